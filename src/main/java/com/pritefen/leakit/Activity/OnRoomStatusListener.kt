@@ -1,0 +1,13 @@
+package com.pritefen.leakit.Activity
+
+import io.socket.emitter.Emitter
+
+/**
+ * Hands the raw event arguments to the UI thread for parsing.
+ */
+internal class OnRoomStatusListener(private val activity: ChatLoginActivity) : Emitter.Listener {
+    override fun call(vararg args: Any?) {
+        activity.runOnUiThread(OnRoomStatusRunnable(activity, args))
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.pritefen.leakit.Adapter
+
+import android.content.DialogInterface
+
+/**
+ * Cancelling the dialog triggers no action; the listener only satisfies the callback.
+ */
+class ChildReportAlertCancelListener : DialogInterface.OnCancelListener {
+    override
+    fun onCancel(dialog: DialogInterface) {
+
+    }
+}

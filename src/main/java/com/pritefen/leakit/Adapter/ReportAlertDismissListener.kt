@@ -1,0 +1,12 @@
+package com.pritefen.leakit.Adapter
+
+import android.content.DialogInterface
+
+/**
+ * Dismissing the dialog triggers no action; the listener only satisfies the callback.
+ */
+class ReportAlertDismissListener :DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface) {
+
+    }
+}

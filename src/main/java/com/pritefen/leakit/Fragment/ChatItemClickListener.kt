@@ -1,0 +1,12 @@
+package com.pritefen.leakit.Fragment
+
+import com.pritefen.leakit.Adapter.ChatMessageAdapter
+import com.pritefen.leakit.Model.SingleChatModel
+
+/**
+ * Tapping a chat item currently has no effect.
+ */
+class ChatItemClickListener() : ChatMessageAdapter.ClickCallback {
+    override fun onItemClick(selectedList: SingleChatModel) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.pritefen.leakit.Fragment
+
+import io.socket.emitter.Emitter
+
+/**
+ * Posts room-generated events to the UI thread; when the fragment has no activity the event is
+ * dropped.
+ */
+class OnRoomGenerateListener(val fragment: HubDetailsChatFragment) : Emitter.Listener {
+    override fun call(vararg args: Any?) {
+        if (fragment != null && fragment.activity != null) {
+            fragment!!.activity!!.runOnUiThread(OnRoomGenerateRunnable(this, args))
+        }
+    }
+}
