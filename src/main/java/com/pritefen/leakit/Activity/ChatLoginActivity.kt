@@ -633,7 +633,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         if (leakerPic != null && leakerPic.length > 0) {
             // A picture value equal to the bare upload folder URL means no picture was set, so the
             // default image is shown.
-            if (!leakerPic.equals("https://media.example/uploads/profilePicture/", ignoreCase = true)) {
+            if (!leakerPic.equals(Constant.server("https://media.example/uploads/profilePicture/"), ignoreCase = true)) {
                 val imageUri = Uri.parse(leakerPic)
                 otherUserSimpleDraweeView.setImageURI(imageUri)
                 val roundingColor = resources.getColor(android.R.color.white)

@@ -1,5 +1,6 @@
 package com.pritefen.leakit.Activity
 
+import com.pritefen.leakit.Constants.Constant
 import android.net.ParseException
 import android.util.Log
 
@@ -30,7 +31,7 @@ internal class NewMessageRunnable(private val listener: NewMessageListener, priv
                 val name = fieldObj.optString("name")
                 // The file link is the fixed upload base plus the file name, e.g. name "a.png"
                 // gives ".../chatFiles/a.png".
-                fileName = "https://chat-media.example/uploads/chatFiles/$name"
+                fileName = Constant.server("https://chat-media.example/uploads/chatFiles/$name")
             } else {
                 fileType = ""
                 fileName = ""
@@ -64,7 +65,7 @@ internal class NewMessageRunnable(private val listener: NewMessageListener, priv
             if (senderPic != null) {
                 // An empty picture name leaves the URL empty.
                 if (senderPic.length > 0) {
-                    senderPicUrl = "https://chat-media.example/uploads/profilePicture/$senderPic"
+                    senderPicUrl = Constant.server("https://chat-media.example/uploads/profilePicture/$senderPic")
                 }
             }
 

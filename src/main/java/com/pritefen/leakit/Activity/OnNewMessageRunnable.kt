@@ -1,5 +1,6 @@
 package com.pritefen.leakit.Activity
 
+import com.pritefen.leakit.Constants.Constant
 import android.util.Log
 import com.pritefen.leakit.Model.SingleChatModel
 import java.text.ParseException
@@ -29,7 +30,7 @@ internal class OnNewMessageRunnable(private val activity: ChatLoginActivity, pri
                 val name = file.optString("name")
                 // File paths use a fixed upload base plus the name. Without a file, mimeType and
                 // path stay empty.
-                path = "https://chat-files.example/uploads/chatFiles/" + name
+                path = Constant.server("https://chat-files.example/uploads/chatFiles/") + name
             }
             val message = data.optString("message")
             val senderName = data.optString("senderName")

@@ -1,5 +1,6 @@
 package com.pritefen.leakit.Adapter;
 
+import com.pritefen.leakit.Constants.Constant;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -205,7 +206,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
             });
 
             // The bare upload folder URL means the user has no profile picture
-            if (singleChatModel.getProfilePicture() != null && singleChatModel.getProfilePicture().toString().length() > 0 && !singleChatModel.getProfilePicture().toString().equalsIgnoreCase("https://files.example/uploads/profilePicture/")) {
+            if (singleChatModel.getProfilePicture() != null && singleChatModel.getProfilePicture().toString().length() > 0 && !singleChatModel.getProfilePicture().toString().equalsIgnoreCase(Constant.INSTANCE.server("https://files.example/uploads/profilePicture/"))) {
                 Uri imageUri = Uri.parse(singleChatModel.getProfilePicture());
                 otherUserSimpleDraweeView.setImageURI(imageUri);
                 // Border and rounding are applied in both branches, so placeholder and real

@@ -270,8 +270,11 @@ object Constant {
     lateinit var UNREAD_COUNT: String
     lateinit var LEAK_HUB_ID: String
 
+    // The system property leakit.server (e.g. http://127.0.0.1:8700) points every server address at one host
+    fun server(url: String) = System.getProperty("leakit.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url
+
     init {
-        BASE_URL = "https://www.service.example/api/"
+        BASE_URL = server("https://www.service.example/api/")
         DEVICE_ID = "deviceId"
         SHARE_DEVICE_ID = "share-device-id"
         SHARE_REFRESH_TOKEN = "share-refresh-token"
@@ -296,7 +299,7 @@ object Constant {
         VIDEO = "video"
         POST_DETAILS = "postDetails"
         SELECTED_CATEGORY_ID = "select_category"
-        SOCKET_SERVER_URL = "http://www.service.example:55917/"
+        SOCKET_SERVER_URL = server("http://www.service.example:55917/")
         LEAKS_POST_ID = "Leaks_post_id"
         RADIUS = "radius"
         LAT = "lat"
@@ -392,12 +395,12 @@ object Constant {
         SHARE_PROMOTION_DETAILS = "share-promo-details"
         SHOW_HIDE_LEAKS = "show-hide-leaks"
         SEL_CATEGORY_NAME = "Art"
-        PROFILE_PHOTO_URL = "https://files.example/uploads/profilePicture/"
+        PROFILE_PHOTO_URL = server("https://files.example/uploads/profilePicture/")
 
 
         /*   LIVE CHAT SERVER URL'S*/
-        CHAT_SERVER_URL = "http://www.service.example:55918"
-        CHAT_BASE_URL = "http://www.service.example:55919/"
+        CHAT_SERVER_URL = server("http://www.service.example:55918")
+        CHAT_BASE_URL = server("http://www.service.example:55919/")
         GROUP_CHAT_ID = ""
         SHARE_CHAT_IMG_VIDEO = "share-chat-file"
         FILE = "file"
@@ -407,7 +410,7 @@ object Constant {
         CHAT_HUB_IMAGE = "chatHubImage"
         LEAK_ID = ""
         CHAT_LOGIN_ID = ""
-        LEAK_THUMB_URL = "https://files.example/uploads/leakFiles/thumbnails/"
+        LEAK_THUMB_URL = server("https://files.example/uploads/leakFiles/thumbnails/")
         UNREAD_COUNT = "0"
         LEAK_HUB_ID = ""
     }

@@ -1,5 +1,6 @@
 package com.pritefen.leakit.Fragment
 
+import com.pritefen.leakit.Constants.Constant
 import android.net.ParseException
 import android.util.Log
 
@@ -30,7 +31,7 @@ class OnNewMessageRunnable(
                 val name = file.optString("name")
                 // File links here use a fixed base, unlike file events, which take the base from
                 // the payload.
-                fileLink = "https://storage.example/uploads/chatFiles/"+name
+                fileLink = Constant.server("https://storage.example/uploads/chatFiles/")+name
             }
             val message = data.optString("message")
             val senderName = data.optString("senderName")
@@ -52,7 +53,7 @@ class OnNewMessageRunnable(
 
             var senderPicLink = ""
             if (senderPic != null && senderPic.length > 0) {
-                senderPicLink = "https://storage.example/uploads/profilePicture/"+senderPic
+                senderPicLink = Constant.server("https://storage.example/uploads/profilePicture/")+senderPic
             }
 
 
