@@ -615,7 +615,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 finish()
             }
         }
-        mInputMessageView.addTextChangedListener(InputTextWatcher(this))
+        mInputMessageView.addTextChangedListener(TypingTextWatcher(this))
 
         addFilesImageButton.setOnClickListener {
             TedPermission.with(this@ChatLoginActivity)
@@ -910,7 +910,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
 
-    private val onTyping = TypingListener(this)
+    private val onTyping = OnTypingListener(this)
 
     private val onStopTyping = StopTypingListener(this)
 

@@ -69,6 +69,7 @@ object Constant {
     /*Looking for Leaks*/
     lateinit var SOCKET_SERVER_URL: String
         private set
+    val MY_SOCKET_ID: String = "my-socket-id"
 
     /*SinglePost Details*/
     lateinit var LEAKS_POST_ID: String
