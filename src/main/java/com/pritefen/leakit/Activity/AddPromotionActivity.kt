@@ -527,7 +527,7 @@ class AddPromotionActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
     protected fun alertDialogBoxMessage(message: String, positiveMsg: String, negativeMsg: String) {
         val inflater = layoutInflater
         val view = inflater.inflate(R.layout.layout_custom_dialog, null)
-        val textMsg = view.findViewById(R.id.dialogTextView) as TextView
+        val textMsg = view.findViewById(R.id.messageTextView) as TextView
         textMsg.text = message
         val builder = AlertDialog.Builder(this)
         builder.setView(view)

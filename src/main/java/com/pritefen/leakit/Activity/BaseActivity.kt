@@ -254,7 +254,7 @@ open class BaseActivity : AppCompatActivity() {
     protected fun alertDialogBox(message: String, positiveMsg: String, negativeMsg: String) {
         val inflater = layoutInflater
         val alertLayout = inflater.inflate(R.layout.layout_custom_dialog, null)
-        val title = alertLayout.findViewById<View>(R.id.searchHintLabel) as TextView
+        val title = alertLayout.findViewById<View>(R.id.messageTextView) as TextView
         title.text = message
         val builder = AlertDialog.Builder(this)
         // this is set the view from XML inside AlertDialog

@@ -524,7 +524,7 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     ) {
         val layoutInflater = this.layoutInflater
         val promptView = layoutInflater.inflate(R.layout.layout_custom_dialog, null)
-        val txtMessage = promptView.findViewById(R.id.txtView) as TextView
+        val txtMessage = promptView.findViewById(R.id.messageTextView) as TextView
         txtMessage.text = message
 
         val alertDialogBuilder = android.app.AlertDialog.Builder(this)

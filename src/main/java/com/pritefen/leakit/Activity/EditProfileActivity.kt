@@ -597,7 +597,7 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
 
     protected fun alertDialogBoxMsg(message: String, positiveMsg: String, negativeMsg: String) {
         val alertDialogView = layoutInflater.inflate(R.layout.layout_custom_dialog, null)
-        val alertTitite = alertDialogView.findViewById<View>(R.id.alert) as TextView
+        val alertTitite = alertDialogView.findViewById<View>(R.id.messageTextView) as TextView
         alertTitite.text = message
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setView(alertDialogView)
@@ -1117,7 +1117,7 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
 
     protected fun alertDialogMessage(message: String, positiveMsg: String, negativeMsg: String) {
         val alertDialogView = layoutInflater.inflate(R.layout.layout_custom_dialog, null)
-        val alertTitite = alertDialogView.findViewById<View>(R.id.alert) as TextView
+        val alertTitite = alertDialogView.findViewById<View>(R.id.messageTextView) as TextView
         alertTitite.text = message
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setView(alertDialogView)

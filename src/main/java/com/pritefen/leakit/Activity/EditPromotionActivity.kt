@@ -674,7 +674,7 @@ class EditPromotionActivity :BaseActivity(),EasyPermissions.PermissionCallbacks 
     protected  fun alertDialogBoxMessage(message:String,positiveMsg:String,negativeMsg:String) {
         val li = layoutInflater;
         val view:View = li.inflate(R.layout.layout_custom_dialog, null);
-        val textView:TextView = view.findViewById(R.id.descTextView);
+        val textView:TextView = view.findViewById(R.id.messageTextView);
         textView.setText(message);
         val alertDialogBuilder:AlertDialog.Builder = AlertDialog.Builder(this);
         alertDialogBuilder.setView(view);

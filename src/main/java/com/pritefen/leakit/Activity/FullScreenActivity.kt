@@ -22,7 +22,7 @@ class FullScreenActivity : BaseActivity() {
         // inflate the custom dialog layout
         val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.layout_custom_dialog, null)
-        val dialog_messageFireload = view.findViewById<View>(R.id.txtAboutTitle) as TextView
+        val dialog_messageFireload = view.findViewById<View>(R.id.messageTextView) as TextView
         dialog_messageFireload.text = message
         val alertDialogBuilderUserInput = AlertDialog.Builder(this)
         alertDialogBuilderUserInput.setView(view)

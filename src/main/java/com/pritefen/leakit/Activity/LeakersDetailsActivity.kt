@@ -205,7 +205,7 @@ class LeakersDetailsActivity : BaseActivity() {
         val inflater = layoutInflater
         val dialoglayout = inflater.inflate(R.layout.layout_custom_dialog, null)
 
-        val logout_title = dialoglayout.findViewById<View>(R.id.dailog_tv_title) as TextView
+        val logout_title = dialoglayout.findViewById<View>(R.id.messageTextView) as TextView
         logout_title.text = message
         val builder = AlertDialog.Builder(this@LeakersDetailsActivity)
         builder.setView(dialoglayout)

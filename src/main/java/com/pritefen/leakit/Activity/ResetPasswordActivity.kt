@@ -214,7 +214,7 @@ class ResetPasswordActivity : BaseActivity() {
         val alertDialogBuilder: AlertDialog.Builder
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.layout_custom_dialog, null)
-        val text = dialogView.findViewById<TextView>(R.id.alertmessages)
+        val text = dialogView.findViewById<TextView>(R.id.messageTextView)
         text.text=message
         alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setView(dialogView)

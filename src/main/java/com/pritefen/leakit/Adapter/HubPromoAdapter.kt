@@ -279,7 +279,7 @@ class HubPromoAdapter(var context: Activity, val promoList: List<HubPromoListMod
     protected fun alertDialogBoxMessage(message: String, positiveMsg: String, negativeMsg: String) {
         val inflater = context.layoutInflater
         val view = inflater.inflate(R.layout.layout_custom_dialog, null)
-        val title = view.findViewById<View>(R.id.titleTextView) as TextView
+        val title = view.findViewById<View>(R.id.messageTextView) as TextView
         title.text = message
         val builder = AlertDialog.Builder(context)
         builder.setView(view)

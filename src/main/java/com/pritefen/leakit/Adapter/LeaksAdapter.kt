@@ -429,7 +429,7 @@ class LeaksAdapter(var context: Activity, val leaksList: List<LeaksModel>, val t
     protected fun alertDialogBoxMessage(message: String, positiveMsg: String, negativeMsg: String, accessToken: String?, id: String?, anchorsId: String, position: Int, anchorsImageView: ImageView?, leaksList: List<LeaksModel>) {
 
         val dialogView = context?.layoutInflater?.inflate(R.layout.layout_custom_dialog, null)
-        val messageTextView = dialogView?.findViewById(R.id.msgHeaderText) as TextView
+        val messageTextView = dialogView?.findViewById(R.id.messageTextView) as TextView
         messageTextView?.setText(message)
 
         val builder = AlertDialog.Builder(context)

@@ -497,7 +497,7 @@ class LeaksDetailsAdapter(val context: Activity) :
         val dialogView = context.layoutInflater.inflate(R.layout.layout_custom_dialog, null)
 
         //Dialog Message TextView
-        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.dialogMessage) as TextView
+        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.messageTextView) as TextView
         dialogMessage.setText(context.getString(R.string.reportLeakAlertMsgStr))
 
         //Alert Dialog Builder Init
@@ -536,7 +536,7 @@ class LeaksDetailsAdapter(val context: Activity) :
         val dialogView = context.layoutInflater.inflate(R.layout.layout_custom_dialog, null)
 
         //Dialog Message TextView
-        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.dialogMessage) as TextView
+        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.messageTextView) as TextView
         dialogMessage.setText(message)
 
         //Alert Dialog Builder Init

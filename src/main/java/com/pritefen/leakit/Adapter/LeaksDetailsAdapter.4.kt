@@ -70,7 +70,7 @@ class LeaksDetailsAdapter(val context: Activity) : RecyclerView.Adapter<Recycler
 
     protected fun alertDialogBoxMessage(message: String, positiveMsg: String, negativeMsg: String) {
         val view = context.getLayoutInflater().inflate(R.layout.layout_custom_dialog, null)
-        val txtMessage = view.findViewById<TextView>(R.id.txtAlertMessage)
+        val txtMessage = view.findViewById<TextView>(R.id.messageTextView)
         txtMessage.text = message
         val alertDialogBox = AlertDialog.Builder(context)
         alertDialogBox.setView(view)
@@ -82,7 +82,7 @@ class LeaksDetailsAdapter(val context: Activity) : RecyclerView.Adapter<Recycler
     protected fun alertDialogBox(message: String, positiveMsg: String, negativeMsg: String) {
         val dialogInflater = context.getLayoutInflater()
         val dialogLayout = dialogInflater.inflate(R.layout.layout_custom_dialog, null)
-        val txtMessage = dialogLayout.findViewById<TextView>(R.id.txtAlertMessage)
+        val txtMessage = dialogLayout.findViewById<TextView>(R.id.messageTextView)
         txtMessage.text = message
 
         val dialog = AlertDialog.Builder(context)
@@ -355,7 +355,7 @@ class LeaksDetailsAdapter(val context: Activity) : RecyclerView.Adapter<Recycler
 
     protected fun alertDialogBoxMessage(message: String, positiveMsg: String, negativeMsg: String, accessToken:String?, id: String?, anchorsId: String, position: Int, anchorsImageView: ImageView?, leaksList: List<PostDetailsModel>) {
         val view = context.getLayoutInflater().inflate(R.layout.layout_custom_dialog, null)
-        val txtMessage = view.findViewById<TextView>(R.id.txtAlertMessage)
+        val txtMessage = view.findViewById<TextView>(R.id.messageTextView)
         txtMessage.text = message
         val alertDialogBox = AlertDialog.Builder(context)
         alertDialogBox.setView(view)

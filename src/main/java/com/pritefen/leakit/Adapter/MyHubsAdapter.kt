@@ -116,7 +116,7 @@ class MyHubsAdapter(var context: Activity, val hubsList: List<MyHubsModel>, val 
     protected fun alertDialogBox(message: String, positiveMsg: String, negativeMsg: String) {
         val factory = context.layoutInflater
         val dialogLayout = factory.inflate(R.layout.layout_custom_dialog, null)
-        val errorTextView = dialogLayout.findViewById<View>(R.id.errorTextView) as TextView
+        val errorTextView = dialogLayout.findViewById<View>(R.id.messageTextView) as TextView
         errorTextView.text = message
         val alertadd = AlertDialog.Builder(context)
         alertadd.setView(dialogLayout)

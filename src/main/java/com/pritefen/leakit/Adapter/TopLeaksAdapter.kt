@@ -409,7 +409,7 @@ class TopLeaksAdapter(var context: Activity, val leaksList : List<LeaksModel>, v
         val alertDialogBuilder: AlertDialog.Builder
 
         val view = context.layoutInflater.inflate(R.layout.layout_custom_dialog, null)
-        val msgTextView = view.findViewById<View>(R.id.msgTextView) as TextView
+        val msgTextView = view.findViewById<View>(R.id.messageTextView) as TextView
         msgTextView.text = message
 
         alertDialogBuilder = AlertDialog.Builder(context)

@@ -417,7 +417,7 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
      */
     protected fun alertDialogBoxMsg(message: String, positiveMsg: String, negativeMsg: String) {
         val alertLayout = layoutInflater.inflate(R.layout.layout_custom_dialog, null)
-        val alert_message = alertLayout!!.findViewById<TextView>(R.id.alert_message)
+        val alert_message = alertLayout!!.findViewById<TextView>(R.id.messageTextView)
         alert_message.text = message
         if (context != null) {
             val alert = AlertDialog.Builder(context!!)
@@ -452,7 +452,7 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
      */
     protected fun deactiveAlertDialogBoxMsg(message: String, positiveMsg: String, negativeMsg: String) {
         val alertLayout = layoutInflater?.inflate(R.layout.layout_custom_dialog, null)
-        val alert_message = alertLayout!!.findViewById<TextView>(R.id.alert_message)
+        val alert_message = alertLayout!!.findViewById<TextView>(R.id.messageTextView)
         alert_message.text = message
         if (context != null) {
             val alert = AlertDialog.Builder(context!!)

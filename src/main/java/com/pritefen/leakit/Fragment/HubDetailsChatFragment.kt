@@ -943,7 +943,7 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         val inflater = layoutInflater
         val alertLayout = inflater.inflate(R.layout.layout_custom_dialog, null)
         val title =
-            alertLayout.findViewById<View>(R.id.title) as TextView
+            alertLayout.findViewById<View>(R.id.messageTextView) as TextView
         title.text = message
 
         val alert = AlertDialog.Builder(activity!!)

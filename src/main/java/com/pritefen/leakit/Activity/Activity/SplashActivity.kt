@@ -150,7 +150,7 @@ class SplashActivity : BaseActivity() {
         val dialogView: View
         val inflater = layoutInflater
         dialogView = inflater.inflate(R.layout.layout_custom_dialog, null)
-        val mMsg = dialogView.findViewById<TextView>(R.id.mMsg)
+        val mMsg = dialogView.findViewById<TextView>(R.id.messageTextView)
         mMsg.text = message
         val builder = AlertDialog.Builder(this)
         builder.setView(dialogView)
@@ -584,7 +584,7 @@ class SplashActivity : BaseActivity() {
         val dialogView: View
         val inflater = layoutInflater
         dialogView = inflater.inflate(R.layout.layout_custom_dialog, null)
-        val mMsg = dialogView.findViewById<TextView>(R.id.mMsg)
+        val mMsg = dialogView.findViewById<TextView>(R.id.messageTextView)
         mMsg.text = message
         val builder = AlertDialog.Builder(this)
         builder.setView(dialogView)
