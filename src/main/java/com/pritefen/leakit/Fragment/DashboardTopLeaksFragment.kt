@@ -86,7 +86,7 @@ class DashboardTopLeaksFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_dashboard_anchors, container, false)
         val pageNum = arguments?.getInt(PAGE_NUM)
         mRecyclerView = view.findViewById(R.id.anchorsRecycleView) as RecyclerView
-        mProgressBar = view.findViewById(R.id.shkbDashboardAnchorsBar) as ProgressBar
+        mProgressBar = view.findViewById(R.id.progressBar) as ProgressBar
         // The token and the last latitude and longitude are read once per view creation. Later
         // requests, including those from scrolling and broadcasts, reuse these values.
         accessToken = SharedPreferenceHelper.getStringFromSharedPrefernce(getActivity()!!.baseContext, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ACCESS_TOKEN!!)

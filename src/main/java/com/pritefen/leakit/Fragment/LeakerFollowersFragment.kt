@@ -79,8 +79,8 @@ class LeakerFollowersFragment : Fragment() {
         searchKeyword = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.SEARCH_KEYWORD)
         selectedCategoryId = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.SELECTED_CATEGORY_ID)
 
-        mRecyclerView = view.findViewById<View>(R.id.leakers_recylerView) as RecyclerView
-        messageTextView= view.findViewById<View>(R.id.message_textView) as TextView
+        mRecyclerView = view.findViewById<View>(R.id.recylerLeakerslist) as RecyclerView
+        messageTextView= view.findViewById<View>(R.id.messageTextView) as TextView
         progressBar= view.findViewById<View>(R.id.progressBar) as ProgressBar
 
         recylerViewLayoutManager = LinearLayoutManager(context)

@@ -82,9 +82,9 @@ class LeakerLeakersFragment : Fragment() {
         searchKeyword = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.SEARCH_KEYWORD)
         selectedCategoryId = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.SELECTED_CATEGORY_ID)
 
-        mRecyclerView = view.findViewById<View>(R.id.recycler_view_leaker_fragment) as RecyclerView
-        messageTextView = view.findViewById<View>(R.id.message) as TextView
-        progressBar = view.findViewById<View>(R.id.progressBarRecyclerView) as ProgressBar
+        mRecyclerView = view.findViewById<View>(R.id.recylerLeakerslist) as RecyclerView
+        messageTextView = view.findViewById<View>(R.id.messageTextView) as TextView
+        progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
 
         recylerViewLayoutManager = LinearLayoutManager(context)
         mRecyclerView?.layoutManager = recylerViewLayoutManager

@@ -69,9 +69,9 @@ class LeakerLeaksFragment : Fragment() {
         selectedCategoryId = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.SELECTED_CATEGORY_ID)
 
 
-        mRecyclerView = rootView.findViewById<View>(R.id.recycler_view) as RecyclerView
-        messageTextView = rootView.findViewById<View>(R.id.message_textview) as TextView
-        progressBar = rootView.findViewById<View>(R.id.progress_bar) as ProgressBar
+        mRecyclerView = rootView.findViewById<View>(R.id.recylerLeakerslist) as RecyclerView
+        messageTextView = rootView.findViewById<View>(R.id.messageTextView) as TextView
+        progressBar = rootView.findViewById<View>(R.id.progressBar) as ProgressBar
 
         recylerViewLayoutManager = LinearLayoutManager(context)
         mRecyclerView?.layoutManager = recylerViewLayoutManager

@@ -70,9 +70,9 @@ class LeakersFragment : Fragment() {
         selectedRadius=SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext,Constant.SHARE_LEAKS_LIST_LAT_LNG,Constant.RADIUS)
         searchKeyword=SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext,Constant.SHARE_LEAKS_LIST_LAT_LNG,Constant.SEARCH_KEYWORD)
         selectedCategoryId=SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext,Constant.SHARE_LEAKS_LIST_LAT_LNG,Constant.SELECTED_CATEGORY_ID)
-        mRecyclerView = rootView.findViewById(R.id.my_recycler_view) as RecyclerView
-        messageTextView = rootView.findViewById(R.id.message_tv) as TextView
-        progressBar = rootView.findViewById(R.id.progressbar) as ProgressBar
+        mRecyclerView = rootView.findViewById(R.id.recylerLeakerslist) as RecyclerView
+        messageTextView = rootView.findViewById(R.id.messageTextView) as TextView
+        progressBar = rootView.findViewById(R.id.progressBar) as ProgressBar
         // Empty stored preferences mean unset. The radius gets a concrete default, while the other
         // fields become null so the later calls use their fallbacks.
         if (selectedRadius == ""){
