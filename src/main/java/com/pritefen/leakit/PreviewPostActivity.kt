@@ -347,7 +347,7 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
                 overridePendingTransitionExit()
             }
             val catDraweeView = dialog.findViewById(R.id.catSimpleDraweeView) as SimpleDraweeView
-            val userDraweeView = dialog.findViewById(R.id.userSimpleDraweeView) as SimpleDraweeView
+            val userDraweeView = dialog.findViewById(R.id.profileSimpleDraweeView) as SimpleDraweeView
             val leakDraweeView = dialog.findViewById(R.id.leakSimpleDraweeView) as SimpleDraweeView
             val leakerNameTextView = dialog.findViewById(R.id.leakerNameTextView) as TextView
             val descTextView = dialog.findViewById(R.id.descTextView) as TextView

@@ -21,7 +21,7 @@ class ImagePickCallback(private val activity: ChatLoginActivity) : DefaultCallba
             // sent.
             val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
             dialog.setContentView(R.layout.fullscreen_pre_file_send)
-            val imageView=dialog.findViewById(R.id.showImage) as ImageView
+            val imageView=dialog.findViewById(R.id.imageView) as ImageView
             val closeImageView=dialog.findViewById(R.id.closeImageView) as ImageView
             val sendTextView = dialog.findViewById(R.id.sendTextView) as TextView
             Glide.with(activity).load(imageFile).into(imageView)

@@ -24,7 +24,7 @@ class ImagePickerCallback(private val activity: HubGroupChatActivity) : DefaultC
         imageFile?.let {
             val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
             dialog.setContentView(R.layout.fullscreen_pre_file_send)
-            val previewImageView = dialog.findViewById(R.id.previewImageView) as ImageView
+            val previewImageView = dialog.findViewById(R.id.imageView) as ImageView
             val closeImageView = dialog.findViewById(R.id.closeImageView) as ImageView
             val sendTextView = dialog.findViewById(R.id.sendTextView) as TextView
             Glide.with(activity)

@@ -123,8 +123,8 @@ class HubDetailsLeaksFragment : Fragment() {
 
 
         mRecyclerView = view.findViewById(R.id.leaksRecycleView)
-        messageTextView = view.findViewById(R.id.activity_leaks_txtView_message)
-        progressBar = view.findViewById(R.id.progress_bar_leaks)
+        messageTextView = view.findViewById(R.id.messageTextView)
+        progressBar = view.findViewById(R.id.progressBar)
 
         if (progressBar != null) {
             progressBar!!.visibility = View.VISIBLE

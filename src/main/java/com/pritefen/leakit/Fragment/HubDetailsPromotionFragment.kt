@@ -76,7 +76,7 @@ class HubDetailsPromotionFragment:Fragment() {
         selectedCategoryId = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.SELECTED_CATEGORY_ID)
         mRecyclerView = view.findViewById(R.id.leaksRecycleView)
         messageTextView = view.findViewById(R.id.messageTextView)
-        progressBar=view.findViewById(R.id.progressBar1)
+        progressBar=view.findViewById(R.id.progressBar)
         progressBar?.setVisibility(View.VISIBLE)
         mRecyclerView?.setVisibility(View.VISIBLE)
         messageTextView?.setVisibility(View.GONE)
