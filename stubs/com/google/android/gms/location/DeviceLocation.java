@@ -1,5 +1,4 @@
-// Stand-in for the fused location provider (Play services): one location request, served from the platform
-// LocationManager (its last known fix at once, then each fix of every enabled provider).
+// Stand-in for the fused location provider (Play services): one location request, served by LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import java.util.function.Consumer;
 
+/** The last known fix at once, then each fix of every enabled provider. */
 final class DeviceLocation implements android.location.LocationListener {
     private final LocationManager manager;
     private final Consumer<Location> sink;

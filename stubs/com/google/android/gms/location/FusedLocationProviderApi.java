@@ -1,5 +1,4 @@
-// Stand-in for the fused location provider (Play services), the GoogleApiClient form: hands each request the
-// device's location as the platform LocationManager reports it.
+// Stand-in for the fused location provider (Play services), GoogleApiClient form: the device location, as LocationManager reports it.
 package com.google.android.gms.location;
 
 import android.os.Looper;

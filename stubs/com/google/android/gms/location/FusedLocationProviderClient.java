@@ -1,5 +1,4 @@
-// Stand-in for the fused location provider (Play services): hands each request the device's location as the
-// platform LocationManager reports it.
+// Stand-in for the fused location provider (Play services): the device location, as LocationManager reports it.
 package com.google.android.gms.location;
 
 import android.content.Context;

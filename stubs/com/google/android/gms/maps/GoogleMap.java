@@ -1,5 +1,4 @@
-// Stand-in for Google Maps (Play services): draws nothing; keeps the markers, circles, camera, settings and
-// listeners that the app and maps-utils set, and passes taps (clickMarker, clickInfoWindow, clickMap) to them.
+// Stand-in for Google Maps (Play services): a map that draws nothing and keeps what the app puts on it.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -15,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/** Keeps markers, circles, camera, settings and listeners; clickMarker, clickInfoWindow and clickMap pass taps to the listeners. */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 

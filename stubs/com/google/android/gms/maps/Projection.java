@@ -1,5 +1,4 @@
-// Stand-in for Google Maps (Play services): converts between map coordinates and view pixels (Web Mercator,
-// 256 dp tiles, camera target at the view's centre).
+// Stand-in for Google Maps (Play services): converts between map coordinates and view pixels.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -8,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+/** Web Mercator with 256 dp tiles, the camera target at the view's centre. */
 public final class Projection {
     private final double worldSize, centerX, centerY;
     private final int width, height;

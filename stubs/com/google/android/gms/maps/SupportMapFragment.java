@@ -1,5 +1,4 @@
-// Stand-in for Google Maps (Play services): a fragment with an empty view whose GoogleMap stand-in goes to
-// each getMapAsync callback, on the main thread, once the view exists.
+// Stand-in for Google Maps (Play services): a fragment with an empty view that hands out a GoogleMap stand-in.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Each getMapAsync callback gets the map on the main thread once the view exists. */
 public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private GoogleMap map;

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services: the client connects at once (on the main thread, after the current task)
-// and calls the app's connection callbacks; it only carries the context to the location and places stand-ins.
+// Stand-in for Google Play services: a client that connects at once and calls the app's connection callbacks.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Connects on the main thread after the current task; carries the context to the location and places stand-ins. */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);

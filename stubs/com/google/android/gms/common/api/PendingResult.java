@@ -1,5 +1,4 @@
-// Stand-in for Google Play services: a result that a stand-in sets when its work is done; await waits for it,
-// and a ResultCallback gets it on the main thread.
+// Stand-in for Google Play services: a result that a stand-in sets when its work is done.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -7,6 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+/** await waits for the result; a ResultCallback gets it on the main thread. */
 public class PendingResult<R extends Result> {
     private final CountDownLatch done = new CountDownLatch(1);
     private R result;

@@ -1,9 +1,9 @@
-// Stand-in for the old Places API (Play services): one suggestion for typed text; its place id is the
-// Geocoder's address text, which getPlaceById looks up again.
+// Stand-in for the old Places API (Play services): one suggestion for typed text.
 package com.google.android.gms.location.places;
 
 import android.text.style.CharacterStyle;
 
+/** Its place id is the Geocoder's address text, which getPlaceById looks up again. */
 public final class AutocompletePrediction {
     private final String text;
 

@@ -1,5 +1,4 @@
-// Stand-in for the old Places API (Play services): suggestions and place details answered by the platform
-// android.location.Geocoder (bounds and filter are not used).
+// Stand-in for the old Places API (Play services): suggestions and place details from android.location.Geocoder.
 package com.google.android.gms.location.places;
 
 import android.location.Address;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/** Uses the Geocoder's listener form (API 33); bounds and filter are not used. */
 public final class GeoDataApi {
     private static final int MAX_SUGGESTIONS = 5;
     private static final int ERROR = 13;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (Play services): a latitude/longitude rectangle, east of southwest and west of northeast.
+// Stand-in for Google Maps (Play services): a latitude/longitude rectangle between its southwest and northeast corners.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
