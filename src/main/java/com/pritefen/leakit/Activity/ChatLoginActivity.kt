@@ -64,7 +64,7 @@ import pl.aprilapps.easyphotopicker.EasyImage
 
 import pub.devrel.easypermissions.EasyPermissions
 
-class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
+open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     private var destination: File? = null
     internal var mPaperlength: Int = 0
@@ -615,7 +615,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 finish()
             }
         }
-        mInputMessageView.addTextChangedListener(InputTextWatcher(this))
+        mInputMessageView.addTextChangedListener(TypingTextWatcher(this))
 
         addFilesImageButton.setOnClickListener {
             TedPermission.with(this@ChatLoginActivity)
@@ -774,7 +774,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private val onConnectError = object : Emitter.Listener {
         override fun call(vararg args: Any) {
             try {
-                runOnUiThread(OnConnectErrorRunnable())
+                runOnUiThread(ConnectErrorRunnable)
             } catch (e: Exception) {
             }
         }
@@ -862,10 +862,10 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private val onNewMessage = NewMessageListener(this)
-    private val onNewFile = NewFileListener(this)
+    private val onNewMessage = OnNewMessageListener(this)
+    private val onNewFile = OnNewFileListener(this)
 
-    private val onRoomGenerate = RoomGenerateListener(this)
+    private val onRoomGenerate = OnRoomGenerateListener(this)
 
     /**
      * Sends "stop typing" only if the user is still marked as typing, so a late run after a send
@@ -901,7 +901,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private val onChatPrev = ChatPrevListener(this)
 
 
-    private val onRoomStatus = RoomStatusListener(this)
+    private val onRoomStatus = OnRoomStatusListener(this)
 
     private val onRoomLeft = object : Emitter.Listener {
         override fun call(vararg args: Any) {
@@ -912,7 +912,7 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     private val onTyping = TypingListener(this)
 
-    private val onStopTyping = StopTypingListener(this)
+    private val onStopTyping = OnStopTypingListener(this)
 
     /**
      * Orders messages by their chat order date text, which must match yyyy-MM-dd'T'HH:mm:ss; any
