@@ -910,7 +910,7 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     }
 
 
-    private val onTyping = TypingListener(this)
+    private val onTyping = OnTypingListener(this)
 
     private val onStopTyping = OnStopTypingListener(this)
 

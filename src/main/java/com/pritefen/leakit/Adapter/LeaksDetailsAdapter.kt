@@ -1289,7 +1289,7 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
         val dialogView = context.layoutInflater.inflate(R.layout.layout_custom_dialog, null)
 
         //Dialog Message TextView
-        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.dialogMessage) as TextView
+        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.messageTextView) as TextView
         dialogMessage.setText(context.getString(R.string.reportLeakAlertMsgStr))
 
         //Alert Dialog Builder Init
@@ -1328,7 +1328,7 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
         val dialogView = context.layoutInflater.inflate(R.layout.layout_custom_dialog, null)
 
         //Dialog Message TextView
-        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.dialogMessage) as TextView
+        val dialogMessage: TextView = dialogView.findViewById<View>(R.id.messageTextView) as TextView
         dialogMessage.setText(message)
 
         //Alert Dialog Builder Init
@@ -1354,7 +1354,7 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
     protected fun alertDialogBox(message: String, positiveMsg: String, negativeMsg: String) {
         val dialogInflater = context.getLayoutInflater()
         val dialogLayout = dialogInflater.inflate(R.layout.layout_custom_dialog, null)
-        val txtMessage = dialogLayout.findViewById<TextView>(R.id.txtAlertMessage)
+        val txtMessage = dialogLayout.findViewById<TextView>(R.id.messageTextView)
         txtMessage.text = message
 
         val dialog = AlertDialog.Builder(context)
@@ -1595,7 +1595,7 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
 
     protected fun alertDialogBoxMessage(message: String, positiveMsg: String, negativeMsg: String, accessToken:String?, id: String?, anchorsId: String, position: Int, anchorsImageView: ImageView?, leaksList: List<PostDetailsModel>) {
         val view = context.getLayoutInflater().inflate(R.layout.layout_custom_dialog, null)
-        val txtMessage = view.findViewById<TextView>(R.id.txtAlertMessage)
+        val txtMessage = view.findViewById<TextView>(R.id.messageTextView)
         txtMessage.text = message
         val alertDialogBox = AlertDialog.Builder(context)
         alertDialogBox.setView(view)
