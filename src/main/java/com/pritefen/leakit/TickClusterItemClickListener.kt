@@ -2,6 +2,7 @@ package com.pritefen.leakit
 
 import android.Manifest
 import android.app.Dialog
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Point
@@ -14,13 +15,14 @@ import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.maps.android.clustering.ClusterManager
 import com.pritefen.leakit.Constants.Constant
-import com.pritefen.leakit.Helper.AlertHelper
+import com.pritefen.leakit.Activity.LeaksDetailsActivity
 import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.Model.LocationModel
 import java.util.ConcurrentModificationException
@@ -31,7 +33,7 @@ import java.util.ConcurrentModificationException
  * entry opens the hub dialog and shifts the camera the other way. The method always returns true,
  * so the map's default marker handling never runs, even when nothing matched.
  */
-class TickClusterItemClickListener internal constructor(private val parent: MapReadyTickListener, private val renderer: MapFragment.MyClusterRenderer?) : ClusterManager.OnClusterItemClickListener<LocationModel> {
+class TickClusterItemClickListener internal constructor(private val parent: MapFragment, private val renderer: MapFragment.MyClusterRenderer?) : ClusterManager.OnClusterItemClickListener<LocationModel> {
 
 
     /**
@@ -587,7 +589,7 @@ class TickClusterItemClickListener internal constructor(private val parent: MapR
                                         // The detail screen gets the post id under "PostID"
                                         // whatever the item's type. In this branch the type is
                                         // always "L".
-                                        fragment = LeakCloseFragment()
+                                        fragment = Fragment()
                                         fragment!!.setArguments(null)
                                         val args = Bundle()
                                         //pass the data id
@@ -602,9 +604,9 @@ class TickClusterItemClickListener internal constructor(private val parent: MapR
                                     if (isFragment) {
                                         //Replace fragment
                                         assert(parent.getFragment()?.getActivity() != null)
-                                        (parent.getFragment()?.getActivity() as LeakcloseActivity).replaceFragment(fragment, false, true)
+                                        parent.getFragment()?.startActivity(Intent(parent.getFragment()?.context, LeaksDetailsActivity::class.java).putExtras(fragment!!.requireArguments()))
                                     } else {
-                                        AlertHelper.ShowToastAlert(R.string.error_general, parent.getFragment()?.getView())
+                                        Toast.makeText(parent.getFragment()?.context, R.string.error_general, Toast.LENGTH_SHORT).show()
                                     }
                                 }
 
@@ -617,7 +619,7 @@ class TickClusterItemClickListener internal constructor(private val parent: MapR
                                     var isFragment = false
                                     //send leak data id and launch community section.
                                     try {
-                                        fragment = CommunityFragment()
+                                        fragment = Fragment()
                                         fragment!!.setArguments(null)
                                         val args = Bundle()
                                         //pass the data id
@@ -636,9 +638,9 @@ class TickClusterItemClickListener internal constructor(private val parent: MapR
                                     if (isFragment) {
                                         //Replace fragment
                                         assert(parent.getFragment()?.getActivity() != null)
-                                        (parent.getFragment()?.getActivity() as HomeActivity).replaceFragment(fragment, false, false)
+                                        parent.getFragment()?.startActivity(Intent(parent.getFragment()?.context, LeaksDetailsActivity::class.java).putExtras(fragment!!.requireArguments()))
                                     } else {
-                                        AlertHelper.ShowToastAlert(R.string.error_general, parent.getFragment()?.getView())
+                                        Toast.makeText(parent.getFragment()?.context, R.string.error_general, Toast.LENGTH_SHORT).show()
                                     }
                                 }
 
@@ -702,8 +704,8 @@ class TickClusterItemClickListener internal constructor(private val parent: MapR
                         var offset: Int
 
                         // The hub dialog is created by the fragment, using the same response
-                        // fields; only `title` is used here instead of `titlet`.
-                        parent.getFragment()?.customHubDialogInfoWindow(response.id, response.title, response.image, response.userImg, response.owner, response.member, response, response.tagList)
+                        // fields.
+                        parent.getFragment()?.customHubDialogInfoWindow(response.id, response.titlet, response.image, response.userImg, response.owner, response.member, response, response.tagList)
 
                         val displayMetrics = parent.getFragment()?.context?.resources?.displayMetrics ?: DisplayMetrics()
                         val density = displayMetrics.densityDpi
