@@ -2,7 +2,7 @@ package com.pritefen.leakit.Activity
 
 import io.socket.emitter.Emitter
 
-internal class OnTypingListener(internal val activity: HubGroupChatActivity) : Emitter.Listener {
+internal class OnTypingListener(internal val activity: ChatLoginActivity) : Emitter.Listener {
 
     override fun call(vararg args: Any) {
         // Socket.IO calls listeners off the main thread, so the view update is posted to the UI
