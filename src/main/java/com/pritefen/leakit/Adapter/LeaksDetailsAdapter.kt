@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.Window
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -1954,13 +1955,36 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
         }
     }
 
-    /**ViewHolder class for the loading row
-     *
+    /*
+    @constructor to load the footer loading view
      */
-    class LoadingVH(itemView: View) : RecyclerView.ViewHolder(itemView)  {
+    protected inner class LoadingVH(itemView: View) : RecyclerView.ViewHolder(itemView),
+        View.OnClickListener {
+        //@view advised to set it from our recyclerView xml
+        private val mProgressBar: ProgressBar
+        private val mRetryBtn: ImageButton
+        private val mErrorTxt: TextView
+        private val mErrorLayout: LinearLayout
+        private val noPostLinearLayout: LinearLayout
+        private val noItemTextView: TextView
 
-        //here fetch view
-        var showLoader = itemView.findViewById<View>(R.id.progressShimmerLayout)
+        init {
+            // As in ItemVH, each cast throws if leaks_details_bottom_adapter lacks the id.
+            mProgressBar = itemView.findViewById<View>(R.id.loadmore_progress) as ProgressBar
+            mRetryBtn = itemView.findViewById<View>(R.id.loadmore_retry) as ImageButton
+            mErrorTxt = itemView.findViewById<View>(R.id.loadmore_errortxt) as TextView
+            mErrorLayout = itemView.findViewById<View>(R.id.loadmore_errorlayout) as LinearLayout
+            noPostLinearLayout = itemView.findViewById<View>(R.id.noPostLinearLayout) as LinearLayout
+            noItemTextView = itemView.findViewById<View>(R.id.noItemTextView) as TextView
+            // The retry button and the error layout both route to this holder's onClick, which
+            // tells them apart by view id.
+            mRetryBtn.setOnClickListener(this)
+            mErrorLayout.setOnClickListener(this)
+        }
+
+        override public fun onClick(view: View) {
+            val itemId = view.id
+        }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
