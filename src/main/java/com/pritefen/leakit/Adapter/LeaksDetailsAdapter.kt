@@ -536,7 +536,7 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
                                             //here fetch element from view
                                             val image_uri: ImageView = builder.findViewById(R.id.imageView)
                                             val fresco_uri: SimpleDraweeView =
-                                                builder.findViewById(R.id.frescoImageView)
+                                                builder.findViewById(R.id.user_image_view)
                                             val orImageView: ImageView = builder.findViewById(R.id.imageViewLoader)
                                             val progressBar: ProgressBar = builder.findViewById(R.id.itemPB)
                                             val cancelImageView: ImageView = builder.findViewById(R.id.closeImageView)

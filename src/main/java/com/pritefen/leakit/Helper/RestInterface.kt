@@ -25,57 +25,57 @@ interface RestInterface {
     //Normal Log in
     @FormUrlEncoded
     @POST("login")
-    fun Login(@Field("deviceId") deviceId: String, @Field("deviceType") deviceType: String, @Field("fcmToken") fcmToken: String, @Field("email") email: String, @Field("password") password: String): Call<ResponseBody>
+    fun Login(@Field("deviceId") deviceId: String?, @Field("deviceType") deviceType: String?, @Field("fcmToken") fcmToken: String?, @Field("email") email: String?, @Field("password") password: String?): Call<ResponseBody>
 
     //Follow/Unfollow user
     @FormUrlEncoded
     @POST("userFollow")
-    fun FollowUnfollow(@Header("x-access-token") accessToken: String, @Field("followeeId") leakId: String, @Field("followStatus") anchorId: String): Call<ResponseBody>
+    fun FollowUnfollow(@Header("x-access-token") accessToken: String?, @Field("followeeId") leakId: String?, @Field("followStatus") anchorId: String?): Call<ResponseBody>
 
     //Acc Activation
     @FormUrlEncoded
     @POST("activation")
-    fun AccActivation(@Field("accessToken") accessToken: String): Call<ResponseBody>
+    fun AccActivation(@Field("accessToken") accessToken: String?): Call<ResponseBody>
 
     //Log out
     @FormUrlEncoded
     @POST("logout")
-    fun Logout(@Field("deviceId") deviceId: String, @Field("accessToken") accessToken: String): Call<ResponseBody>
+    fun Logout(@Field("deviceId") deviceId: String?, @Field("accessToken") accessToken: String?): Call<ResponseBody>
 
     //Deactive account of user
     @GET("deactivate")
-    fun DeactiveAccount(@Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun DeactiveAccount(@Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
     //Remove profile picture
     @GET("removeProfilePicture")
-    fun RemoveProfilePicture(@Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun RemoveProfilePicture(@Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
 
     //Reset Password
     @FormUrlEncoded
     @POST("resetPassword")
-    fun ResetPassword(@Field("accessToken") accessToken: String, @Field("password") password: String): Call<ResponseBody>
+    fun ResetPassword(@Field("accessToken") accessToken: String?, @Field("password") password: String?): Call<ResponseBody>
 
 
     //Registration
     @FormUrlEncoded
     @POST("register")
-    fun getRegistration(@Field("userFullName") userFullName: String, @Field("email") email: String, @Field("password") password: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("dob") dob: String, @Field("gender") gender: String): Call<ResponseBody>
+    fun getRegistration(@Field("userFullName") userFullName: String?, @Field("email") email: String?, @Field("password") password: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("dob") dob: String?, @Field("gender") gender: String?): Call<ResponseBody>
 
     //Registration through Facebook
     @FormUrlEncoded
     @POST("socialRegister")
-    fun getRegistrationViaFb(@Field("fbId") fbId: String, @Field("loginType") loginType: String, @Field("userFullName") userFullName: String, @Field("email") email: String, @Field("profilePicture") profilePicture: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("dob") dob: String, @Field("gender") gender: String, @Field("deviceId") deviceId: String, @Field("deviceType") deviceType: String, @Field("fcmToken") fcmToken: String): Call<ResponseBody>
+    fun getRegistrationViaFb(@Field("fbId") fbId: String?, @Field("loginType") loginType: String?, @Field("userFullName") userFullName: String?, @Field("email") email: String?, @Field("profilePicture") profilePicture: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("dob") dob: String?, @Field("gender") gender: String?, @Field("deviceId") deviceId: String?, @Field("deviceType") deviceType: String?, @Field("fcmToken") fcmToken: String?): Call<ResponseBody>
 
     //Registration through Facebook with location
     @FormUrlEncoded
     @POST("socialRegister")
-    fun RegViaFb(@Field("fbId") fbId: String, @Field("loginType") loginType: String, @Field("userFullName") userFullName: String, @Field("email") email: String, @Field("profilePicture") profilePicture: String, @Field("location") location: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("dob") dob: String, @Field("gender") gender: String, @Field("deviceId") deviceId: String, @Field("deviceType") deviceType: String, @Field("fcmToken") fcmToken: String): Call<ResponseBody>
+    fun RegViaFb(@Field("fbId") fbId: String?, @Field("loginType") loginType: String?, @Field("userFullName") userFullName: String?, @Field("email") email: String?, @Field("profilePicture") profilePicture: String?, @Field("location") location: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("dob") dob: String?, @Field("gender") gender: String?, @Field("deviceId") deviceId: String?, @Field("deviceType") deviceType: String?, @Field("fcmToken") fcmToken: String?): Call<ResponseBody>
 
     //Forgot Password
     @FormUrlEncoded
     @POST("forgotPassword")
-    fun ForgotPassword(@Field("email") email: String): Call<ResponseBody>
+    fun ForgotPassword(@Field("email") email: String?): Call<ResponseBody>
 
 
     //Category call
@@ -85,22 +85,22 @@ interface RestInterface {
     //All Leaks
     @FormUrlEncoded
     @POST("showLeak")
-    fun GetAllLeaks(@Header("x-access-token") accessToken: String, @Field("category") category: String, @Field("radius") radius: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("keyword") searchKeyword: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun GetAllLeaks(@Header("x-access-token") accessToken: String?, @Field("category") category: String?, @Field("radius") radius: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("keyword") searchKeyword: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Search Leaks
     @FormUrlEncoded
     @POST("searchLeak")
-    fun SearchLeaksLeakers(@Header("x-access-token") accessToken: String, @Field("keyword") keyword: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("radius") radius: String, @Field("category") category: String): Call<ResponseBody>
+    fun SearchLeaksLeakers(@Header("x-access-token") accessToken: String?, @Field("keyword") keyword: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("radius") radius: String?, @Field("category") category: String?): Call<ResponseBody>
 
     //Leakers search
     @FormUrlEncoded
     @POST("showLeaker")
-    fun ShowLeaker(@Header("x-access-token") accessToken: String, @Field("category") category: String, @Field("radius") radius: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("keyword") searchKeyword: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun ShowLeaker(@Header("x-access-token") accessToken: String?, @Field("category") category: String?, @Field("radius") radius: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("keyword") searchKeyword: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Leaks Details
     @FormUrlEncoded
     @POST("viewLeak")
-    fun GetPostDetails(@Header("x-access-token") accessToken: String, @Field("leak_id") category: String): Call<ResponseBody>
+    fun GetPostDetails(@Header("x-access-token") accessToken: String?, @Field("leak_id") category: String?): Call<ResponseBody>
 
     /**
      * Paged list of top leaks near the given coordinates. index is the page number sent as a form
@@ -108,7 +108,7 @@ interface RestInterface {
      */
     @FormUrlEncoded
     @POST("topLeaks")
-    fun GetTopLeaks(@Header("x-access-token") accessToken: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("index") index: Int): Call<ResponseBody>
+    fun GetTopLeaks(@Header("x-access-token") accessToken: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("index") index: Int): Call<ResponseBody>
 
     /**
      * Paged trending leaks. The form fields and paging match GetTopLeaks, so both screens can
@@ -116,31 +116,31 @@ interface RestInterface {
      */
     @FormUrlEncoded
     @POST("trendingLeaks")
-    fun GetTrending(@Header("x-access-token") accessToken: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("index") index: Int): Call<ResponseBody>
+    fun GetTrending(@Header("x-access-token") accessToken: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("index") index: Int): Call<ResponseBody>
 
     //Comment Leaks
     @FormUrlEncoded
     @POST("commentLeak")
-    fun SendComment(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String, @Field("commentMsg") commentMsg: String): Call<ResponseBody>
+    fun SendComment(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?, @Field("commentMsg") commentMsg: String?): Call<ResponseBody>
 
     //Like Leaks
     @FormUrlEncoded
     @POST("likeLeak")
-    fun SendLike(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String, @Field("likeStatus") likeStatus: String): Call<ResponseBody>
+    fun SendLike(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?, @Field("likeStatus") likeStatus: String?): Call<ResponseBody>
 
     //Like comment Leaks
     @FormUrlEncoded
     @POST("likeCommentLeak")
-    fun SendCmtLike(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String, @Field("comment_id") commentId: String, @Field("likeStatus") likeStatus: String): Call<ResponseBody>
+    fun SendCmtLike(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?, @Field("comment_id") commentId: String?, @Field("likeStatus") likeStatus: String?): Call<ResponseBody>
 
     //Post new Leaks
     @FormUrlEncoded
     @POST("postLeak")
     fun SendPostLeak(
-            @Header("x-access-token") accessToken: String, @Field("title") title: String, @Field("details") details: String,
-            @Field("tags") tags: ArrayList<String>, @Field("category") category: String, @Field("lat") lat: Double?,
-            @Field("lng") lng: Double?, @Field("expiry") postTime: String,
-            @Field("leakFilesStatus") leakFilesStatus: String, @Field("leakType") leakType: String, @Field("deviceType") deviceType: String): Call<ResponseBody>
+            @Header("x-access-token") accessToken: String?, @Field("title") title: String?, @Field("details") details: String?,
+            @Field("tags") tags: ArrayList<String>, @Field("category") category: String?, @Field("lat") lat: Double?,
+            @Field("lng") lng: Double?, @Field("expiry") postTime: String?,
+            @Field("leakFilesStatus") leakFilesStatus: String?, @Field("leakType") leakType: String?, @Field("deviceType") deviceType: String?): Call<ResponseBody>
 
     /**
      * Same "postLeak" endpoint as SendPostLeak, with two extra fields, "hubRole" and "hubId", that
@@ -151,247 +151,247 @@ interface RestInterface {
     @FormUrlEncoded
     @POST("postLeak")
     fun SendPostLeakHub(
-            @Header("x-access-token") accessToken: String, @Field("title") title: String, @Field("details") details: String,
-            @Field("tags") tags: ArrayList<String>, @Field("category") category: String, @Field("lat") lat: Double?,
-            @Field("lng") lng: Double?, @Field("expiry") postTime: String,
-            @Field("leakFilesStatus") leakFilesStatus: String, @Field("leakType") leakType: String, @Field("hubRole") hubRole: String, @Field("hubId") hubId: String, @Field("deviceType") deviceType: String): Call<ResponseBody>
+            @Header("x-access-token") accessToken: String?, @Field("title") title: String?, @Field("details") details: String?,
+            @Field("tags") tags: ArrayList<String>, @Field("category") category: String?, @Field("lat") lat: Double?,
+            @Field("lng") lng: Double?, @Field("expiry") postTime: String?,
+            @Field("leakFilesStatus") leakFilesStatus: String?, @Field("leakType") leakType: String?, @Field("hubRole") hubRole: String?, @Field("hubId") hubId: String?, @Field("deviceType") deviceType: String?): Call<ResponseBody>
 
     //Post new Leaks Images
     @Multipart
     @POST("postLeakFiles")
-    fun PostLeakWithImg(@Part fileImage: MultipartBody.Part, @Part("leak_id") leakId: RequestBody, @Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun PostLeakWithImg(@Part fileImage: MultipartBody.Part, @Part("leak_id") leakId: RequestBody, @Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
     //Post new Leaks Video
     @Multipart
     @POST("postLeakFiles")
-    fun PostLeakWithVideo(@Part fileVideo: MultipartBody.Part?, @Part("leak_id") leakId: RequestBody, @Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun PostLeakWithVideo(@Part fileVideo: MultipartBody.Part?, @Part("leak_id") leakId: RequestBody, @Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
     //Post new Leaks Both
     @Multipart
     @POST("postLeakFiles")
-    fun PostLeakWithImgVideo(@Part fileImage: MultipartBody.Part?, @Part fileVideo: MultipartBody.Part?, @Part("leak_id") leakId: RequestBody, @Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun PostLeakWithImgVideo(@Part fileImage: MultipartBody.Part?, @Part fileVideo: MultipartBody.Part?, @Part("leak_id") leakId: RequestBody, @Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
     //Anchor a leak
     @FormUrlEncoded
     @POST("anchorLeak")
-    fun CreateAnchors(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String, @Field("anchor_name") anchorName: String): Call<ResponseBody>
+    fun CreateAnchors(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?, @Field("anchor_name") anchorName: String?): Call<ResponseBody>
 
     //Anchor Edit
     @FormUrlEncoded
     @POST("editAnchor")
-    fun EditAnchors(@Header("x-access-token") accessToken: String, @Field("anchor_id") leakId: String, @Field("anchor_name") anchorName: String): Call<ResponseBody>
+    fun EditAnchors(@Header("x-access-token") accessToken: String?, @Field("anchor_id") leakId: String?, @Field("anchor_name") anchorName: String?): Call<ResponseBody>
 
     //Remove Anchor by user
     @FormUrlEncoded
     @POST("deleteAnchor")
-    fun UnAnchors(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String, @Field("anchor_id") anchorId: String): Call<ResponseBody>
+    fun UnAnchors(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?, @Field("anchor_id") anchorId: String?): Call<ResponseBody>
 
     //Remove Anchor by Leak
     @FormUrlEncoded
     @POST("deleteAnchor")
-    fun UnAnchorsLeak(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String): Call<ResponseBody>
+    fun UnAnchorsLeak(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?): Call<ResponseBody>
 
     //Anchors all
     @GET("showAllAnchors")
-    fun GetAllAnchors(@Header("x-access-token") accessToken: String, @Query("index") pageNumber: Int): Call<ResponseBody>
+    fun GetAllAnchors(@Header("x-access-token") accessToken: String?, @Query("index") pageNumber: Int): Call<ResponseBody>
 
     //Anchor Leaks
     @FormUrlEncoded
     @POST("otherAnchors")
-    fun ShowAnchorLeaks(@Header("x-access-token") accessToken: String, @Field("userId") userId: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun ShowAnchorLeaks(@Header("x-access-token") accessToken: String?, @Field("userId") userId: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //User all anchors
     @GET("userAnchors")
-    fun GetAnchors(@Header("x-access-token") accessToken: String, @Query("index") pageNumber: Int): Call<ResponseBody>
+    fun GetAnchors(@Header("x-access-token") accessToken: String?, @Query("index") pageNumber: Int): Call<ResponseBody>
 
     //Post details (LeakFiles) more comment
     @FormUrlEncoded
     @POST("moreComments")
-    fun GetPostDetailsMore(@Header("x-access-token") accessToken: String, @Field("leak_id") category: String, @Field("index") index: Int): Call<ResponseBody>
+    fun GetPostDetailsMore(@Header("x-access-token") accessToken: String?, @Field("leak_id") category: String?, @Field("index") index: Int): Call<ResponseBody>
 
     //Search Anchors
     @FormUrlEncoded
     @POST("showAnchors")
-    fun SearchAnchors(@Header("x-access-token") accessToken: String, @Field("category") category: String, @Field("radius") radius: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("keyword") searchKeyword: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun SearchAnchors(@Header("x-access-token") accessToken: String?, @Field("category") category: String?, @Field("radius") radius: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("keyword") searchKeyword: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Report content
     @FormUrlEncoded
     @POST("reportContent")
-    fun SendReport(@Header("x-access-token") accessToken: String, @Field("contentType") contentType: String, @Field("reportedId") reportedId: String): Call<ResponseBody>
+    fun SendReport(@Header("x-access-token") accessToken: String?, @Field("contentType") contentType: String?, @Field("reportedId") reportedId: String?): Call<ResponseBody>
 
     //Notification list
     @GET("notificationList")
-    fun GetNotificationList(@Header("x-access-token") accessToken: String, @Query("index") index: Int): Call<ResponseBody>
+    fun GetNotificationList(@Header("x-access-token") accessToken: String?, @Query("index") index: Int): Call<ResponseBody>
 
     //Notification read status
     @FormUrlEncoded
     @POST("notificationReadStatus")
-    fun NotificationReadStatus(@Header("x-access-token") accessToken: String, @Field("notification_id") notificationId: String): Call<ResponseBody>
+    fun NotificationReadStatus(@Header("x-access-token") accessToken: String?, @Field("notification_id") notificationId: String?): Call<ResponseBody>
 
     //My Leakers
     @GET("userFollowing")
-    fun GetMyLeakers(@Header("x-access-token") accessToken: String, @Query("index") index: Int): Call<ResponseBody>
+    fun GetMyLeakers(@Header("x-access-token") accessToken: String?, @Query("index") index: Int): Call<ResponseBody>
 
     //My Followers
     @GET("userFollower")
-    fun GetFollowers(@Header("x-access-token") accessToken: String, @Query("index") index: Int): Call<ResponseBody>
+    fun GetFollowers(@Header("x-access-token") accessToken: String?, @Query("index") index: Int): Call<ResponseBody>
 
     //Search Hubs
     @FormUrlEncoded
     @POST("showHub")
     fun GetAllHubs(
-            @Header("x-access-token") accessToken: String,
-            @Field("radius") radius: String,
-            @Field("lat") lat: String,
-            @Field("lng") lng: String,
-            @Field("keyword") searchKeyword: String): Call<ResponseBody>
+            @Header("x-access-token") accessToken: String?,
+            @Field("radius") radius: String?,
+            @Field("lat") lat: String?,
+            @Field("lng") lng: String?,
+            @Field("keyword") searchKeyword: String?): Call<ResponseBody>
 
     //Create new Hub
     @Multipart
     @POST("createHub")
-    fun CreateHubWothOutAdmin(@Header("x-access-token") accessToken: String, @Part fileImage: MultipartBody.Part, @Part("name") name: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("location") location: RequestBody, @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("deviceType") deviceType: RequestBody): Call<ResponseBody>
+    fun CreateHubWothOutAdmin(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part, @Part("name") name: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("location") location: RequestBody, @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("deviceType") deviceType: RequestBody): Call<ResponseBody>
 
     //Create new Hub
     @Multipart
     @POST("createHub")
-    fun CreateHub(@Header("x-access-token") accessToken: String, @Part fileImage: MultipartBody.Part, @Part("name") name: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("location") location: RequestBody, @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("admins") admins: List<RequestBody>, @Part("deviceType") deviceType: RequestBody): Call<ResponseBody>
+    fun CreateHub(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part, @Part("name") name: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("location") location: RequestBody, @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("admins") admins: List<RequestBody>, @Part("deviceType") deviceType: RequestBody): Call<ResponseBody>
 
     //Edit existing Hub
     @Multipart
     @POST("editHub")
-    fun EditHub(@Header("x-access-token") accessToken: String, @Part fileImage: MultipartBody.Part?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<RequestBody>): Call<ResponseBody>
+    fun EditHub(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<RequestBody>): Call<ResponseBody>
 
     //Edit existing Hub without file
     @Multipart
     @POST("editHub")
-    fun EditHubWithOutFile(@Header("x-access-token") accessToken: String, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<RequestBody>): Call<ResponseBody>
+    fun EditHubWithOutFile(@Header("x-access-token") accessToken: String?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<RequestBody>): Call<ResponseBody>
 
     //Top Hubs
     @FormUrlEncoded
     @POST("topHubs")
-    fun GetTopHubs(@Header("x-access-token") accessToken: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun GetTopHubs(@Header("x-access-token") accessToken: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //User Hubs
     @GET("listUserHubs")
-    fun GetUserHubs(@Header("x-access-token") accessToken: String, @Query("index") pageNumber: Int): Call<ResponseBody>
+    fun GetUserHubs(@Header("x-access-token") accessToken: String?, @Query("index") pageNumber: Int): Call<ResponseBody>
 
     //Hubs details
     @FormUrlEncoded
     @POST("hubDetails")
-    fun GetHubDetails(@Header("x-access-token") accessToken: String, @Field("hubId") userId: String): Call<ResponseBody>
+    fun GetHubDetails(@Header("x-access-token") accessToken: String?, @Field("hubId") userId: String?): Call<ResponseBody>
 
     //Other user details
     @FormUrlEncoded
     @POST("otherUserDetails")
-    fun OtherUserDetails(@Header("x-access-token") accessToken: String, @Field("userId") userId: String): Call<ResponseBody>
+    fun OtherUserDetails(@Header("x-access-token") accessToken: String?, @Field("userId") userId: String?): Call<ResponseBody>
 
     //User Leaks
     @GET("userLeaks")
-    fun UserLeaks(@Header("x-access-token") accessToken: String, @Query("index") index: Int): Call<ResponseBody>
+    fun UserLeaks(@Header("x-access-token") accessToken: String?, @Query("index") index: Int): Call<ResponseBody>
 
     //Update Profile
     @FormUrlEncoded
     @POST("updateProfile")
-    fun UpdatedProfileWithOutLoc(@Header("x-access-token") accessToken: String, @Field("userFullName") userFullName: String, @Field("email") email: String, @Field("dob") dob: String, @Field("gender") gender: String): Call<ResponseBody>
+    fun UpdatedProfileWithOutLoc(@Header("x-access-token") accessToken: String?, @Field("userFullName") userFullName: String?, @Field("email") email: String?, @Field("dob") dob: String?, @Field("gender") gender: String?): Call<ResponseBody>
 
     //Update Profile
     @FormUrlEncoded
     @POST("updateProfile")
-    fun UpdateProfile(@Header("x-access-token") accessToken: String, @Field("userFullName") userFullName: String, @Field("email") email: String, @Field("location") location: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("dob") dob: String, @Field("gender") gender: String): Call<ResponseBody>
+    fun UpdateProfile(@Header("x-access-token") accessToken: String?, @Field("userFullName") userFullName: String?, @Field("email") email: String?, @Field("location") location: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("dob") dob: String?, @Field("gender") gender: String?): Call<ResponseBody>
 
     //Update Profile Photo
     @Multipart
     @POST("updateProfilePicture")
-    fun UploadProfilePhoto(@Part fileImage: MultipartBody.Part, @Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun UploadProfilePhoto(@Part fileImage: MultipartBody.Part, @Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
     //Change password
     @FormUrlEncoded
     @POST("changePassword")
-    fun UpdatePassword(@Header("x-access-token") accessToken: String, @Field("oldPassword") oldPassword: String, @Field("password") password: String): Call<ResponseBody>
+    fun UpdatePassword(@Header("x-access-token") accessToken: String?, @Field("oldPassword") oldPassword: String?, @Field("password") password: String?): Call<ResponseBody>
 
     //Show other user's followers/leakers
     @FormUrlEncoded
     @POST("otherUsersFL")
-    fun ShowOtherLeaker(@Header("x-access-token") accessToken: String, @Field("userId") userId: String, @Field("type") type: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun ShowOtherLeaker(@Header("x-access-token") accessToken: String?, @Field("userId") userId: String?, @Field("type") type: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Show Leakers Leaks
     @FormUrlEncoded
     @POST("otherLeaks")
-    fun ShowOtherLeaks(@Header("x-access-token") accessToken: String, @Field("userId") userId: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun ShowOtherLeaks(@Header("x-access-token") accessToken: String?, @Field("userId") userId: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Show Leakers Leaks From Followers Page
     @FormUrlEncoded
     @POST("otherLeaks")
-    fun ShowOtherLeaksLeaksFollowers(@Header("x-access-token") accessToken: String, @Field("userId") userId: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("radius") radius: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun ShowOtherLeaksLeaksFollowers(@Header("x-access-token") accessToken: String?, @Field("userId") userId: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("radius") radius: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //SearchAll
     @FormUrlEncoded
     @POST("searchUser")
-    fun GetGlobalSearchUser(@Header("x-access-token") accessToken: String, @Field("keyword") keyword: String, @Field("page") page: String): Call<ResponseBody>
+    fun GetGlobalSearchUser(@Header("x-access-token") accessToken: String?, @Field("keyword") keyword: String?, @Field("page") page: String?): Call<ResponseBody>
 
     //Admins search
     @FormUrlEncoded
     @POST("userSuggest")
-    fun GetAdminName(@Header("x-access-token") accessToken: String, @Field("keyword") keyword: String): Call<ResponseBody>
+    fun GetAdminName(@Header("x-access-token") accessToken: String?, @Field("keyword") keyword: String?): Call<ResponseBody>
 
     //Share Leak
     @FormUrlEncoded
     @POST("shareLeak")
-    fun ShareLeak(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String): Call<ResponseBody>
+    fun ShareLeak(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?): Call<ResponseBody>
 
     //Facebook friends list
     @FormUrlEncoded
     @POST("facebookData")
-    fun GetFacebookFriends(@Header("x-access-token") accessToken: String, @Field("fbAccessToken") fbAccessToken: String, @Field("fbId") fbId: String): Call<ResponseBody>
+    fun GetFacebookFriends(@Header("x-access-token") accessToken: String?, @Field("fbAccessToken") fbAccessToken: String?, @Field("fbId") fbId: String?): Call<ResponseBody>
 
     //Twitter friends list
     @FormUrlEncoded
     @POST("twitterData")
-    fun GetTwitterFriends(@Header("x-access-token") accessToken: String, @Field("twitAccessTokenKey") twAccessToken: String, @Field("twitAccessTokenSecret") twSecret: String, @Field("cursor") cursor: String): Call<ResponseBody>
+    fun GetTwitterFriends(@Header("x-access-token") accessToken: String?, @Field("twitAccessTokenKey") twAccessToken: String?, @Field("twitAccessTokenSecret") twSecret: String?, @Field("cursor") cursor: String?): Call<ResponseBody>
 
     //Search followers
     @FormUrlEncoded
     @POST("searchFollowers")
-    fun GetAllFollowers(@Header("x-access-token") accessToken: String, @Field("category") category: String, @Field("radius") radius: String, @Field("lat") lat: String, @Field("lng") lng: String, @Field("keyword") searchKeyword: String): Call<ResponseBody>
+    fun GetAllFollowers(@Header("x-access-token") accessToken: String?, @Field("category") category: String?, @Field("radius") radius: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("keyword") searchKeyword: String?): Call<ResponseBody>
 
     //Inbox Friends
     @FormUrlEncoded
     @POST("messageList")
-    fun GetInboxFriends(@Header("x-access-token") accessToken: String, @Field("type") keyword: String, @Field("index") index: String): Call<ResponseBody>
+    fun GetInboxFriends(@Header("x-access-token") accessToken: String?, @Field("type") keyword: String?, @Field("index") index: String?): Call<ResponseBody>
 
     //Chat file
     @Multipart
     @POST("chatFileUpload")
-    fun ChatFileUpload(@Part filePath: MultipartBody.Part, @Part("chatId") chatId: RequestBody, @Part("senderId") senderId: RequestBody, @Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun ChatFileUpload(@Part filePath: MultipartBody.Part, @Part("chatId") chatId: RequestBody, @Part("senderId") senderId: RequestBody, @Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
     //delete Hub
     @FormUrlEncoded
     @POST("deleteHub")
-    fun DeleteHub(@Header("x-access-token") accessToken: String, @Field("hubId") leakId: String): Call<ResponseBody>
+    fun DeleteHub(@Header("x-access-token") accessToken: String?, @Field("hubId") leakId: String?): Call<ResponseBody>
 
     //delete Leak
     @FormUrlEncoded
     @POST("deleteLeak")
-    fun DeleteLeak(@Header("x-access-token") accessToken: String, @Field("leak_id") leakId: String): Call<ResponseBody>
+    fun DeleteLeak(@Header("x-access-token") accessToken: String?, @Field("leak_id") leakId: String?): Call<ResponseBody>
 
     //delete Leak files
     @FormUrlEncoded
     @POST("deleteLeakFile")
-    fun DeleteLeakFiles(@Header("x-access-token") accessToken: String, @Field("leakId") leakId: String, @Field("fileId") fileId: String): Call<ResponseBody>
+    fun DeleteLeakFiles(@Header("x-access-token") accessToken: String?, @Field("leakId") leakId: String?, @Field("fileId") fileId: String?): Call<ResponseBody>
 
 
     //update Leak
     @FormUrlEncoded
     @POST("updateLeak")
-    fun UpdateLeak(@Header("x-access-token") accessToken: String, @Field("title") title: String, @Field("details") details: String,
-                   @Field("tags") tags: ArrayList<String>, @Field("category") category: String, @Field("leak_id") leakId: String): Call<ResponseBody>
+    fun UpdateLeak(@Header("x-access-token") accessToken: String?, @Field("title") title: String?, @Field("details") details: String?,
+                   @Field("tags") tags: ArrayList<String>, @Field("category") category: String?, @Field("leak_id") leakId: String?): Call<ResponseBody>
 
     /**
      * Paged promotions for one hub. index selects the page, as with the other paged hub lists.
      */
     @FormUrlEncoded
     @POST("hubPromos")
-    fun GetHubPromo(@Header("x-access-token") accessToken: String, @Field("hubId") hubId: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun GetHubPromo(@Header("x-access-token") accessToken: String?, @Field("hubId") hubId: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
 
     /**
@@ -399,7 +399,7 @@ interface RestInterface {
      */
     @FormUrlEncoded
     @POST("promotionDetails")
-    fun GetHubPromoDetails(@Header("x-access-token") accessToken: String, @Field("promoId") promoId: String): Call<ResponseBody>
+    fun GetHubPromoDetails(@Header("x-access-token") accessToken: String?, @Field("promoId") promoId: String?): Call<ResponseBody>
 
     /**
      * Overload that edits a promotion and can replace its media. promoFiles may be null, in which
@@ -409,7 +409,7 @@ interface RestInterface {
      */
     @Multipart
     @POST("editPromo")
-    fun EditPromotion(@Header("x-access-token") accessToken: String, @Part promoFiles: MultipartBody.Part?, @Part("title") title: RequestBody,
+    fun EditPromotion(@Header("x-access-token") accessToken: String?, @Part promoFiles: MultipartBody.Part?, @Part("title") title: RequestBody,
                       @Part("details") details: RequestBody,
                       @Part("hubId") hubId: RequestBody, @Part("promoId") startTime: RequestBody): Call<ResponseBody>
 
@@ -420,7 +420,7 @@ interface RestInterface {
      */
     @Multipart
     @POST("editPromo")
-    fun EditPromotion(@Header("x-access-token") accessToken: String, @Part("title") title: RequestBody,
+    fun EditPromotion(@Header("x-access-token") accessToken: String?, @Part("title") title: RequestBody,
                       @Part("details") details: RequestBody,
                       @Part("hubId") hubId: RequestBody, @Part("promoId") startTime: RequestBody): Call<ResponseBody>
 
@@ -430,7 +430,7 @@ interface RestInterface {
      */
     @FormUrlEncoded
     @POST("deletePromo")
-    fun deletePromo(@Header("x-access-token") accessToken: String, @Field("promoId") promoId: String, @Field("hubId") hubId: String): Call<ResponseBody>
+    fun deletePromo(@Header("x-access-token") accessToken: String?, @Field("promoId") promoId: String?, @Field("hubId") hubId: String?): Call<ResponseBody>
 
 
     /**
@@ -438,7 +438,7 @@ interface RestInterface {
      * callers can read before choosing the status value for HubCheckInOut.
      */
     @GET("userHubStatus")
-    fun getHubChaeckInOutStatus(@Header("x-access-token") accessToken: String): Call<ResponseBody>
+    fun getHubChaeckInOutStatus(@Header("x-access-token") accessToken: String?): Call<ResponseBody>
 
 
     /**
@@ -448,7 +448,7 @@ interface RestInterface {
      */
     @Multipart
     @POST("createPromo")
-    fun AddPromotion(@Header("x-access-token") accessToken: String, @Part promoFiles: MultipartBody.Part,
+    fun AddPromotion(@Header("x-access-token") accessToken: String?, @Part promoFiles: MultipartBody.Part,
                      @Part("title") title: RequestBody,
                      @Part("details") details: RequestBody,
                      @Part("hubId") hubId: RequestBody,
@@ -460,7 +460,7 @@ interface RestInterface {
      */
     @FormUrlEncoded
     @POST("listAllPromos")
-    fun AllPromotion(@Header("x-access-token") accessToken: String, @Field("hubId") hubId: String): Call<ResponseBody>
+    fun AllPromotion(@Header("x-access-token") accessToken: String?, @Field("hubId") hubId: String?): Call<ResponseBody>
 
 
     /**
@@ -470,24 +470,24 @@ interface RestInterface {
      */
     @FormUrlEncoded
     @POST("checkIOHub")
-    fun HubCheckInOut(@Header("x-access-token") accessToken: String,
-                 @Field("hubId") hubId: String,
-                 @Field("status") status: String,
-                 @Field("lat") lat: String,
-                 @Field("lng") lng: String): Call<ResponseBody>
+    fun HubCheckInOut(@Header("x-access-token") accessToken: String?,
+                 @Field("hubId") hubId: String?,
+                 @Field("status") status: String?,
+                 @Field("lat") lat: String?,
+                 @Field("lng") lng: String?): Call<ResponseBody>
 
     /**
      * Paged leaks posted within a hub. index is the page number.
      */
     @FormUrlEncoded
     @POST("hubLeaks")
-    fun GetHubLeaks(@Header("x-access-token") accessToken: String, @Field("hubId") hubId: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun GetHubLeaks(@Header("x-access-token") accessToken: String?, @Field("hubId") hubId: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     /**
      * Paged list of leakers in a hub. It uses the same hubId and index fields as GetHubLeaks.
      */
     @FormUrlEncoded
     @POST("hubLeakers")
-    fun GetHubLeakers(@Header("x-access-token") accessToken: String, @Field("hubId") hubId: String, @Field("index") pageNumber: Int): Call<ResponseBody>
+    fun GetHubLeakers(@Header("x-access-token") accessToken: String?, @Field("hubId") hubId: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
 }
