@@ -158,7 +158,7 @@ class InboxOthersFragment : Fragment() {
                                             var fileType =""
                                             // fileType stays "" for plain text messages.
                                             if (file!=null)
-                                                 fileType = file?.optString("mimeType")
+                                                 fileType = file.optString("mimeType")
                                             val lastMessageSentAt = lastMessage.optString("createdAt")
 
 

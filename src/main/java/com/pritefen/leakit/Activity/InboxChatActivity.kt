@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.pritefen.leakit.R
 
-class InboxActivity : BaseActivity() {
+class InboxChatActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,14 +21,14 @@ class InboxActivity : BaseActivity() {
         // "other") tells that screen which list to show.
         findViewById<LinearLayout>(R.id.friendsLinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val intent = Intent(this@InboxActivity, FriendsListActivity::class.java)
+                val intent = Intent(this@InboxChatActivity, FriendsListActivity::class.java)
                 intent.putExtra("type", "inbox")
                 startActivity(intent)
             }
         })
         findViewById<LinearLayout>(R.id.otherLinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val intent = Intent(this@InboxActivity, FriendsListActivity::class.java)
+                val intent = Intent(this@InboxChatActivity, FriendsListActivity::class.java)
                 intent.putExtra("type", "other")
                 startActivity(intent)
             }
