@@ -55,6 +55,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.SphericalUtil
 import com.koushikdutta.ion.Ion
 import com.pritefen.leakit.Activity.BaseActivity
+import com.pritefen.leakit.Activity.LeaksDetailsActivity
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Constants.Constant.SEL_CATEGORY_NAME
 import com.pritefen.leakit.Helper.GpsOnOff
@@ -793,7 +794,7 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
             // Tapping the balloon opens the post details and closes this preview; the dismiss also
             // fires the dismiss listener, which calls finish again.
             relativeLayout.setOnClickListener {
-                startActivity(Intent(this@PreviewPostActivity, PostDetailsActivity::class.java))
+                startActivity(Intent(this@PreviewPostActivity, LeaksDetailsActivity::class.java))
                 dialog.dismiss()
                 finish()
                 overridePendingTransitionExit()

@@ -251,7 +251,7 @@ open class BaseActivity : AppCompatActivity() {
         return activeNetwork != null && activeNetwork.isConnected
     }
 
-    protected fun alertDialogBox(message: String, positiveMsg: String, negativeMsg: String) {
+    fun alertDialogBox(message: String, positiveMsg: String, negativeMsg: String) {
         val inflater = layoutInflater
         val alertLayout = inflater.inflate(R.layout.layout_custom_dialog, null)
         val title = alertLayout.findViewById<View>(R.id.messageTextView) as TextView

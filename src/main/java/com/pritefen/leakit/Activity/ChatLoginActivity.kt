@@ -674,14 +674,14 @@ class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 // Video is detected by extension text anywhere in the file string in upper or
                 // lower case; any other non-empty file opens as an image, and empty files do
                 // nothing.
-                if (con.getFile().contains("mp4") || con.getFile().contains("wmv")
-                        || con.getFile().contains("mov") || con.getFile().contains("MP4") || con.getFile().contains("WMV") || con.getFile().contains("MOV")) {
-                    val i = Intent(this@ChatLoginActivity, VideoPlayerActivity::class.java)
-                    i.putExtra("VideoPath", con.getFile())
+                if (con.fileName.contains("mp4") || con.fileName.contains("wmv")
+                        || con.fileName.contains("mov") || con.fileName.contains("MP4") || con.fileName.contains("WMV") || con.fileName.contains("MOV")) {
+                    val i = Intent(this@ChatLoginActivity, FullScreenVideoActivity::class.java)
+                    i.putExtra("uri", con.fileName)
                     startActivity(i)
-                } else if (con.getFile().length > 0) {
+                } else if (con.fileName.length > 0) {
                     val i = Intent(this@ChatLoginActivity, ImageDetailActivity::class.java)
-                    i.putExtra("imagefile", con.getFile())
+                    i.putExtra("imagefile", con.fileName)
                     startActivity(i)
                 }
             }
