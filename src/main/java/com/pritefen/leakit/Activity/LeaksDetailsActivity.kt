@@ -76,7 +76,9 @@ class LeaksDetailsActivity : BaseActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val adapter = mAdapter ?: return
                 if (dy > 0 && !loading && !isLastPage && layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 1) {
-                    getMoreComments()
+                    // Posted: the adapter must not change inside a scroll callback.
+                    loading = true
+                    recyclerView.post { getMoreComments() }
                 }
             }
         })
@@ -173,7 +175,6 @@ class LeaksDetailsActivity : BaseActivity() {
 
     /* The next page of comments, with the loading row at the end while it comes. */
     private fun getMoreComments() {
-        loading = true
         mAdapter?.addLoadingFooter()
         RetrofitUtil.retrofit(Constant.BASE_URL).GetPostDetailsMore(accessToken(), leakId, pageNumber + 1).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
