@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.util.Log
 import android.view.View
 import android.view.Window
@@ -828,13 +829,25 @@ class HubDetailsActivity : BaseActivity() {
                             // activity, so the group chat opened from the post button reads
                             // whichever hub was loaded most recently.
                             Constant.GROUP_CHAT_ID = chatId
-                            // Caches the server's view of the hub under SHARE_EDIT_HUB. hubPhone
-                            // is read from this same store in initView, so on first open it holds
-                            // whatever was saved before this response arrived.
+                            // Caches the server's view of the hub under SHARE_EDIT_HUB, and in the
+                            // fields that the menu's Edit writes there again.
                             SharedPreferenceHelper.editHubSharedPreference(
                                 this@HubDetailsActivity,
                                 Constant.SHARE_EDIT_HUB, id, name, image, stringLocation, phoneNumber, role
                             )
+                            hubName = name
+                            hubLocName = stringLocation
+                            hubPhone = phoneNumber
+                            if (image.length > 0) hubImage = hubFilesLink + image
+                            // The edit screen reads the hub's admins from these tags, as
+                            // MyHubsAdapter writes them.
+                            val admins = hubObject.optJSONArray("admins")
+                            val editor = PreferenceManager.getDefaultSharedPreferences(this@HubDetailsActivity).edit()
+                            for (i in 0 until (admins?.length() ?: 0)) {
+                                editor.putString("tags" + i, admins.optJSONObject(i).optString("userFullName"))
+                                editor.putString("tagsId" + i, admins.optJSONObject(i).optString("_id"))
+                            }
+                            editor.putInt("tagssize", admins?.length() ?: 0).commit()
 
                             // Later reads of HUB_ROLE, from the hamburger menu and after a
                             // check-in, see this value. The hubRole field itself keeps the value

@@ -168,8 +168,9 @@ class MyHubsAdapter(var context: Activity, val hubsList: List<MyHubsModel>, val 
                     SharedPreferenceHelper.addStringInSharedPreference(context, Constant.SHARE_LEAK_TYPE, Constant.HUB_ROLE, hubsList[position].isAdmin)
 
                     var adminlist: ArrayList<AdminModel> = ArrayList<AdminModel>()
-                    // When the tag list is null or empty, no tag keys are written, and any keys
-                    // left from an earlier edit remain in the default preferences.
+                    // tagssize is reset first, so a hub without admins shows none from an
+                    // earlier edit.
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("tagssize", 0).commit()
                     if (hubsList[position].tagsList != null && hubsList[position].tagsList!!.size > 0) {
                         if (hubsList[position].tagsList != null && hubsList[position].tagsList!!.size > 0) {
                             for (i in 0..hubsList[position].tagsList!!.size - 1) {
