@@ -1,0 +1,7 @@
+// Stand-in for the result of a Firebase sign-in.
+package com.google.firebase.auth;
+
+public final class AuthResult {
+    AuthResult() {
+    }
+}
