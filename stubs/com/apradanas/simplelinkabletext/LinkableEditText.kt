@@ -11,10 +11,9 @@ import android.text.style.ClickableSpan
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import androidx.appcompat.widget.AppCompatEditText
 
 class LinkableEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-        AppCompatEditText(context, attrs) {
+        android.widget.EditText(context, attrs) {
     private val links = ArrayList<Link>()
 
     private class LinkSpan(val link: Link, val matched: String) : ClickableSpan() {

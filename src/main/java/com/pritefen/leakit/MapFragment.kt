@@ -837,7 +837,7 @@ class MapFragment : Fragment(),
 
         // Handlers are attached before connect() so that the first EVENT_CONNECT reaches
         // onConnect. The socket.io client buffers the "add user" emit until the connection is up.
-        mSocket = SocketApplication().socket
+        mSocket = (activity?.application as SocketApplication).socket
 
         if (mSocket != null) {
             mSocket!!.on(Socket.EVENT_CONNECT, onConnect)

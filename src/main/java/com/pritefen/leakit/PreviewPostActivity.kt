@@ -1031,9 +1031,9 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
         super.onStop()
         // Only unregisters the receiver kept by getYourReceiver and then clears it so it is not
         // unregistered twice; gpsReceiver is handled in onDestroy.
-        if (getYourReceiver() != null) {
-            unregisterReceiver(getYourReceiver())
-            setYourReceiver(null)
+        if (yourReceiver != null) {
+            unregisterReceiver(yourReceiver)
+            yourReceiver = null
         }
     }
 

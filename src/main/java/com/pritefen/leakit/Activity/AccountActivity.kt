@@ -59,7 +59,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("DEPRECATION")
-class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
+open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     var accountActivity: Activity? = null
     private val PERIOD: Int = 2000
@@ -441,9 +441,8 @@ class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
 
     override fun onDestroy() {
         super.onDestroy()
-        // A new SocketApplication instance is created here just to fetch a socket and disconnect
-        // it.
-        val mSocket = SocketApplication().getSocket()
+        // The running application's map socket is disconnected.
+        val mSocket = (application as SocketApplication).socket
         mSocket?.disconnect()
     }
 

@@ -52,7 +52,7 @@ open class BaseActivity : AppCompatActivity() {
     protected var yourReceiver: BroadcastReceiver? = null
 
     // Get MimeType
-    fun getMimeType(url: String): String {
+    fun getMimeType(url: String?): String {
         var type = ""
         try {
             // Any IllegalStateException during the lookup is swallowed, and the initial value is
@@ -151,6 +151,8 @@ open class BaseActivity : AppCompatActivity() {
             mProgressDialog!!.dismiss()
         }
     }
+
+    @JvmName("dateWithServerTimeStamp") fun getDateWithServerTimeStamp(date: String): Date? = date.getDateWithServerTimeStamp()
 
     fun String.getDateWithServerTimeStamp(): Date? {
         val simpleDateFormat =

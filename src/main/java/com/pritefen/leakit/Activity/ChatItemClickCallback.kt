@@ -7,7 +7,7 @@ import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.Model.SingleChatModel
 
-class ChatItemClickCallback(private val activity: ChatLoginActivity) : ChatMessageAdapter.ClickCallback {
+open class ChatItemClickCallback(private val activity: ChatLoginActivity) : ChatMessageAdapter.ClickCallback {
     override fun onItemClick(selectedList: SingleChatModel?) {
         // Posting defers the writes and navigation until after the adapter's current click
         // dispatch returns.

@@ -66,7 +66,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
-    private var destination: File? = null
+    var destination: File? = null
     internal var mPaperlength: Int = 0
 
     internal var mSocket: Socket? = null
@@ -668,8 +668,8 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         chatMessageLayoutManager.orientation = RecyclerView.VERTICAL
         mMessagesView.layoutManager = chatMessageLayoutManager
         messagesAdapter = ChatMessageAdapter(this@ChatLoginActivity, chatArrayList, userId(),
-                "single", object : ChatMessageAdapter.ClickCallback {
-            override fun onContentItemClick(con: SingleChatModel, CallFrom: String) {
+                "single", object : ChatItemClickCallback(this@ChatLoginActivity) {
+            fun onContentItemClick(con: SingleChatModel, CallFrom: String) {
 
                 // Video is detected by extension text anywhere in the file string in upper or
                 // lower case; any other non-empty file opens as an image, and empty files do
@@ -923,7 +923,7 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         var dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 
         override fun compare(lhs: SingleChatModel, rhs: SingleChatModel): Int {
-            return dateFormat.parse(lhs.getChatOrderDate()).compareTo(dateFormat.parse(rhs.getChatOrderDate()))
+            return dateFormat.parse(lhs.chatOrderDate).compareTo(dateFormat.parse(rhs.chatOrderDate))
         }
     }
 

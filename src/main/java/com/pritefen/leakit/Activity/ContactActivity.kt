@@ -164,7 +164,7 @@ class ContactActivity : BaseActivity() {
                     try {
                         // The body can be read only once, so it is kept in result for logging and
                         // parsing.
-                        val result = response.body().string()
+                        val result = response.body()!!.string()
                         Log.e("Response", result)
 
                         val obj = JSONObject(result)
@@ -260,7 +260,7 @@ class ContactActivity : BaseActivity() {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     try {
-                        val result = response.body().string()
+                        val result = response.body()!!.string()
                         Log.e("Response", result)
 
                         val obj = JSONObject(result)

@@ -81,7 +81,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 							// Any parse failure leaves the badge in its previous state instead of
 							// hiding it.
 							try {
-								val responseStr = response.body().string()
+								val responseStr = response.body()!!.string()
 								Log.e("Response", responseStr)
 								val responseJsonObject = JSONObject(responseStr)
 								if (responseJsonObject.optString("status").equals("success")) {
@@ -440,7 +440,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 				override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 					if (response.isSuccessful) {
 						try {
-							val responseStr = response.body().string()
+							val responseStr = response.body()!!.string()
 							Log.e("Response", responseStr)
 							val responseJsonObject = JSONObject(responseStr)
 							if (responseJsonObject.optString("status").equals("success")) {

@@ -1177,10 +1177,10 @@ class HubPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     override fun onStop() {
         super.onStop()
-        var receiver = getYourReceiver()
+        var receiver = yourReceiver
         if (receiver != null) {
-            unregisterReceiver(getYourReceiver())
-            setYourReceiver(null)
+            unregisterReceiver(yourReceiver)
+            yourReceiver = null
         }
 
     }

@@ -16,7 +16,7 @@ class ImageDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fullscreen_fragment)
         findViewById<View>(R.id.itemPB).visibility = View.GONE
-        findViewById<SimpleDraweeView>(R.id.frescoImageView).setImageURI(Uri.parse(intent.getStringExtra("imagefile") ?: ""))
+        findViewById<SimpleDraweeView>(R.id.user_image_view).setImageURI(Uri.parse(intent.getStringExtra("imagefile") ?: ""))
         findViewById<ImageView>(R.id.closeImageView).setOnClickListener { finish() }
     }
 }

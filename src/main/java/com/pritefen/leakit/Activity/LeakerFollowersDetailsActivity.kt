@@ -331,7 +331,7 @@ class LeakerFollowersDetailsActivity : BaseActivity() {
                     val responseBody = response.body()
 
                     try {
-                        val jsonResponse = responseBody.string()
+                        val jsonResponse = responseBody!!.string()
                         Log.e("Response", jsonResponse)
                         val jsonObject1 = JSONObject(jsonResponse)
                         val status = jsonObject1.optString("status")

@@ -65,7 +65,7 @@ class MapActivity : AccountActivity() {
         editor.remove("size")
         editor.commit()
 
-        if (!isNetworkAvailable) {
+        if (!isNetworkAvailable()) {
 
             Toast.makeText(this@MapActivity, R.string.noInternetConnectionStr, Toast.LENGTH_LONG).show()
         }

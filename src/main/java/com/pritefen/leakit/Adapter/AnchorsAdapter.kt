@@ -103,7 +103,7 @@ class AnchorsAdapter(
                 val borderColor = context.resources.getColor(R.color.colorPrimaryDark)
                 val roundingParams = RoundingParams.fromCornersRadius(5f)
                 roundingParams.setBorder(borderColor, 3.0f)
-                roundingParams.isRoundAsCircle = true
+                roundingParams.roundAsCircle = true
                 viewHolder.catSimpleDraweeView?.hierarchy?.roundingParams = roundingParams
             } catch (ex: Exception) {
             }
@@ -122,7 +122,7 @@ class AnchorsAdapter(
                 val borderColor = context.resources.getColor(R.color.colorPrimaryDark)
                 val roundingParams = RoundingParams.fromCornersRadius(5f)
                 roundingParams.setBorder(borderColor, 3.0f)
-                roundingParams.isRoundAsCircle = true
+                roundingParams.roundAsCircle = true
                 viewHolder.anchorsSimpleDraweeView?.hierarchy?.roundingParams = roundingParams
             } catch (ex: Exception) {
             }
@@ -137,7 +137,7 @@ class AnchorsAdapter(
 
             val roundingParams = RoundingParams.fromCornersRadius(5f)
             roundingParams.setBorder(borderColor, 2.0f)
-            roundingParams.isRoundAsCircle = true
+            roundingParams.roundAsCircle = true
             viewHolder.anchorsSimpleDraweeView?.hierarchy?.roundingParams = roundingParams
 
             viewHolder.postImageRelativeLayout?.visibility = View.VISIBLE
@@ -258,7 +258,7 @@ class AnchorsAdapter(
             ) {
                 if (response.isSuccessful()) {
                     try {
-                        val l = response.body().string()
+                        val l = response.body()!!.string()
                         Log.e("Response", l)
                         val jsonObject = JSONObject(l)
                         if (jsonObject.optString("status").equals("success")) {
@@ -357,7 +357,7 @@ class AnchorsAdapter(
             ) {
                 if (response.isSuccessful()) {
                     try {
-                        val l = response.body().string()
+                        val l = response.body()!!.string()
                         Log.e("Response", l)
                         val jsonObject = JSONObject(l)
                         if (jsonObject.optString("status").equals("success")) {
@@ -528,7 +528,7 @@ class AnchorsAdapter(
             ) {
                 if (response.isSuccessful()) {
                     try {
-                        val l = response.body().string()
+                        val l = response.body()!!.string()
                         Log.e("Response", l)
                         val jsonObject = JSONObject(l)
                         if (jsonObject.optString("status").equals("success")) {

@@ -820,7 +820,7 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        EasyPermissions.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        EasyPermissions.hasPermissions(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

@@ -273,7 +273,7 @@ class AnchorsFragment : Fragment(){
 
                                         // The category image URL is the response's base link
                                         // followed by the file name; with no name it stays empty.
-                                        val catPicLink: String = if (categoryImage!= null && categoryImage?.length > 0) {
+                                        val catPicLink: String = if (categoryImage!= null && categoryImage.length > 0) {
                                             categoryImageLink + categoryImage
                                         } else {
                                             ""
@@ -291,16 +291,16 @@ class AnchorsFragment : Fragment(){
                                         // thumbnail.
                                         if (leakFilesArray != null) {
                                             for (j in 0 until leakFilesArray?.length()!!) {
-                                                val leakJsonObject: JSONObject = leakFilesArray?.optJSONObject(j)
+                                                val leakJsonObject: JSONObject = leakFilesArray!!.optJSONObject(j)
                                                 mimeType = leakJsonObject.optString("mimeType");
 
-                                                if (mimeType?.contains("image", true)) {
-                                                    leakImage = leakJsonObject?.optString("name")
+                                                if (mimeType.contains("image", true)) {
+                                                    leakImage = leakJsonObject.optString("name")
                                                     leakImage2 = leakImage
-                                                    thumbnail = leakJsonObject?.optString("thumbnail")
-                                                } else if (mimeType?.contains("video", true)) {
-                                                    leakImage = leakJsonObject?.optString("name")
-                                                    leakImage2 = leakJsonObject?.optString("thumbnail")
+                                                    thumbnail = leakJsonObject.optString("thumbnail")
+                                                } else if (mimeType.contains("video", true)) {
+                                                    leakImage = leakJsonObject.optString("name")
+                                                    leakImage2 = leakJsonObject.optString("thumbnail")
                                                     thumbnail = leakImage2
                                                 }
                                             }
@@ -321,8 +321,8 @@ class AnchorsFragment : Fragment(){
                                         if (placeArray != null) {
                                             for (k in 0 until placeArray?.length()!!) {
 
-                                                var placeJsonObject: JSONObject = placeArray?.optJSONObject(k)
-                                                var locObj: JSONObject = placeJsonObject?.optJSONObject("loc")
+                                                var placeJsonObject: JSONObject = placeArray!!.optJSONObject(k)
+                                                var locObj: JSONObject = placeJsonObject.optJSONObject("loc")
                                                 var coordinatesArray: JSONArray = locObj.optJSONArray("coordinates")
 
 
@@ -356,7 +356,7 @@ class AnchorsFragment : Fragment(){
 
                                                     myAnchorsList.add(myAnchorsModel)
 
-                                                } else if (leakImage2?.length > 0 && !mimeType!!.contains("video", true)) {
+                                                } else if (leakImage2.length > 0 && !mimeType!!.contains("video", true)) {
 
                                                     var imageLink: String = "$thumbImageLink$leakImage2"
 
@@ -378,7 +378,7 @@ class AnchorsFragment : Fragment(){
                                                     )
                                                     myAnchorsList.add(myAnchorsModel)
 
-                                                } else if (leakImage2?.length > 0 && mimeType!!.contains("video", true)) {
+                                                } else if (leakImage2.length > 0 && mimeType!!.contains("video", true)) {
 
 
                                                     var imageLink: String =

@@ -6,7 +6,7 @@ import com.pritefen.leakit.Model.SingleChatModel
 /**
  * Tapping a chat item currently has no effect.
  */
-class ChatItemClickListener() : ChatMessageAdapter.ClickCallback {
+open class ChatItemClickListener() : ChatMessageAdapter.ClickCallback {
     override fun onItemClick(selectedList: SingleChatModel) {
     }
 }

@@ -90,7 +90,7 @@ class DashboardAnchorsFragment : Fragment() {
                             this@DashboardAnchorsFragment.loading = false
                             // The counter moves forward before the request. A failed page is
                             // therefore not retried under the same number.
-                            pageNumber = pageNumber?.plus(1)
+                            pageNumber = pageNumber.plus(1)
                             isFirstTime = false;
                             try {
                                 mProgressBar.visibility = View.VISIBLE
@@ -259,7 +259,7 @@ class DashboardAnchorsFragment : Fragment() {
                                     }
 
 
-                                    var finalThumbPic: String? =  ""
+                                    var finalThumbPic: String =  ""
                                     // A thumbnail URL is built only when a thumbnail name was
                                     // found; otherwise the field stays an empty string.
                                     if(videoThumb!=null && videoThumb!!.isNotEmpty() && videoThumb!=""){

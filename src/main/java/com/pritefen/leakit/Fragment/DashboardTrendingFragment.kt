@@ -163,7 +163,7 @@ class DashboardTrendingFragment : Fragment() {
                 // visible and loading is not reset.
                 if (response.isSuccessful) {
                     try {
-                        val string = response.body().string()
+                        val string = response.body()!!.string()
                         Log.e("Response", string)
 
                         val obj = JSONObject(string)

@@ -99,14 +99,14 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
     private var mProgressDialog: ProgressDialog? = null
     private var userName = ""
     private var userImage = ""
-    private var isConnected = true
+    var isConnected = true
     private var mTyping = false
     private var gpsFlag = true
     private var messageList = ArrayList<AdminModel>()
-    private var chatArrayList = ArrayList<SingleChatModel>()
-    private var chatUserArrayList = ArrayList<ChatUserInfoModel>()
-    private var mSocket: Socket? = null
-    private var userId = ""
+    var chatArrayList = ArrayList<SingleChatModel>()
+    var chatUserArrayList = ArrayList<ChatUserInfoModel>()
+    var mSocket: Socket? = null
+    var userId = ""
     private val mTypingHandler = Handler()
     private val TYPING_TIMER_LENGTH = 600L
     private val PICK_IMAGE_CAMERA = 1
@@ -114,19 +114,19 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
     private val PICK_IMAGE_GALLERY = 2
     private val PICK_VIDEO_GALLERY = 4
     val OPEN_MEDIA_PICKER = 1
-    private var page_number = 1
-    private var mPaperlength = 0
-    private var swipeRefreshFlag = true
+    var page_number = 1
+    var mPaperlength = 0
+    var swipeRefreshFlag = true
     private var destination: File? = null
     private var options: Array<CharSequence>? = null
     private var mMessagesView: RecyclerView? = null
     private var mInputMessageView: EditText? = null
     private var send_button: ImageButton? = null
     private var addFilesImageButton: ImageButton? = null
-    private var statusTexTView: TextView? = null
-    private var mSwipeRefreshLayout: SwipeRefreshLayout? = null
+    var statusTexTView: TextView? = null
+    var mSwipeRefreshLayout: SwipeRefreshLayout? = null
 
-    private var messagesAdapter: ChatMessageAdapter? = null
+    var messagesAdapter: ChatMessageAdapter? = null
     private val onConnect = object : Emitter.Listener {
         override fun call(vararg args: Any) {
             activity?.runOnUiThread {
@@ -197,7 +197,7 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
             }
         }
     }
-    private var onRoomGenerateFlag = true
+    var onRoomGenerateFlag = true
     /**
      * Only the first room-generate event is logged; later ones are ignored.
      */
@@ -246,6 +246,8 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
      * literal and the zone is forced to GMT. It returns null when the text does not match the
      * pattern.
      */
+    @JvmName("dateWithServerTimeStamp") fun getDateWithServerTimeStamp(date: String): Date? = date.getDateWithServerTimeStamp()
+
     fun String.getDateWithServerTimeStamp(): Date? {
         val dateFormat: DateFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
@@ -549,8 +551,8 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         progressBar?.visibility = View.GONE
         leaksRecycleView?.visibility = View.GONE
         messageTextView?.visibility = View.GONE
-        val app = SocketApplication()
-        mSocket = app.getSocketChat()
+        val app = activity?.application as SocketApplication
+        mSocket = app.socketChat
         mSocket?.on(Socket.EVENT_CONNECT, onConnect)
         mSocket?.on(Socket.EVENT_DISCONNECT, onDisconnect)
         mSocket?.on(Socket.EVENT_CONNECT_ERROR, onConnectError)
@@ -652,11 +654,11 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         mMessagesView?.layoutManager = layoutManager
         messagesAdapter =
             ChatMessageAdapter(activity?.baseContext,
-                chatArrayList, userId, "group", object : ChatMessageAdapter.ClickCallback {
-                    override fun onClickUserImage(userImage: String?) {
+                chatArrayList, userId, "group", object : ChatItemClickListener() {
+                    fun onClickUserImage(userImage: String?) {
                     }
 
-                    override fun onClickMediaImage(mediaImage: String?) {
+                    fun onClickMediaImage(mediaImage: String?) {
                     }
                 })
 
@@ -982,7 +984,7 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         }
     }
 
-    private var scrollToBottomFlag = true
+    var scrollToBottomFlag = true
     /**
      * Each "prev chat" reply stops the refresh spinner and re-sorts the whole list by date, so
      * older pages end up above newer messages. The list jumps to the bottom only on the first

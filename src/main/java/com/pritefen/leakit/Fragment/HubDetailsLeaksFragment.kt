@@ -322,7 +322,7 @@ class HubDetailsLeaksFragment : Fragment() {
                 // stays as it was.
                 if (response.isSuccessful) {
                     try {
-                        val responses = response.body().string()
+                        val responses = response.body()!!.string()
                         Log.e("Response", responses)
                         val jsonObject = JSONObject(responses)
                         if (jsonObject.optString("status").equals("success")) {

@@ -277,7 +277,7 @@ class HubDetailsPromotionFragment:Fragment() {
                 // stays as it was.
                 if (response.isSuccessful) {
                     try {
-                        val data = response.body().string()
+                        val data = response.body()!!.string()
                         Log.e("Response", data)
                         val jsonObject = JSONObject(data)
                         val status = jsonObject.optString("status")
@@ -332,7 +332,7 @@ class HubDetailsPromotionFragment:Fragment() {
                                      var userName=userObject.optString("userFullName")
                                      var profilePic=userObject.optString("profilePicture")
                                      var promoFiles=jsonObjectPromo.optJSONArray("promoFiles")
-                                    var promoFileName: String? = ""
+                                    var promoFileName: String = ""
                                     var promoFileThumbnail: String = ""
 
                                     if(promoFiles!=null){
