@@ -1,4 +1,4 @@
-package com.pritefen.leakit
+package com.pritefen.leakit.host
 
 import java.io.File
 import java.net.ServerSocket
