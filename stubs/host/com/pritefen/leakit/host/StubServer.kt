@@ -26,3 +26,10 @@ object StubServer {
         return "http://127.0.0.1:$port".also { System.setProperty("leakit.server", it) }
     }
 }
+
+/** Surefire's listener (pom.xml): the server starts before the first test, so the app's Constant reads leakit.server. */
+class StubServerListener : org.junit.runner.notification.RunListener() {
+    override fun testRunStarted(description: org.junit.runner.Description?) {
+        StubServer.start()
+    }
+}

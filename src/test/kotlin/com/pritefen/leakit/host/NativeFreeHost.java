@@ -1,16 +1,15 @@
-// Host settings for Fresco under Robolectric (named in robolectric.properties): no native libraries, no decoded pixels.
+// Host settings (named in robolectric.properties): Fresco with no native libraries; the GpsStatus API that the
+// platform keeps for apps targeting below Android 12.
 package com.pritefen.leakit.host;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 import com.facebook.imagepipeline.core.ImagePipelineExperiments;
 import com.facebook.soloader.SoLoader;
-import java.io.InputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class NativeFreeHost {
 
@@ -32,15 +31,12 @@ public class NativeFreeHost {
         }
     }
 
-    /** Decodes into the bitmap handed in as inBitmap, as Android does; Fresco checks that it gets that one back. */
-    @Implements(BitmapFactory.class)
-    public static class ReusingBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
-            Bitmap decoded = ShadowBitmapFactory.decodeStream(is, outPadding, opts);
-            if (decoded == null || opts == null || opts.inBitmap == null) return decoded;
-            opts.inBitmap.reconfigure(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
-            return opts.inBitmap;
+    /** The app targets SDK 28, for which the platform still accepts GpsStatus listeners. */
+    @Implements(LocationManager.class)
+    public static class LegacyGpsStatus extends ShadowLocationManager {
+        @Implementation(minSdk = 31)
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
         }
     }
 }
