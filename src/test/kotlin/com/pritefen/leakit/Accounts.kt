@@ -2,11 +2,18 @@ package com.pritefen.leakit
 
 import android.app.Activity
 import android.view.View
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.host.Host
 import com.pritefen.leakit.host.StubServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.net.URLEncoder
 
@@ -34,5 +41,18 @@ object Accounts {
         login.findViewById<EditText>(R.id.passwordTextInputEditText).setText(password)
         login.findViewById<View>(R.id.loginButton).performClick()
         return Host.follow(login, 3000)
+    }
+
+    /** The message of the dialog shown last (its messageTextView, else its title). */
+    fun dialogText(): String {
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.findViewById<View>(R.id.messageTextView) ?: dialog.findViewById<View>(androidx.appcompat.R.id.alertTitle)
+        return (text as TextView?)?.text?.toString() ?: ""
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    fun dialogOk() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
