@@ -35,4 +35,10 @@ object Accounts {
         login.findViewById<View>(R.id.loginButton).performClick()
         return Host.follow(login, 3000)
     }
+
+    /** Logs in through the app's RestInterface (as a second device would) and returns the access token. */
+    fun token(email: String, password: String = "Secret#12"): String {
+        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).Login("other-device", "android", "", email, password).execute()
+        return org.json.JSONObject(reply.body()!!.string()).getString("accessToken")
+    }
 }
