@@ -41,4 +41,11 @@ object Accounts {
         val reply = RetrofitUtil.retrofit(Constant.BASE_URL).Login("other-device", "android", "", email, password).execute()
         return org.json.JSONObject(reply.body()!!.string()).getString("accessToken")
     }
+
+    /** Posts a leak at the host's device location through the app's RestInterface; returns its id. */
+    fun postLeak(token: String, title: String): String {
+        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).SendPostLeak(token, title, "Details of $title", arrayListOf(),
+                "5a60a0a20d48294202d381c2", 12.9716, 77.5946, "24", "N", "N", "android").execute()
+        return org.json.JSONObject(reply.body()!!.string()).getJSONObject("leak").getString("_id")
+    }
 }
