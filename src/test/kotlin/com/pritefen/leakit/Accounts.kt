@@ -55,4 +55,17 @@ object Accounts {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Logs in through the app's RestInterface (as a second device would) and returns the access token. */
+    fun token(email: String, password: String = "Secret#12"): String {
+        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).Login("other-device", "android", "", email, password).execute()
+        return org.json.JSONObject(reply.body()!!.string()).getString("accessToken")
+    }
+
+    /** Posts a leak at the host's device location through the app's RestInterface; returns its id. */
+    fun postLeak(token: String, title: String): String {
+        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).SendPostLeak(token, title, "Details of $title", arrayListOf(),
+                "5a60a0a20d48294202d381c2", 12.9716, 77.5946, "24", "N", "N", "android").execute()
+        return org.json.JSONObject(reply.body()!!.string()).getJSONObject("leak").getString("_id")
+    }
 }
