@@ -1,12 +1,21 @@
 package com.pritefen.leakit
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
+import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.host.Host
 import com.pritefen.leakit.host.StubServer
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.json.JSONObject
+import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.net.URLEncoder
 
@@ -34,5 +43,32 @@ object Accounts {
         login.findViewById<EditText>(R.id.passwordTextInputEditText).setText(password)
         login.findViewById<View>(R.id.loginButton).performClick()
         return Host.follow(login, 3000)
+    }
+
+    // The logged-in user's token and id as the app stored them, hubs made through the app's RestInterface, list rows.
+    fun token(activity: Activity) = SharedPreferenceHelper.getStringFromSharedPrefernce(activity, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ACCESS_TOKEN)
+    fun userId(activity: Activity) = SharedPreferenceHelper.getStringFromSharedPrefernce(activity, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ID)
+
+    /** Creates a hub with an image at the device's location (Host.launch's) and returns its id. */
+    fun createHub(activity: Activity, name: String, lat: String = "12.9716", lng: String = "77.5946"): String {
+        val text = { s: String -> RequestBody.create(MediaType.parse("text/plain"), s) }
+        val image = MultipartBody.Part.createFormData("hubImage", "hub.png", RequestBody.create(MediaType.parse("image/png"), png()))
+        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).CreateHub(token(activity), image, text(name), text("5550100"),
+                text("MG Road"), text(lat), text(lng), listOf(), text("A")).execute().body()!!.string()
+        return JSONObject(reply).getJSONObject("hub").getString("_id")
+    }
+
+    /** A small PNG file's bytes. */
+    fun png(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    /** Row [i] of the RecyclerView [id] on [activity]'s screen, once the list has it. */
+    fun row(activity: Activity, id: Int, i: Int): View {
+        Host.until { (activity.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > i }
+        val list = activity.findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 }

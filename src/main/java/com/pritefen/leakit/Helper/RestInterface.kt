@@ -254,17 +254,17 @@ interface RestInterface {
     //Create new Hub
     @Multipart
     @POST("createHub")
-    fun CreateHub(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part, @Part("name") name: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("location") location: RequestBody, @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("admins") admins: List<RequestBody>, @Part("deviceType") deviceType: RequestBody): Call<ResponseBody>
+    fun CreateHub(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part, @Part("name") name: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("location") location: RequestBody, @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("admins") admins: List<@JvmSuppressWildcards RequestBody>, @Part("deviceType") deviceType: RequestBody): Call<ResponseBody>
 
     //Edit existing Hub
     @Multipart
     @POST("editHub")
-    fun EditHub(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<RequestBody>): Call<ResponseBody>
+    fun EditHub(@Header("x-access-token") accessToken: String?, @Part fileImage: MultipartBody.Part?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<@JvmSuppressWildcards RequestBody>): Call<ResponseBody>
 
     //Edit existing Hub without file
     @Multipart
     @POST("editHub")
-    fun EditHubWithOutFile(@Header("x-access-token") accessToken: String?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<RequestBody>): Call<ResponseBody>
+    fun EditHubWithOutFile(@Header("x-access-token") accessToken: String?, @Part("hubId") hubId: RequestBody, @Part("name") hubName: RequestBody, @Part("phoneNumber") phoneNumber: RequestBody, @Part("admins") admins: List<@JvmSuppressWildcards RequestBody>): Call<ResponseBody>
 
     //Top Hubs
     @FormUrlEncoded

@@ -1,0 +1,45 @@
+package com.pritefen.leakit.Activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.pritefen.leakit.Accounts
+import com.pritefen.leakit.Constants.Constant
+import com.pritefen.leakit.Helper.RetrofitUtil
+import com.pritefen.leakit.R
+import com.pritefen.leakit.host.Host
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HubDetailsActivityTest {
+
+    private fun hubStatus(token: String) =
+            JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL).getHubChaeckInOutStatus(token).execute().body()!!.string())
+
+    @Test
+    fun aUserChecksIntoAHubFromTheMapsHubListAndOut() {
+        Accounts.create("Hal Hubber", "hal.checkin@example.com")
+        val map = Accounts.logIn("hal.checkin@example.com")
+        val hubId = Accounts.createHub(map, "Corner Cafe")
+
+        map.findViewById<ViewPager>(R.id.containerViewPager).currentItem = 3
+        Accounts.row(map, R.id.hubsRecycleView, 0).findViewById<View>(R.id.leaksLinearLayout).performClick()
+        val hub = Host.follow(map)
+        assertEquals(HubDetailsActivity::class.java, hub.javaClass)
+        assertEquals("Corner Cafe", hub.findViewById<TextView>(R.id.hubTitleTextView).text.toString())
+
+        hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
+        val label = hub.findViewById<TextView>(R.id.leaveHubTextView)
+        assertTrue(Host.until { label.text == hub.getString(R.string.checkOutHubStr) })
+        assertEquals(hubId, hubStatus(Accounts.token(hub)).optString("hubId"))
+
+        hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
+        assertTrue(Host.until { label.text == hub.getString(R.string.checkIntoHubStr) })
+        assertEquals(false, hubStatus(Accounts.token(hub)).getBoolean("checkedIn"))
+    }
+}
