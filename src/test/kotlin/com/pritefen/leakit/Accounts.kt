@@ -14,6 +14,7 @@ import com.pritefen.leakit.host.Host
 import com.pritefen.leakit.host.StubServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.json.JSONObject
 import java.net.URL
 import java.net.URLEncoder
 
@@ -55,4 +56,8 @@ object Accounts {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The server's reply to a login with [email] and [password], through the app's RestInterface. */
+    fun serverLogin(email: String, password: String): JSONObject =
+        JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL).Login("test-device", "A", "", email, password).execute().body()!!.string())
 }

@@ -380,7 +380,7 @@ class LoginActivity : BaseActivity(),
                                     val year = dob.subSequence(0, 4).toString()
                                     val month = dob.subSequence(5, 7).toString()
                                     val day = dob.subSequence(8, 10).toString()
-                                    date = "$month/$day/$year"
+                                    date = "$day/$month/$year"
                                 }
                                 if (profileimage != null && profileimage.isNotEmpty()) {
                                     SharedPreferenceHelper.loginSharedPreference(
@@ -543,7 +543,7 @@ class LoginActivity : BaseActivity(),
                                     val year = dob.subSequence(0, 4).toString()
                                     val month = dob.subSequence(5, 7).toString()
                                     val day = dob.subSequence(8, 10).toString()
-                                    val date = "$month/$day/$year"
+                                    val date = "$day/$month/$year"
                                     SharedPreferenceHelper
                                         .loginSharedPreference(
                                             this@LoginActivity,

@@ -379,7 +379,7 @@ class RegistrationActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedL
                                         val mo = dob.subSequence(5, 7).toString() // 5, 6 numbers, the month
                                         val day = dob.subSequence(8, 10).toString() // 8, 9 numbers, the day
 
-                                        val convertedDate = "$mo/$day/$yr"
+                                        val convertedDate = "$day/$mo/$yr"
                                         SharedPreferenceHelper.loginSharedPreference(this@RegistrationActivity,
                                                 Constant.SHARE_LOGIN_DETAILS,
                                                 _id,
