@@ -66,10 +66,7 @@ object Accounts {
     }
 
     /** Logs in through the app's RestInterface (as a second device would) and returns the access token. */
-    fun token(email: String, password: String = "Secret#12"): String {
-        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).Login("other-device", "android", "", email, password).execute()
-        return org.json.JSONObject(reply.body()!!.string()).getString("accessToken")
-    }
+    fun token(email: String, password: String = "Secret#12"): String = serverLogin(email, password).getString("accessToken")
 
     /** Posts a leak at the host's device location through the app's RestInterface; returns its id. */
     fun postLeak(token: String, title: String): String {
@@ -104,4 +101,8 @@ object Accounts {
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
+
+    /** The server's reply to a login with [email] and [password], through the app's RestInterface. */
+    fun serverLogin(email: String, password: String): JSONObject =
+        JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL).Login("test-device", "A", "", email, password).execute().body()!!.string())
 }
