@@ -11,7 +11,6 @@ import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +66,7 @@ class LeaksDetailsActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Host.follow(details, 1000)
         details.onBackPressed()
+        // The map's "ALL" category: with none picked, the Anchors tab asks for another default category than the Leaks tab.
         Accounts.row(map, R.id.hlvRecycleView, 0).findViewById<View>(R.id.categoryLinearLayout).performClick()
         map.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabsTabLayout).getTabAt(4)!!.select()
         Host.follow(map, 2000)
