@@ -8,6 +8,7 @@ import android.view.View
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
