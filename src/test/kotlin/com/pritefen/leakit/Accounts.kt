@@ -8,7 +8,6 @@ import android.view.View
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -45,8 +44,8 @@ object Accounts {
     }
 
     /** Starts the app, logs in on the login screen and returns the screen the app opens. */
-    fun logIn(email: String, password: String = "Secret#12"): Activity {
-        val login = Host.launch()
+    fun logIn(email: String, password: String = "Secret#12", lat: Double = 12.9716, lng: Double = 77.5946): Activity {
+        val login = Host.launch(lat, lng)
         login.findViewById<EditText>(R.id.emailTextInputEditText).setText(email)
         login.findViewById<EditText>(R.id.passwordTextInputEditText).setText(password)
         login.findViewById<View>(R.id.loginButton).performClick()
@@ -70,9 +69,9 @@ object Accounts {
     fun token(email: String, password: String = "Secret#12"): String = serverLogin(email, password).getString("accessToken")
 
     /** Posts a leak at the host's device location through the app's RestInterface; returns its id. */
-    fun postLeak(token: String, title: String): String {
+    fun postLeak(token: String, title: String, lat: Double = 12.9716, lng: Double = 77.5946): String {
         val reply = RetrofitUtil.retrofit(Constant.BASE_URL).SendPostLeak(token, title, "Details of $title", arrayListOf(),
-                "5a60a0a20d48294202d381c2", 12.9716, 77.5946, "24", "N", "N", "android").execute()
+                "5a60a0a20d48294202d381c2", lat, lng, "24", "N", "N", "android").execute()
         return org.json.JSONObject(reply.body()!!.string()).getJSONObject("leak").getString("_id")
     }
 

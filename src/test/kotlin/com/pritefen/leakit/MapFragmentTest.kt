@@ -24,8 +24,9 @@ class MapFragmentTest {
         Accounts.create("Tia Tabs", "tia@example.com")
         Accounts.create("Ted Nearby", "ted@example.com")
         val ted = Accounts.token("ted@example.com")
-        Accounts.postLeak(ted, "Park concert")
-        val map = Accounts.logIn("tia@example.com")
+        // A place of its own (Oslo), so that other tests' leaks don't crowd the lists.
+        Accounts.postLeak(ted, "Park concert", 59.91, 10.75)
+        val map = Accounts.logIn("tia@example.com", lat = 59.91, lng = 10.75)
         val pager = map.findViewById<ViewPager>(R.id.containerViewPager)
         val tia = org.json.JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL).GetGlobalSearchUser(ted, "Tia Tabs", "1").execute()
                 .body()!!.string()).getJSONArray("users").getJSONObject(0).getString("_id")
