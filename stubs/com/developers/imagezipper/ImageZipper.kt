@@ -20,10 +20,11 @@ class ImageZipper(private val context: Context) {
     /** Writes an upright copy of the image, fitted within the maximum size, to the cache directory. */
     fun compressToFile(file: File): File {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(file.path, bounds)
+        // Streams rather than decodeFile, whose descriptor handling the JVM host refuses (java.io is not opened to it).
+        file.inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (bounds.outWidth / (sample * 2) >= maxWidth && bounds.outHeight / (sample * 2) >= maxHeight) sample *= 2
-        val decoded = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = sample })
+        val decoded = file.inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
                 ?: throw java.io.IOException("Cannot decode $file")
         val scale = minOf(1f, maxWidth.toFloat() / decoded.width, maxHeight.toFloat() / decoded.height)
         val matrix = Matrix().apply { postScale(scale, scale) }

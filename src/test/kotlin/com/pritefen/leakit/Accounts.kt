@@ -1,11 +1,13 @@
 package com.pritefen.leakit
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import com.pritefen.leakit.Activity.HubDetailsActivity
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.Helper.SharedPreferenceHelper
@@ -70,5 +72,12 @@ object Accounts {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Opens the hub's details from [from] as DashboardHubsAdapter does: its id stored, then HubDetailsActivity. */
+    fun openHub(from: Activity, hubId: String): Activity {
+        SharedPreferenceHelper.addStringInSharedPreference(from, Constant.SHARE_HUB_DETAILS_DATA, Constant.HUB_ID, hubId)
+        from.startActivity(Intent(from, HubDetailsActivity::class.java))
+        return Host.follow(from)
     }
 }
