@@ -737,6 +737,9 @@ class HubDetailsActivity : BaseActivity() {
                             intent.putExtra("Share-Hub-leak-show", "Share-Hub-leak-show")
                             LocalBroadcastManager.getInstance(this@HubDetailsActivity)
                                 .sendBroadcast(intent)
+                            // The hub tabs and the map take the new check-in state from this one.
+                            LocalBroadcastManager.getInstance(this@HubDetailsActivity).sendBroadcast(
+                                Intent("Share-Hub-check-in-out").putExtra("Share-Hub-check-in-out", "Share-Hub-check-in-out"))
                         } else if (responseObject.optString("status").equals("fail")) {
                             try {
                                 // Failure messages are read from "message" here, while the other
