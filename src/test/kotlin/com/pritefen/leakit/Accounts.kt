@@ -1,6 +1,7 @@
 package com.pritefen.leakit
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -13,12 +14,18 @@ import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.host.Host
 import com.pritefen.leakit.host.StubServer
+import io.socket.client.IO
+import io.socket.client.Socket
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.net.URL
+import java.util.concurrent.ConcurrentLinkedQueue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
 
 /** Test helper: accounts made through the app's own RestInterface, and the login screen driven as a user does. */
@@ -79,5 +86,47 @@ object Accounts {
         SharedPreferenceHelper.addStringInSharedPreference(from, Constant.SHARE_HUB_DETAILS_DATA, Constant.HUB_ID, hubId)
         from.startActivity(Intent(from, HubDetailsActivity::class.java))
         return Host.follow(from)
+    }
+
+    /** Logs [email] in through the app's RestInterface, as another device would: the reply's user and accessToken. */
+    fun session(email: String, password: String = "Secret#12"): JSONObject = JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL)
+            .Login("other-device", "A", "", email, password).execute().body()!!.string())
+
+    /** Runs the services the app has started (Android would run them; Robolectric only records them). */
+    fun runStartedServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** Another user's chat client: a socket.io socket on the chat server, announced as [userId], recording the events it gets. */
+    class ChatClient(userId: String) {
+        val heard = ConcurrentLinkedQueue<Pair<String, JSONObject>>()
+        val socket: Socket = IO.socket(Constant.CHAT_SERVER_URL)
+
+        init {
+            for (event in listOf("room generate", "new message")) socket.on(event) { heard.add(event to it[0] as JSONObject) }
+            socket.on(Socket.EVENT_CONNECT) { socket.emit("add user", userId) }
+            socket.connect()
+        }
+
+        /** The first [event] heard whose payload has [key] = [value]. */
+        fun await(event: String, key: String, value: String? = null): JSONObject? {
+            var found: JSONObject? = null
+            Host.until { found = heard.firstOrNull { it.first == event && it.second.has(key) && (value == null || it.second.optString(key) == value) }?.second; found != null }
+            return found
+        }
+
+        /** Opens (or finds) the two-user chat with [otherId] and joins it; returns its id. */
+        fun joinChatWith(otherId: String): String {
+            socket.emit("room generate", JSONObject().put("receiverId", otherId).toString())
+            val chatId = await("room generate", "chatId")!!.getString("chatId")
+            socket.emit("room join", JSONObject().put("chatId", chatId).toString())
+            return chatId
+        }
     }
 }
