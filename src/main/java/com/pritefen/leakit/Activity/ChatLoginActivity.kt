@@ -625,10 +625,7 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     .check()
         }
         send_button.setOnClickListener { attemptSend() }
-        if (mSocket != null)
-            // The room is requested for the leaker read from shared preferences; its reply sets
-            // the chat id used by later emits.
-            mSocket!!.emit("room generate", getJsonRoomGenerate(leakerId))
+        requestRoom()
 
         if (leakerPic != null && leakerPic.length > 0) {
             // A picture value equal to the bare upload folder URL means no picture was set, so the
@@ -745,6 +742,12 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
      * locally and emitted; the box is cleared first, so the second block below then finds it empty
      * and returns. When there is no socket the message is only added locally.
      */
+    /** The room is requested for the leaker read from shared preferences; its reply sets the chat id used by later emits. */
+    protected open fun requestRoom() {
+        if (mSocket != null)
+            mSocket!!.emit("room generate", getJsonRoomGenerate(leakerId))
+    }
+
     private fun attemptSend() {
         if (mSocket != null) {
             if (!mSocket!!.connected()) {
