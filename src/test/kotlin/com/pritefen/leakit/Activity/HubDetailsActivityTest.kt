@@ -2,6 +2,7 @@ package com.pritefen.leakit.Activity
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Constants.Constant
@@ -28,7 +29,9 @@ class HubDetailsActivityTest {
         val hubId = Accounts.createHub(map, "Corner Cafe")
 
         map.findViewById<ViewPager>(R.id.containerViewPager).currentItem = 3
-        Accounts.row(map, R.id.hubsRecycleView, 0).findViewById<View>(R.id.leaksLinearLayout).performClick()
+        Accounts.row(map, R.id.hubsRecycleView, 0)
+        val hubs = map.findViewById<RecyclerView>(R.id.hubsRecycleView)
+        (0 until hubs.childCount).map { hubs.getChildAt(it) }.first { it.findViewById<TextView>(R.id.leakTitleTextView).text == "Corner Cafe" }.findViewById<View>(R.id.leaksLinearLayout).performClick()
         val hub = Host.follow(map)
         assertEquals(HubDetailsActivity::class.java, hub.javaClass)
         assertEquals("Corner Cafe", hub.findViewById<TextView>(R.id.hubTitleTextView).text.toString())
