@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HubDetailsActivityTest {
@@ -44,5 +45,18 @@ class HubDetailsActivityTest {
         hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
         assertTrue(Host.until { label.text == hub.getString(R.string.checkIntoHubStr) })
         assertEquals(false, hubStatus(Accounts.token(hub)).getBoolean("checkedIn"))
+    }
+
+    @Test
+    fun checkingIntoAHubThatIsGoneShowsTheServersMessage() {
+        Accounts.create("Hank Late", "hank.gone@example.com")
+        val map = Accounts.logIn("hank.gone@example.com")
+        val hubId = Accounts.createHub(map, "Closed Kiosk")
+        val hub = Accounts.openHub(map, hubId)
+        RetrofitUtil.retrofit(Constant.BASE_URL).DeleteHub(Accounts.token(map), hubId).execute()
+
+        hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
+        assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == "This hub is no longer available." })
+        assertEquals(hub.getString(R.string.checkIntoHubStr), hub.findViewById<TextView>(R.id.leaveHubTextView).text.toString())
     }
 }
