@@ -1,6 +1,8 @@
 package com.pritefen.leakit
 
 import android.app.Activity
+import android.app.Service
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.pritefen.leakit.Activity.HubDetailsActivity
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.Helper.SharedPreferenceHelper
@@ -18,12 +21,18 @@ import com.pritefen.leakit.host.Host
 import com.pritefen.leakit.host.StubServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import io.socket.client.IO
+import io.socket.client.Socket
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.net.URL
+import java.util.concurrent.ConcurrentLinkedQueue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
 
 /** Test helper: accounts made through the app's own RestInterface, and the login screen driven as a user does. */
@@ -105,4 +114,52 @@ object Accounts {
     /** The server's reply to a login with [email] and [password], through the app's RestInterface. */
     fun serverLogin(email: String, password: String): JSONObject =
         JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL).Login("test-device", "A", "", email, password).execute().body()!!.string())
+
+    /** Opens the hub's details from [from] as DashboardHubsAdapter does: its id stored, then HubDetailsActivity. */
+    fun openHub(from: Activity, hubId: String): Activity {
+        SharedPreferenceHelper.addStringInSharedPreference(from, Constant.SHARE_HUB_DETAILS_DATA, Constant.HUB_ID, hubId)
+        from.startActivity(Intent(from, HubDetailsActivity::class.java))
+        return Host.follow(from)
+    }
+
+    /** Logs [email] in through the app's RestInterface, as another device would: the reply's user and accessToken. */
+    fun session(email: String, password: String = "Secret#12"): JSONObject = serverLogin(email, password)
+
+    /** Runs the services the app has started (Android would run them; Robolectric only records them). */
+    fun runStartedServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** Another user's chat client: a socket.io socket on the chat server, announced as [userId], recording the events it gets. */
+    class ChatClient(userId: String) {
+        val heard = ConcurrentLinkedQueue<Pair<String, JSONObject>>()
+        val socket: Socket = IO.socket(Constant.CHAT_SERVER_URL)
+
+        init {
+            for (event in listOf("room generate", "new message")) socket.on(event) { heard.add(event to it[0] as JSONObject) }
+            socket.on(Socket.EVENT_CONNECT) { socket.emit("add user", userId) }
+            socket.connect()
+        }
+
+        /** The first [event] heard whose payload has [key] = [value]. */
+        fun await(event: String, key: String, value: String? = null): JSONObject? {
+            var found: JSONObject? = null
+            Host.until { found = heard.firstOrNull { it.first == event && it.second.has(key) && (value == null || it.second.optString(key) == value) }?.second; found != null }
+            return found
+        }
+
+        /** Opens (or finds) the two-user chat with [otherId] and joins it; returns its id. */
+        fun joinChatWith(otherId: String): String {
+            socket.emit("room generate", JSONObject().put("receiverId", otherId).toString())
+            val chatId = await("room generate", "chatId")!!.getString("chatId")
+            socket.emit("room join", JSONObject().put("chatId", chatId).toString())
+            return chatId
+        }
+    }
 }
