@@ -25,7 +25,7 @@ class LeakersDetailsActivityTest {
         val map = Accounts.logIn("fay@example.com")
         map.findViewById<View>(R.id.searchImageView).performClick()
         val search = Host.follow(map, 500)
-        search.findViewById<EditText>(R.id.searchEditText).setText("Otto")
+        search.findViewById<EditText>(R.id.searchEditText).setText("Otto Followee")
         val list = search.findViewById<ListView>(R.id.searchListView)
         assertTrue(Host.until { list.adapter.count == 1 })
         list.performItemClick(null, 0, 0)
