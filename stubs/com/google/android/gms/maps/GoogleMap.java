@@ -54,9 +54,8 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) { return new Marker(markers, options); }
     public Circle addCircle(CircleOptions options) { return new Circle(circles, options); }
 
-    /** The markers and circles now on the map, in the order they were added. */
+    /** The markers now on the map, in the order they were added. */
     public List<Marker> getMarkers() { return Collections.unmodifiableList(new ArrayList<>(markers)); }
-    public List<Circle> getCircles() { return Collections.unmodifiableList(new ArrayList<>(circles)); }
 
     public CameraPosition getCameraPosition() { return camera; }
 

@@ -5,11 +5,6 @@ public final class TwitterAuthConfig {
     /** The request code of the authorize round trip, as Twitter Kit's. */
     public static final int DEFAULT_AUTH_REQUEST_CODE = 140;
 
-    public final String consumerKey;
-    public final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

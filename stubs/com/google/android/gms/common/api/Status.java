@@ -12,8 +12,6 @@ public final class Status implements Result {
     }
 
     public boolean isSuccess() { return statusCode <= 0; }
-    public int getStatusCode() { return statusCode; }
-    public String getStatusMessage() { return statusMessage; }
     @Override public Status getStatus() { return this; }
 
     @Override

@@ -50,7 +50,7 @@ public final class GeoDataApi {
                     return;
                 }
                 Address a = addresses.get(0);
-                Place place = new Place(id, describe(a), new LatLng(a.getLatitude(), a.getLongitude()));
+                Place place = new Place(id, new LatLng(a.getLatitude(), a.getLongitude()));
                 result.setResult(new PlaceBuffer(Status.SUCCESS, Collections.singletonList(place)));
             }
 

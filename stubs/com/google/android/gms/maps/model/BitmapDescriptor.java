@@ -1,16 +1,7 @@
-// Stand-in for Google Maps (Play services): a marker image, kept as the bitmap, resource or hue it was made from.
+// Stand-in for Google Maps (Play services): a marker image; the map draws nothing, so it keeps nothing of it.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-    final int resourceId;
-    final float hue;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId, float hue) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-        this.hue = hue;
+    BitmapDescriptor() {
     }
 }
