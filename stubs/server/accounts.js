@@ -24,6 +24,7 @@ module.exports = function (ctx) {
   const session = (req, res, u) => {
     const token = ctx.token();
     store.tokens[token] = u._id;
+    if (req.body.fcmToken) u.fcmToken = req.body.fcmToken; // the device's FCM push token; a login without one keeps it
     ok(res, { user: userJson(u, true), accessToken: token, img_link: links(req).profilePicLink });
   };
   const follows = (me, u) => !!me && me.following.includes(u._id);

@@ -14,7 +14,7 @@
 //   save(file, sub) -> stored name under /uploads/<sub>/; saveFile(file, sub) -> {_id, name, mimeType, thumbnail} (thumbnail under <sub>/thumbnails/)
 //   png(w, h, [r, g, b]); mime(file); user(id); userJson(user, full); notify(toUserId, fromUser, category, fields)
 //   cat(id); live(leak); findLeaks({lat, lng, radius, category, keyword}, filter) (live, newest first); leakJson(leak, me, {lat, lng})
-// Records: user {_id, userFullName, email, password, dob, gender, userType, loginType, status, profilePicture, place, following[], active, deactivated}
+// Records: user {_id, userFullName, email, password, dob, gender, userType, loginType, status, profilePicture, place, following[], active, deactivated, fcmToken}
 //   leak {_id, userId, title, details, tags[], category, place, expiry (hours), leakFilesStatus, leakType, hubId, hubRole, leakFiles[], likes[{userId, at}], shares, createdAt}
 //   comment {_id, leakId, userId, commentMsg, likes[userId], createdAt}; anchor {_id, userId, leakId, name, createdAt}
 //   notification {_id, to, from, category, msg, readStatus "U"|"R", createdAt, leakId?}

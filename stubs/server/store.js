@@ -58,7 +58,7 @@ module.exports = function ({ app, io, dir, upload }) {
     return me ? fn(req, res, me) : ctx.fail(res, 'Your session has expired. Please log in again.');
   };
   ctx.userJson = (u, full) => u && Object.assign({ _id: u._id, userFullName: u.userFullName, profilePicture: u.profilePicture, place: u.place },
-    full && { email: u.email, dob: u.dob, gender: u.gender, userType: u.userType, loginType: u.loginType, status: u.status });
+    full && { email: u.email, dob: u.dob, gender: u.gender, userType: u.userType, loginType: u.loginType, status: u.status, fcmToken: u.fcmToken || '' });
   ctx.notify = (to, from, category, fields) => {
     if (to && to !== from._id) store.notifications.push({ _id: ctx.newId(), to, from: from._id, category,
       msg: `${from.userFullName} ${NOTE[category] || ''}`.trim(), readStatus: 'U', createdAt: ctx.now(), ...fields });

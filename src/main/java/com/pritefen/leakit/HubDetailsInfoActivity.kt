@@ -12,7 +12,6 @@ import com.pritefen.leakit.Activity.BaseActivity
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitError
 import com.pritefen.leakit.Helper.RetrofitUtil
-import com.pritefen.leakit.Helper.SharedPreferenceHelper
 
 import okhttp3.ResponseBody
 
@@ -23,8 +22,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The details of the hub in SHARE_HUB_DETAILS_DATA (GetHubDetails): name, image, place, phone and
- * admins.
+ * The details of the hub it is opened from (the HUB_ID extra; GetHubDetails): name, image, place,
+ * phone and admins.
  */
 class HubDetailsInfoActivity : BaseActivity() {
 
@@ -35,7 +34,7 @@ class HubDetailsInfoActivity : BaseActivity() {
         findViewById<View>(R.id.backTextView).setOnClickListener { finish() }
 
         showProgressDialog()
-        val hubId = SharedPreferenceHelper.getStringFromSharedPrefernce(this, Constant.SHARE_HUB_DETAILS_DATA, Constant.HUB_ID)
+        val hubId = intent.getStringExtra(Constant.HUB_ID)
         RetrofitUtil.retrofit(Constant.BASE_URL).GetHubDetails(accessToken(), hubId).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 hideProgressDialog()

@@ -666,11 +666,11 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         mMessagesView.layoutManager = chatMessageLayoutManager
         messagesAdapter = ChatMessageAdapter(this@ChatLoginActivity, chatArrayList, userId(),
                 "single", object : ChatItemClickCallback(this@ChatLoginActivity) {
-            fun onContentItemClick(con: SingleChatModel, CallFrom: String) {
+            override fun onContentItemClick(con: SingleChatModel, CallFrom: String) {
 
-                // Video is detected by extension text anywhere in the file string in upper or
-                // lower case; any other non-empty file opens as an image, and empty files do
-                // nothing.
+                // A tapped message photo lands here. Video is detected by extension text anywhere
+                // in the file string in upper or lower case; any other non-empty file opens in
+                // ImageDetailActivity, and empty files do nothing.
                 if (con.fileName.contains("mp4") || con.fileName.contains("wmv")
                         || con.fileName.contains("mov") || con.fileName.contains("MP4") || con.fileName.contains("WMV") || con.fileName.contains("MOV")) {
                     val i = Intent(this@ChatLoginActivity, FullScreenVideoActivity::class.java)
@@ -737,17 +737,17 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             mSocket!!.emit("room left")
     }
 
-    /**
-     * When the socket is disconnected nothing happens. When connected, the message is shown
-     * locally and emitted; the box is cleared first, so the second block below then finds it empty
-     * and returns. When there is no socket the message is only added locally.
-     */
     /** The room is requested for the leaker read from shared preferences; its reply sets the chat id used by later emits. */
     protected open fun requestRoom() {
         if (mSocket != null)
             mSocket!!.emit("room generate", getJsonRoomGenerate(leakerId))
     }
 
+    /**
+     * When the socket is disconnected nothing happens. When connected, the message is shown
+     * locally and emitted; the box is cleared first, so the second block below then finds it empty
+     * and returns. When there is no socket the message is only added locally.
+     */
     private fun attemptSend() {
         if (mSocket != null) {
             if (!mSocket!!.connected()) {

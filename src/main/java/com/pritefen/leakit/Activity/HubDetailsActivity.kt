@@ -496,11 +496,11 @@ class HubDetailsActivity : BaseActivity() {
 
         hubTitleTextView.setOnClickListener {
             val intent = Intent(this@HubDetailsActivity, HubDetailsInfoActivity::class.java)
-            startActivity(intent)
+            startActivity(intent.putExtra(Constant.HUB_ID, hubId))
         }
         hubSimpleDraweeView.setOnClickListener {
             val intent = Intent(this@HubDetailsActivity, HubDetailsInfoActivity::class.java)
-            startActivity(intent)
+            startActivity(intent.putExtra(Constant.HUB_ID, hubId))
         }
 
         checkInLinearLayout.setOnClickListener {

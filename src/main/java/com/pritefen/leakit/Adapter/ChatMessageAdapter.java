@@ -45,7 +45,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
      */
     private final String mChatId;
     /**
-     * Receives taps on another user's avatar in received rows.
+     * Receives taps on another user's avatar in received rows and on uploaded photos.
      */
     private final ClickCallback clickCallback;
 
@@ -281,21 +281,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
             fileSimpleDraweeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Nothing opens for an empty file name; the full-screen dialog loads the file
-                    // name as a URI.
+                    // Nothing opens for an empty file name; the screen's callback opens the file.
                     if (singleChatModel.getFileName().length() > 0) {
-                        final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                        dialog.setContentView(R.layout.fullscreen_fragment);
-                        final ImageView simpleDraweeView = dialog.findViewById(R.id.user_image_view);
-                        ImageView closeImageView = dialog.findViewById(R.id.closeImageView);
-                        simpleDraweeView.setImageURI(Uri.parse(singleChatModel.getFileName()));
-                        closeImageView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                dialog.dismiss();
-                            }
-                        });
-                        dialog.show();
+                        clickCallback.onContentItemClick(singleChatModel, mType);
                     }
                 }
             });
@@ -417,8 +405,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
             fileSimpleDraweeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A local file is loaded from disk with Glide; other files are loaded from
-                    // their file name parsed as a URI.
+                    // A local file is loaded from disk with Glide; other files go to the screen's
+                    // callback.
                     if (singleChatModel.getMessage().equalsIgnoreCase("local") && singleChatModel.getFileName().length() > 0) {
                         final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                         dialog.setContentView(R.layout.fullscreen_fragment);
@@ -438,18 +426,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                         // With an empty file name and a message other than "local", a tap does
                         // nothing.
                         if (singleChatModel.getFileName().length() > 0) {
-                            final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                            dialog.setContentView(R.layout.fullscreen_fragment);
-                            final ImageView simpleDraweeView = dialog.findViewById(R.id.user_image_view);
-                            ImageView closeImageView = dialog.findViewById(R.id.closeImageView);
-                            simpleDraweeView.setImageURI(Uri.parse(singleChatModel.getFileName()));
-                            closeImageView.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    dialog.dismiss();
-                                }
-                            });
-                            dialog.show();
+                            clickCallback.onContentItemClick(singleChatModel, mType);
                         }
                     }
                 }
@@ -460,9 +437,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
 
     /**
      * Implemented by the screen that owns the adapter; called with the message whose avatar was
-     * tapped.
+     * tapped, and with the message whose uploaded photo was tapped and the chat type.
      */
     public interface ClickCallback {
         void onItemClick(SingleChatModel singleChatModel);
+
+        default void onContentItemClick(SingleChatModel singleChatModel, String callFrom) {
+        }
     }
 }

@@ -655,10 +655,10 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         messagesAdapter =
             ChatMessageAdapter(activity?.baseContext,
                 chatArrayList, userId, "group", object : ChatItemClickListener() {
-                    fun onClickUserImage(userImage: String?) {
+                    override fun onClickUserImage(userImage: String?) {
                     }
 
-                    fun onClickMediaImage(mediaImage: String?) {
+                    override fun onClickMediaImage(mediaImage: String?) {
                     }
                 })
 

@@ -1,11 +1,21 @@
 package com.pritefen.leakit.Service
 
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.FirebaseInstanceIdService
+import com.pritefen.leakit.Constants.Constant
+import com.pritefen.leakit.Helper.SharedPreferenceHelper
+
 /**
- * Holds no behaviour. The token upload method has an empty body.
+ * Stores the FCM token it is given under SHARE_REFRESH_TOKEN / REFRESH_TOKEN; the next login sends it as fcmToken.
  */
-class MyFirebaseInstanceIDService {
+class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
+
+    override fun onTokenRefresh() {
+        sendRegistrationToServer(FirebaseInstanceId.getInstance().token)
+    }
 
     private fun sendRegistrationToServer(token: String) {
+        SharedPreferenceHelper.addStringInSharedPreference(this, Constant.SHARE_REFRESH_TOKEN, Constant.REFRESH_TOKEN, token)
     }
 
     companion object {
