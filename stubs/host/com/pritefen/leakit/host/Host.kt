@@ -4,6 +4,8 @@ package com.pritefen.leakit.host
 
 import android.Manifest
 import android.app.Activity
+import android.app.Service
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -32,6 +34,12 @@ object Host {
             shadowOf(locationManager).simulateLocation(Location(provider).apply {
                 latitude = lat; longitude = lng; time = System.currentTimeMillis()
             })
+        }
+        // FCM hands the app its token: the token event goes to the service the manifest declares for it.
+        val event = Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.packageName)
+        app.packageManager.resolveService(event, 0)?.let {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(it.serviceInfo.name) as Class<Service>, event).create().startCommand(0, 1)
         }
         return follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
     }
