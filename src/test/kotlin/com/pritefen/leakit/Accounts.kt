@@ -88,11 +88,11 @@ object Accounts {
     fun token(activity: Activity) = SharedPreferenceHelper.getStringFromSharedPrefernce(activity, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ACCESS_TOKEN)
     fun userId(activity: Activity) = SharedPreferenceHelper.getStringFromSharedPrefernce(activity, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ID)
 
-    /** Creates a hub with an image at the device's location (Host.launch's) and returns its id. */
-    fun createHub(activity: Activity, name: String, lat: String = "12.9716", lng: String = "77.5946"): String {
+    /** Creates a hub with an image at the device's location (Host.launch's), by the logged-in user or [token]'s; returns its id. */
+    fun createHub(activity: Activity, name: String, lat: String = "12.9716", lng: String = "77.5946", token: String = token(activity)): String {
         val text = { s: String -> RequestBody.create(MediaType.parse("text/plain"), s) }
         val image = MultipartBody.Part.createFormData("hubImage", "hub.png", RequestBody.create(MediaType.parse("image/png"), png()))
-        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).CreateHub(token(activity), image, text(name), text("5550100"),
+        val reply = RetrofitUtil.retrofit(Constant.BASE_URL).CreateHub(token, image, text(name), text("5550100"),
                 text("MG Road"), text(lat), text(lng), listOf(), text("A")).execute().body()!!.string()
         return JSONObject(reply).getJSONObject("hub").getString("_id")
     }
@@ -101,6 +101,19 @@ object Accounts {
     fun png(): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()
+
+    /** On a promotion screen: the user allows the camera, taps the photo, takes a picture, and the camera app hands back its thumbnail. */
+    fun cameraPhoto(screen: Activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.browseImageView).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val camera = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        org.junit.Assert.assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
+                Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
+    }
 
     /** Row [i] of the RecyclerView [id] on [activity]'s screen, once the list has it. */
     fun row(activity: Activity, id: Int, i: Int): View {

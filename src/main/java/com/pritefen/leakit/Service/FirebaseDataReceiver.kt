@@ -55,7 +55,7 @@ class FirebaseDataReceiver : WakefulBroadcastReceiver() {
             Log.d("FirebaseDataReceiver", "New Notification Message Body: $str")
 
             try {
-                val badgeStr = extra.getString("badge")
+                val badgeStr: String? = extra.getString("badge")
                 if (badgeStr != null) {
                     // Only digit-only strings reach parseInt. A value beyond Int range still
                     // throws NumberFormatException, which neither catch handles.

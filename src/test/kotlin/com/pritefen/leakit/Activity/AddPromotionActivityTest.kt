@@ -1,9 +1,5 @@
 package com.pritefen.leakit.Activity
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,8 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,16 +36,7 @@ class AddPromotionActivityTest {
         val add = Host.follow(list)
         assertEquals(AddPromotionActivity::class.java, add.javaClass)
 
-        // The photo: the user allows the camera, takes a picture, and the camera app hands back its thumbnail.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        add.findViewById<View>(R.id.browseImageView).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        val camera = shadowOf(add).nextStartedActivityForResult
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
-        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK,
-                Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
+        Accounts.cameraPhoto(add)
 
         add.findViewById<EditText>(R.id.titleTextInputEditText).setText("Two for one")
         add.findViewById<EditText>(R.id.descEditText).setText("Every croissant comes with a friend.")
