@@ -16,7 +16,7 @@ module.exports = function (ctx) {
   };
   const newUser = (b, email, loginType) => {
     const u = { _id: ctx.newId(), userFullName: String(b.userFullName).trim(), email, password: b.password || '', dob: dob(b.dob) || '',
-      gender: b.gender || '', userType: 'U', loginType, status: 'Y', profilePicture: '', place: ctx.place(b.lat, b.lng, b.location || ''),
+      gender: b.gender || '', userType: 'U', loginType, status: 'Y', profilePicture: b.profilePicture || '', place: ctx.place(b.lat, b.lng, b.location || ''),
       following: [], active: loginType !== 'N', createdAt: ctx.now() };
     store.users.push(u);
     return u;

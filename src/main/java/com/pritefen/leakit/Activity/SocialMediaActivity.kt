@@ -225,7 +225,7 @@ class SocialMediaActivity : BaseActivity(), View.OnClickListener {
                 val user = mAuth!!.currentUser
                 val token = session.authToken.token
                 val secret = session.authToken.secret
-                Toast.makeText(this@SocialMediaActivity, user.toString(), Toast.LENGTH_SHORT).show()
+                startActivity(Intent(this@SocialMediaActivity, ContactActivity::class.java).putExtra("twToken", token).putExtra("twSecret", secret).putExtra("type", "twitter"))
             } else {
                 Log.w(facebookTag, "signInWithCredential:failure", task.exception)
                 Toast.makeText(this@SocialMediaActivity, "Authentication failed.",
