@@ -4,6 +4,7 @@ package com.pritefen.leakit.host
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -21,8 +22,8 @@ import java.time.Duration
 
 object Host {
 
-    /** Starts the stub server, grants location, sets the device at (lat, lng) and launches the launcher activity. */
-    fun launch(lat: Double = 12.9716, lng: Double = 77.5946): Activity {
+    /** Starts the stub server, grants location, sets the device at (lat, lng) and launches the launcher activity with [intent]. */
+    fun launch(lat: Double = 12.9716, lng: Double = 77.5946, intent: Intent? = null): Activity {
         StubServer.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -33,7 +34,7 @@ object Host {
                 latitude = lat; longitude = lng; time = System.currentTimeMillis()
             })
         }
-        return follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        return follow(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get())
     }
 
     /** Runs the app for [ms] of its time, opening each activity it starts; returns the one on top. */

@@ -1,8 +1,11 @@
 package com.pritefen.leakit.Fragment
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import com.pritefen.leakit.Accounts
+import com.pritefen.leakit.Activity.Activity.LoginActivity
 import com.pritefen.leakit.Activity.LeaksActivity
 import com.pritefen.leakit.Activity.MyLeakersActivity
 import com.pritefen.leakit.Activity.ShowAllAnchorsActivity
@@ -10,12 +13,17 @@ import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
+import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountFragmentTest {
@@ -36,14 +44,49 @@ class AccountFragmentTest {
         val map = Accounts.logIn("max@example.com")
         map.findViewById<View>(R.id.profileLinearLayout).performClick()
         val profile = Host.follow(map, 1000)
-        fun open(id: Int, type: Class<out Activity>, text: String) {
+        fun open(id: Int, type: Class<out Activity>, text: String): List<String> {
             profile.findViewById<View>(id).performClick()
             val list = Host.follow(profile, 500)
             assertEquals(type, list.javaClass)
             assertTrue(text, Host.until { Host.texts(list).any { it.contains(text) } })
+            return Host.texts(list)
         }
         open(R.id.leaksLinearLayout, LeaksActivity::class.java, "My garden")
-        open(R.id.leakersLinearLayout, MyLeakersActivity::class.java, "Uma Followed")
+        val leakers = open(R.id.leakersLinearLayout, MyLeakersActivity::class.java, "Uma Followed")
+        assertTrue(leakers.contains("MaterialTextView: Following") && !leakers.contains("MaterialTextView: Follow"))
         open(R.id.anchorsLinearLayout, ShowAllAnchorsActivity::class.java, "Bridge view")
+    }
+
+    @Test
+    fun aCroppedPhotoIsUploadedThenRemovedAndTheDeactivatedAccountCannotLogIn() {
+        val email = "pia.photo@example.com"
+        Accounts.create("Pia Photo", email)
+        val map = Accounts.logIn(email)
+        map.findViewById<View>(R.id.profileLinearLayout).performClick()
+        val profile = Host.follow(map, 1000)
+        val picture = { Accounts.serverLogin(email, "Secret#12").getJSONObject("user").optString("profilePicture") }
+
+        // The cropper lets the user pick a photo from the gallery and crop it; its result returns to the profile.
+        profile.findViewById<View>(R.id.cameraFloatingActionButton).performClick()
+        val cropping = shadowOf(profile).nextStartedActivityForResult
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, cropping.intent).setup().get()
+        val gallery = shadowOf(cropper).nextStartedActivityForResult
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val photo = File(cropper.cacheDir, "gallery.png").apply { writeBytes(Accounts.png()) }
+        shadowOf(cropper).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        ArrayList<View>().apply { cropper.window.decorView.findViewsWithText(this, "Crop", View.FIND_VIEWS_WITH_TEXT) }[0].performClick()
+        shadowOf(profile).receiveResult(cropping.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        assertTrue(Host.until { picture().isNotEmpty() })
+
+        profile.findViewById<View>(R.id.deleteFloatingActionButton).performClick()
+        Accounts.dialogOk()
+        assertTrue(Host.until { picture().isEmpty() })
+
+        profile.findViewById<View>(R.id.deactiveLinearLayout).performClick()
+        Accounts.dialogOk()
+        assertEquals(LoginActivity::class.java, Host.follow(profile, 1000).javaClass)
+        assertEquals(LoginActivity::class.java, Accounts.logIn(email).javaClass)
+        assertEquals("This account has been deactivated.", Accounts.dialogText())
     }
 }
