@@ -23,8 +23,8 @@ import java.time.Duration
 
 object Host {
 
-    /** Starts the stub server, grants location, sets the device at (lat, lng) and launches the launcher activity. */
-    fun launch(lat: Double = 12.9716, lng: Double = 77.5946): Activity {
+    /** Starts the stub server, grants location, sets the device at (lat, lng) and launches the launcher activity with [intent]. */
+    fun launch(lat: Double = 12.9716, lng: Double = 77.5946, intent: Intent? = null): Activity {
         StubServer.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -41,7 +41,7 @@ object Host {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(it.serviceInfo.name) as Class<Service>, event).create().startCommand(0, 1)
         }
-        return follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        return follow(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get())
     }
 
     /** Runs the app for [ms] of its time, opening each activity it starts; returns the one on top. */
