@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pritefen.leakit.Activity.Activity.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,8 @@ object Host {
     /** Starts the stub server, grants location, sets the device at (lat, lng) and launches the launcher activity. */
     fun launch(lat: Double = 12.9716, lng: Double = 77.5946): Activity {
         StubServer.start()
+        // A start is a new process: drop the local receivers of earlier runs' activities, which Robolectric never destroys.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = app.getSystemService(LocationManager::class.java)

@@ -43,6 +43,7 @@ import com.pritefen.leakit.Activity.FullScreenVideoActivity
 import com.pritefen.leakit.Activity.LeakersDetailsActivity
 import com.pritefen.leakit.Activity.LeaksDetailsActivity
 import com.pritefen.leakit.Activity.ProfileActivity
+import com.pritefen.leakit.Activity.ShareLeakActivity
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitError
 import com.pritefen.leakit.Helper.RetrofitUtil
@@ -420,6 +421,8 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
                     //below lines set click listener in share linear layout
                     shareParentLinearLayout?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
+                            context.startActivity(Intent(context, ShareLeakActivity::class.java).putExtra("leakId", parentPostFeedArrayList?.get(position)?.postId)
+                                .putExtra("shareImg", parentPostFeedArrayList?.get(position)?.postImage).putExtra("shareVideo", parentPostFeedArrayList?.get(position)?.postVideo))
                         }
                     })
 
@@ -1140,10 +1143,9 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
                             // missing, optString gives "", so both the label and the model show an
                             // empty count.
                             parentPostFeedArrayList?.get(position)?.likeCount = likeCount
-                            // The toggle reads the row's previous state, not the server reply.
-                            // Only the exact string "false" flips to "true"; any other value, null
-                            // included, falls to the else branch and becomes "false".
-                            if (parentPostFeedArrayList?.get(position)?.likeStatus.equals("false")) {
+                            // The row takes the like state of the server's reply, so a second
+                            // tap sent before the first reply still leaves the row as the server has it.
+                            if (jsonObject.optString("likeStatus").equals("true")) {
                                 parentPostFeedArrayList?.get(position)?.likeStatus = "true"
                                 likeSendTextView?.text = "Unlike"
                                 likeImageView?.setImageResource(R.drawable.ic_unlike)

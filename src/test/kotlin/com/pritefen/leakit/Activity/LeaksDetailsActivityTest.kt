@@ -4,13 +4,24 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.facebook.share.widget.ShareDialog
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
+import com.twitter.sdk.android.core.TwitterAuthToken
+import com.twitter.sdk.android.core.TwitterSession
+import com.twitter.sdk.android.core.identity.TwitterAuthClient
+import com.twitter.sdk.android.core.services.StatusesService
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,13 +54,68 @@ class LeaksDetailsActivityTest {
     }
 
     @Test
-    fun aLikeIsStored() {
+    fun aLikeThenAnUnlikeLeaveTheCount() {
         Accounts.create("Li Liker", "li.like@example.com")
         val id = Accounts.postLeak(Accounts.token("li.like@example.com"), "Free concert")
         val details = openFirstLeak(Accounts.logIn("li.like@example.com"))
-        Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<View>(R.id.likeParentLinearLayout).performClick()
-        Host.until { leak("li.like@example.com", id).getJSONObject("leak").getInt("likeCount") == 1 }
-        assertTrue(leak("li.like@example.com", id).getJSONObject("leak").getBoolean("likeStatus"))
+        val like = { Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<View>(R.id.likeParentLinearLayout).performClick() }
+        val count = { leak("li.like@example.com", id).getJSONObject("leak").getInt("likeCount") }
+        like(); like() // the second tap comes before the first one's answer: both like
+        Host.until { Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<TextView>(R.id.likeSendTextView).text == "Unlike" }
+        assertEquals(1, count())
+        like()
+        Host.until { count() == 0 }
+        assertEquals(0, count())
+    }
+
+    @Test
+    fun aLeakWithAPhotoShowsItsImage() {
+        Accounts.create("Pia Photo", "pia.photo@example.com")
+        val token = Accounts.token("pia.photo@example.com")
+        val id = Accounts.postLeak(token, "Broken bench")
+        val photo = MultipartBody.Part.createFormData("leakFiles", "bench.png", RequestBody.create(MediaType.parse("image/png"), Accounts.png()))
+        RetrofitUtil.retrofit(Constant.BASE_URL).PostLeakWithImg(photo, RequestBody.create(MediaType.parse("text/plain"), id), token).execute()
+        val details = openFirstLeak(Accounts.logIn("pia.photo@example.com"))
+        Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<View>(R.id.fullscreen_content).performClick()
+        val image = ShadowDialog.getLatestDialog()
+        assertTrue(image.isShowing && image.findViewById<View>(R.id.user_image_view) != null)
+    }
+
+    @Test
+    fun aShareReachesTwitterAndFacebookWithTheLeaksLink() {
+        Accounts.create("Sam Sharer", "sam.share@example.com")
+        val id = Accounts.postLeak(Accounts.token("sam.share@example.com"), "Road works")
+        val details = openFirstLeak(Accounts.logIn("sam.share@example.com"))
+        Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<View>(R.id.shareParentLinearLayout).performClick()
+        val share = Host.follow(details, 1000)
+        TwitterAuthClient.account = TwitterSession(TwitterAuthToken("token", "secret"), 7L, "samshares")
+        share.findViewById<Switch>(R.id.twitterSwitch).isChecked = true
+        share.findViewById<Switch>(R.id.facebookToggleButton).isChecked = true
+        Host.follow(share, 500)
+        share.findViewById<EditText>(R.id.shareEditText).setText("Avoid this road")
+        share.findViewById<View>(R.id.shareButton).performClick()
+        Host.until { leak("sam.share@example.com", id).getJSONObject("leak").getInt("shareCount") == 1 }
+        TwitterAuthClient.account = null
+        val link = "https://share-host.example/share/$id"
+        assertTrue(StatusesService.tweets.last().text.startsWith("Avoid this road\n$link"))
+        assertTrue(ShareDialog.shared.last().photos[0].caption.startsWith("Avoid this road\n$link"))
+        assertEquals(1, leak("sam.share@example.com", id).getJSONObject("leak").getInt("shareCount"))
+    }
+
+    @Test
+    fun anEditFromTheDetailsShowsThere() {
+        Accounts.create("Eve Reviser", "eve.revise@example.com")
+        Accounts.postLeak(Accounts.token("eve.revise@example.com"), "Pothole")
+        val details = openFirstLeak(Accounts.logIn("eve.revise@example.com"))
+        Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<View>(R.id.reportRelativeLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.editTextView).performClick()
+        val edit = Host.follow(details, 2000)
+        edit.findViewById<EditText>(R.id.editEditText).setText("Pothole filled")
+        edit.findViewById<EditText>(R.id.descEditText).setText("Fixed overnight")
+        Accounts.row(edit, R.id.hlvRecycleView, 1).findViewById<View>(R.id.categoryLinearLayout).performClick()
+        edit.findViewById<View>(R.id.postButton).performClick()
+        Host.follow(edit, 2000)
+        assertEquals("Pothole filled", Accounts.row(details, R.id.leaksDetailsRecyclerView, 0).findViewById<TextView>(R.id.leaksTitleTextView).text.toString())
     }
 
     @Test
