@@ -960,7 +960,7 @@ class MapFragment : Fragment(),
                 showCatNameTextView?.text = catNames[position]
                 catRecyclerView?.visibility = View.GONE
                 catTransparentFrameLayout?.visibility = View.GONE
-                refreshFragment()
+                CategoryListener(this@MapFragment).onUserClick(categoryList!!.first { it.categoryName.equals(catNames[position], true) })
             }
         }
         val chooseCategoryAdapter = ChooseCategoryAdapter(activity!!, catImages, chooseCategoryListener)
@@ -1034,10 +1034,12 @@ class MapFragment : Fragment(),
         // zero.
         seekLabel.x = thumbBounds.left.toFloat()
 
-        // Keeps the label over the thumb and reloads once the user lets go
+        // Keeps the label over the thumb, stores the radius (0.5 to 25 miles) and reloads once the user lets go
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 seekLabel.x = seekBar.thumb.bounds.left.toFloat()
+                seekLabel.text = "${maxOf(progress, 2) / 4.0} miles"
+                SharedPreferenceHelper.addStringInSharedPreference(context, Constant.SHARE_LEAKS_LIST_LAT_LNG, Constant.RADIUS, "${maxOf(progress, 2) / 4.0}")
             }
 
             override fun onStartTrackingTouch(bar: SeekBar?) {

@@ -2,18 +2,26 @@ package com.pritefen.leakit
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.pritefen.leakit.Activity.HubDetailsActivity
+import com.pritefen.leakit.Activity.LeaksDetailsActivity
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.host.Host
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,21 +39,61 @@ class MapFragmentTest {
         val tia = org.json.JSONObject(RetrofitUtil.retrofit(Constant.BASE_URL).GetGlobalSearchUser(ted, "Tia Tabs", "1").execute()
                 .body()!!.string()).getJSONArray("users").getJSONObject(0).getString("_id")
         RetrofitUtil.retrofit(Constant.BASE_URL).FollowUnfollow(ted, tia, "true").execute()
-        fun texts(view: android.view.View): List<String> = when (view) {
-            is android.widget.TextView -> listOf(view.text.toString())
-            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> listOf()
-        }
-
-        fun shows(id: Int, text: String) = Host.until {
-            val list = map.findViewById<RecyclerView>(id)
-            list != null && (0 until list.childCount).any { row -> texts(list.getChildAt(row)).any { it == text } }
-        }
-        assertTrue(shows(R.id.leaksRecycleView, "Park concert"))
+        assertTrue(shows(map, R.id.leaksRecycleView, "Park concert"))
         pager.currentItem = 1
-        assertTrue(shows(R.id.recylerLeakerslist, "Ted Nearby"))
+        assertTrue(shows(map, R.id.recylerLeakerslist, "Ted Nearby"))
         pager.currentItem = 2
-        assertTrue(shows(R.id.followersRecycleView, "Ted Nearby"))
+        assertTrue(shows(map, R.id.followersRecycleView, "Ted Nearby"))
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    /** Whether the list [id] on [map]'s screen, laid out tall, shows a row with [text] (waiting for it). */
+    private fun shows(map: android.app.Activity, id: Int, text: String) = Host.until {
+        val list = map.findViewById<RecyclerView>(id)
+        list?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list?.layout(0, 0, 1080, 1920)
+        list != null && (0 until list.childCount).any { row -> texts(list.getChildAt(row)).any { it == text } }
+    }
+
+    @Test
+    fun draggingTheRadiusBarBringsAFartherLeakIntoTheLeaksTab() {
+        // A place of its own (Reykjavik); the far leak lies about 2.8 miles north, beyond the first 0.5 miles.
+        Accounts.create("Rae Radius", "rae.radius@example.com")
+        val rae = Accounts.token("rae.radius@example.com")
+        Accounts.postLeak(rae, "Harbour fog", 64.18, -21.94)
+        Accounts.postLeak(rae, "Street market", 64.14, -21.94)
+        val map = Accounts.logIn("rae.radius@example.com", lat = 64.14, lng = -21.94)
+        assertTrue(shows(map, R.id.leaksRecycleView, "Street market"))
+        assertFalse(texts(map.findViewById(R.id.leaksRecycleView)).contains("Harbour fog"))
+
+        val bar = map.findViewById<SeekBar>(R.id.seekBar1)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to bar.width / 2f, MotionEvent.ACTION_UP to bar.width.toFloat()))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.height / 2f, 0))
+        assertEquals("25.0 miles", map.findViewById<TextView>(R.id.seekBarTextView1).text.toString())
+        assertTrue(shows(map, R.id.leaksRecycleView, "Harbour fog"))
+    }
+
+    @Test
+    fun pickingNewsInTheRoundCategoryPickerLeavesOnlyTheNewsLeak() {
+        // A place of its own (Nuuk).
+        Accounts.create("Nia News", "nia.news@example.com")
+        val nia = Accounts.token("nia.news@example.com")
+        Accounts.postLeak(nia, "Gallery opening", 64.18, -51.69)
+        RetrofitUtil.retrofit(Constant.BASE_URL).SendPostLeak(nia, "Town hall vote", "Tonight", arrayListOf(),
+                "5a33cac34d8a3f5a777580ec", 64.18, -51.69, "24", "N", "N", "A").execute()
+        val map = Accounts.logIn("nia.news@example.com", lat = 64.18, lng = -51.69)
+        assertTrue(shows(map, R.id.leaksRecycleView, "Gallery opening"))
+        Accounts.row(map, R.id.hlvRecycleView, 1) // the categories have come from the server
+
+        map.findViewById<View>(R.id.chooseCategoryCircleImageView).performClick()
+        Accounts.row(map, R.id.catRecyclerView, 1).findViewById<View>(R.id.linearLayout).performClick()
+        assertTrue(shows(map, R.id.leaksRecycleView, "Town hall vote"))
+        assertFalse(texts(map.findViewById(R.id.leaksRecycleView)).contains("Gallery opening"))
     }
 
     @Test
@@ -64,5 +112,32 @@ class MapFragmentTest {
         var googleMap: GoogleMap? = null
         (fragment.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { googleMap = it }
         assertTrue(Host.until { googleMap?.markers?.any { abs(it.position.latitude - 45.77) < 1e-3 && abs(it.position.longitude - 4.84) < 1e-3 } == true })
+    }
+
+    @Test
+    fun tappingALeakMarkerAndItsInfoWindowOpensTheLeakAndAHubMarkersCardOpensTheHub() {
+        // A place of its own (Ushuaia): the leak 1.4 miles and the hub 3.5 miles south of the device, each with a marker.
+        Accounts.create("Una Ushuaia", "una.marker@example.com")
+        Accounts.postLeak(Accounts.token("una.marker@example.com"), "Glacier walk", -54.82, -68.30)
+        Accounts.createHub(Accounts.logIn("una.marker@example.com", lat = -54.80, lng = -68.30), "Port Hub", "-54.85", "-68.30")
+        val map = Host.launch(-54.80, -68.30) // the app started again, still logged in
+        val fragment = (map as FragmentActivity).supportFragmentManager.fragments.first { it is MapFragment }
+        var googleMap: GoogleMap? = null
+        (fragment.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { googleMap = it }
+        fun marker(lat: Double) = googleMap?.markers?.firstOrNull { abs(it.position.latitude - lat) < 1e-3 && abs(it.position.longitude + 68.30) < 1e-3 }
+        assertTrue(Host.until { marker(-54.82) != null && marker(-54.85) != null })
+
+        googleMap!!.clickMarker(marker(-54.82))
+        assertEquals("Glacier walk", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titleTextView).text.toString())
+        googleMap!!.clickInfoWindow(marker(-54.82))
+        val details = Host.follow(map)
+        assertEquals(LeaksDetailsActivity::class.java, details.javaClass)
+        assertTrue(Host.until { Host.texts(details).any { it.endsWith("Glacier walk") } })
+
+        googleMap!!.clickMarker(marker(-54.85))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.relativeLayout).performClick()
+        val hub = Host.follow(map)
+        assertEquals(HubDetailsActivity::class.java, hub.javaClass)
+        assertEquals("Port Hub", hub.findViewById<TextView>(R.id.hubTitleTextView).text.toString())
     }
 }
