@@ -1,7 +1,17 @@
 package com.pritefen.leakit.Activity
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.pritefen.leakit.Accounts
+import com.pritefen.leakit.Constants.Constant
+import com.pritefen.leakit.Fragment.DashboardAnchorsFragment
+import com.pritefen.leakit.Fragment.DashboardHubsFragment
+import com.pritefen.leakit.Fragment.DashboardTopLeaksFragment
+import com.pritefen.leakit.Fragment.DashboardTrendingFragment
+import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
 import org.junit.Assert.assertEquals
@@ -9,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
@@ -24,5 +36,39 @@ class DashboardActivityTest {
         val dashboard = Host.follow(map, 500)
         assertEquals(DashboardActivity::class.java, dashboard.javaClass)
         assertTrue(Host.until { Host.texts(dashboard).any { it.contains("Corner bakery") } })
+    }
+
+    @Test
+    fun theTrendingAnchorsAndHubsTabsListTheirItems() {
+        Accounts.create("Wim Dashboard", "wim.dashboard@example.com")
+        Accounts.create("Tala Trends", "tala.trends@example.com")
+        Accounts.create("Lio Likes", "lio.likes@example.com")
+        // Other users' data near Windhoek: Tala's leak, liked by Lio today (so trending), and Tala's hub.
+        val tala = Accounts.token("tala.trends@example.com")
+        val leak = Accounts.postLeak(tala, "Katutura night market", -22.56, 17.08)
+        RetrofitUtil.retrofit(Constant.BASE_URL).SendLike(Accounts.token("lio.likes@example.com"), leak, "true").execute()
+
+        val map = Accounts.logIn("wim.dashboard@example.com", lat = -22.56, lng = 17.08)
+        Accounts.createHub(map, "Windhoek craft hub", "-22.56", "17.08", tala)
+        map.findViewById<View>(R.id.dashboardLinearLayout).performClick()
+        val dashboard = Host.follow(map, 500) as DashboardActivity
+        fun page(type: Class<*>) = dashboard.supportFragmentManager.fragments.first { type.isInstance(it) }.view!!
+        // Taps tab [tab] and waits until that tab's page shows [text].
+        fun lists(tab: Int, type: Class<*>, text: String): Boolean {
+            dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.view.performClick()
+            fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+            return Host.until { texts(page(type)).contains(text) }
+        }
+
+        // The user anchors the leak from its Top Leaks row.
+        assertTrue(lists(0, DashboardTopLeaksFragment::class.java, "Katutura night market"))
+        page(DashboardTopLeaksFragment::class.java).findViewById<View>(R.id.anchorsImageView).performClick()
+        (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(androidx.appcompat.R.id.custom).getChildAt(0) as EditText).setText("Wim market anchor")
+        Accounts.dialogOk()
+        assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == "The leak has been anchored." })
+
+        assertTrue(lists(1, DashboardTrendingFragment::class.java, "Katutura night market"))
+        assertTrue(lists(2, DashboardAnchorsFragment::class.java, "Wim market anchor"))
+        assertTrue(lists(3, DashboardHubsFragment::class.java, "Windhoek craft hub"))
     }
 }
