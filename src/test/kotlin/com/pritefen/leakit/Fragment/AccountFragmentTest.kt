@@ -6,6 +6,8 @@ import android.net.Uri
 import android.view.View
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Activity.Activity.LoginActivity
+import com.pritefen.leakit.Activity.FollowersActivity
+import com.pritefen.leakit.Activity.HubsActivity
 import com.pritefen.leakit.Activity.LeaksActivity
 import com.pritefen.leakit.Activity.MyLeakersActivity
 import com.pritefen.leakit.Activity.ShowAllAnchorsActivity
@@ -29,19 +31,21 @@ import java.io.File
 class AccountFragmentTest {
 
     @Test
-    fun theAccountScreenOpensMyLeaksLeakersAndAnchors() {
+    fun theAccountScreenOpensMyLeaksLeakersAnchorsFollowersAndHubs() {
         Accounts.create("Max Mylists", "max@example.com")
         Accounts.create("Uma Followed", "uma@example.com")
         val api = RetrofitUtil.retrofit(Constant.BASE_URL)
         val max = Accounts.token("max@example.com")
         Accounts.postLeak(max, "My garden")
         val umasLeak = Accounts.postLeak(Accounts.token("uma@example.com"), "Bridge view")
+        api.FollowUnfollow(Accounts.token("uma@example.com"), Accounts.session("max@example.com").getJSONObject("user").getString("_id"), "true").execute()
         val uma = JSONObject(api.GetGlobalSearchUser(max, "Uma Followed", "1").execute().body()!!.string())
                 .getJSONArray("users").getJSONObject(0).getString("_id")
         api.FollowUnfollow(max, uma, "true").execute()
         api.CreateAnchors(max, umasLeak, "Favourite").execute()
 
         val map = Accounts.logIn("max@example.com")
+        Accounts.createHub(map, "Max Garden Club")
         map.findViewById<View>(R.id.profileLinearLayout).performClick()
         val profile = Host.follow(map, 1000)
         fun open(id: Int, type: Class<out Activity>, text: String): List<String> {
@@ -55,6 +59,8 @@ class AccountFragmentTest {
         val leakers = open(R.id.leakersLinearLayout, MyLeakersActivity::class.java, "Uma Followed")
         assertTrue(leakers.contains("MaterialTextView: Following") && !leakers.contains("MaterialTextView: Follow"))
         open(R.id.anchorsLinearLayout, ShowAllAnchorsActivity::class.java, "Bridge view")
+        open(R.id.followersLinearLayout, FollowersActivity::class.java, "Uma Followed")
+        open(R.id.hubsLinearLayout, HubsActivity::class.java, "Max Garden Club")
     }
 
     @Test
