@@ -68,6 +68,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
     val manager = supportFragmentManager
     private var categoryList: ArrayList<Category>? = null
     var frameLayout: FrameLayout? = null
+    private val localReceivers = ArrayList<BroadcastReceiver>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -168,7 +169,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
         profileLinearLayout!!.visibility = View.VISIBLE
 
 
-        LocalBroadcastManager.getInstance(this)?.registerReceiver(object : BroadcastReceiver() {
+        registerLocalReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Reacts only when the "profile_photo" extra matches, ignoring case. The default
                 // avatar is loaded only when no stored picture URL exists and the gender is
@@ -291,7 +292,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
         if (userType().equals("F", true)) {
         }
 
-        LocalBroadcastManager.getInstance(this)?.registerReceiver(object : BroadcastReceiver() {
+        registerLocalReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Hides the uploading bar when the "update-leak-file" extra matches, ignoring
                 // case. A missing extra is ignored.
@@ -439,8 +440,17 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
         return true
     }
 
+    private fun registerLocalReceiver(r: BroadcastReceiver, filter: IntentFilter) {
+        LocalBroadcastManager.getInstance(this).registerReceiver(r, filter)
+        localReceivers.add(r)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        val lbm = LocalBroadcastManager.getInstance(this)
+        lbm.unregisterReceiver(receiver)
+        for (r in localReceivers) lbm.unregisterReceiver(r)
+        localReceivers.clear()
         // The running application's map socket is disconnected.
         val mSocket = (application as SocketApplication).socket
         mSocket?.disconnect()
@@ -519,8 +529,8 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
                             e.printStackTrace()
                         }
                     } else {
-                        // A non-2xx response shows a toast but also leaves the progress dialog
-                        // shown.
+                        // A non-2xx response shows a toast and hides the progress dialog.
+                        hideProgressDialog()
                         Toast.makeText(
                             this@AccountActivity,
                             R.string.logoutFailedStr,
@@ -531,6 +541,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     t.printStackTrace()
+                    hideProgressDialog()
                     Log.d("Logout", RetrofitError.showErrorMessage(t))
                 }
             })
@@ -567,7 +578,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
     /**
      * Fetches categories, caches the raw JSON under SHARE_CATEGORY_LIST/CAT, and then broadcasts
      * "get-category" so listeners can reread the cache. The progress dialog shown in onCreate is
-     * hidden only on the success path.
+     * hidden on the success and fail paths and on a non-2xx response.
      */
     fun getAllCategory() {
         RetrofitUtil.retrofit(BASE_URL).GetAllCategory()
@@ -595,6 +606,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
                                     .sendBroadcast(intent)
                                 hideProgressDialog()
                             } else if (jsonObject.optString("status") == "fail") {
+                                hideProgressDialog()
                                 try {
                                     val errorsArray =
                                         jsonObject.optJSONArray("errors")
@@ -605,12 +617,10 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
                                     for (i in 0 until size) {
                                         val name =
                                             errorsArray.optJSONObject(i).optString("msg")
-                                        // One new request is issued for each error entry, so a
-                                        // "fail" response with three errors starts three parallel
-                                        // retries. Each of those may multiply again, and nothing
-                                        // caps the count.
+                                        // Only one new request is issued per "fail" response,
+                                        // whatever the number of error entries.
                                         getAllCategory()
-
+                                        break
                                     }
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
@@ -621,6 +631,8 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        hideProgressDialog()
                     }
                 }
 
