@@ -631,6 +631,14 @@ class LoginActivity : BaseActivity(),
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        hideProgressDialog()
+                        hideFullScreenDialog()
+                        alertDialogBox(
+                            response.message(),
+                            getString(R.string.okayStr),
+                            getString(R.string.cancelStr)
+                        )
                     }
                 }
 
@@ -736,7 +744,7 @@ class LoginActivity : BaseActivity(),
                                         )
                                         LoginManager.getInstance().logOut()
                                         val name =
-                                            fbUserName!!.split("\\w+".toRegex()).dropLastWhile { it.isEmpty() }
+                                            fbUserName!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }
                                                 .toTypedArray()
                                         if (name.size > 1) {
                                             val upperCase =
