@@ -319,9 +319,16 @@ class RegistrationActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedL
 
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                hideProgressDialog()
+                                alertDialogBox(RetrofitError.showErrorMessage(e), "Okay", "Cancel")
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                hideProgressDialog()
+                                alertDialogBox(RetrofitError.showErrorMessage(e), "Okay", "Cancel")
                             }
+                        } else {
+                            hideProgressDialog()
+                            alertDialogBox("${response.code()} ${response.message()}", "Okay", "Cancel")
                         }
                     }
 
@@ -438,9 +445,16 @@ class RegistrationActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedL
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                hideProgressDialog()
+                                alertDialogBox(RetrofitError.showErrorMessage(e), "Okay", "Cancel")
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                hideProgressDialog()
+                                alertDialogBox(RetrofitError.showErrorMessage(e), "Okay", "Cancel")
                             }
+                        } else {
+                            hideProgressDialog()
+                            alertDialogBox("${response.code()} ${response.message()}", "Okay", "Cancel")
                         }
                     }
 
