@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity() {
     /**
      * This receiver is registered in childView for the case where GPS was off at startup. When the
      * user turns GPS on, it repeats the startup routing from childView. It does not handle
-     * notification extras or share/NewLeak links, only activation links and plain launches.
+     * notification extras; links other than activation links are routed through childView again.
      */
     private val gpsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, receivedIntent: Intent) {
@@ -74,7 +74,9 @@ class SplashActivity : BaseActivity() {
 
 
                     /**-------------------Link Activation Code Start---------------------**/
-                    if (intent.data != null) {
+                    if (intent.data != null && !intent.dataString.toString().contains("activation", true)) {
+                        childView()
+                    } else if (intent.data != null) {
                         dataActivation = intent.dataString
 
                         // indexOf returns -1 when the marker is absent, and -1 + 17 = 16, so the
@@ -381,8 +383,8 @@ class SplashActivity : BaseActivity() {
 
                     }
 
-                    // When none of the three link forms yields a non-empty value, no branch runs
-                    // and the splash screen stays open.
+                    // When none of the three link forms yields a non-empty value, the default
+                    // start screen is opened.
                     if (extractAbcString != null && extractAbcString.isNotEmpty()) {
                         showProgressDialog()
                         getActivationAccount(extractAbcString)
@@ -420,6 +422,8 @@ class SplashActivity : BaseActivity() {
                         }, 100)
 
 
+                    } else {
+                        openStartScreen()
                     }
 
                 } else {
@@ -463,6 +467,16 @@ class SplashActivity : BaseActivity() {
         builder.show()
     }
 
+    private fun openStartScreen() {
+        if (loginStatus == "Y") {
+            showFullScreenDialog()
+            startActivity(Intent(this@SplashActivity, MapActivity::class.java))
+        } else {
+            startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
+        }
+        finish()
+    }
+
     private fun isLocationEnabled(): Boolean {
         val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // GPS or network location is enough here, but onResume and childView require the GPS
@@ -502,7 +516,7 @@ class SplashActivity : BaseActivity() {
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
-                        // A non-2xx response is ignored here, so the progress dialog stays up.
+                        // A non-2xx response hides the progress dialog and opens the start screen.
                         if (response.isSuccessful) {
                             try {
                                 val res = response.body()!!.string()
@@ -560,6 +574,9 @@ class SplashActivity : BaseActivity() {
 
                             }
 
+                        } else {
+                            hideProgressDialog()
+                            openStartScreen()
                         }
                     }
 
