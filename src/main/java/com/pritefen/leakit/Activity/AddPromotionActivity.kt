@@ -423,7 +423,7 @@ class AddPromotionActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                             dialog.dismiss()
                             val pickPhoto = Intent(
                                 Intent.ACTION_PICK,
-                                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             )
                             startActivityForResult(pickPhoto, PICK_IMAGE_GALLERY)
                         } else if (options[item] == "CANCEL") {
@@ -503,11 +503,15 @@ class AddPromotionActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                         e.printStackTrace()
                     }
 
+                } else {
+                    hideProgressDialog()
+                    alertDialogBox(response.message(), "Okay", "Cancel")
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     var errorStr = RetrofitError.showErrorMessage(t)
                     Toast.makeText(this@AddPromotionActivity, errorStr.toString(), Toast.LENGTH_SHORT).show()
