@@ -59,7 +59,7 @@ open class BaseActivity : AppCompatActivity() {
             // returned.
             val extension = MimeTypeMap.getFileExtensionFromUrl(url)
             if (extension != null) {
-                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: type
             }
         } catch (e: IllegalStateException) {
 
