@@ -108,9 +108,9 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 7459 is the request code handed to EasyImage.openCamera in selectImage, so only camera
-        // photos from that picker reach this branch, and EasyImage turns the result into files.
-        if (requestCode == 7459 && resultCode == RESULT_OK) {
+        // 7459 is only the type argument handed to EasyImage.openCamera in selectImage; EasyImage
+        // uses its own request codes, checks them itself and turns camera photos into files.
+        if (resultCode == RESULT_OK) {
             EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : EasyImage.Callbacks {
                 override fun onCanceled(source: EasyImage.ImageSource, type: Int) {
                 }
@@ -287,7 +287,7 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     /**
      * Turns a picked URI into a file system path. Handles storage-access document URIs from the
      * external storage, downloads and media providers, plain content URIs and file URIs. Returns
-     * "" for anything else or when a KotlinNullPointerException is raised.
+     * "" for anything else or when a KotlinNullPointerException or NumberFormatException is raised.
      */
     @SuppressLint("NewApi")
     fun getPath(context: Context, uri: Uri): String? {
@@ -340,6 +340,8 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 return uri.path
             }
         } catch (e: KotlinNullPointerException) {
+            return ""
+        } catch (e: NumberFormatException) {
             return ""
         }
 
@@ -402,8 +404,8 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     override fun onClick(dialog: DialogInterface, item: Int) {
                         if (options!![item] == "Take photo") {
                             dialog.dismiss()
-                            // Must use the same 7459 code that onActivityResult checks for
-                            // EasyImage results.
+                            // 7459 is passed as the EasyImage type argument; onActivityResult
+                            // lets EasyImage recognise its own results.
                             EasyImage.openCamera(this@ChatLoginActivity, 7459)
 
                         } else if (options!![item] == "Take Video") {
@@ -735,6 +737,18 @@ open class ChatLoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         if (mSocket != null)
             // Tells the server this client left the room when the screen is destroyed.
             mSocket!!.emit("room left")
+        if (mSocket != null) {
+            mSocket!!.off("new message", onNewMessage)
+            mSocket!!.off("new file", onNewFile)
+            mSocket!!.off("room generate", onRoomGenerate)
+            mSocket!!.off("room join", onRoomJoined)
+            mSocket!!.off("prev chat", onChatPrev)
+            mSocket!!.off("room status", onRoomStatus)
+            mSocket!!.off("room left", onRoomLeft)
+            mSocket!!.off("typing", onTyping)
+            mSocket!!.off("stop typing", onStopTyping)
+            mSocket!!.off(Socket.EVENT_DISCONNECT, onDisconnect)
+        }
     }
 
     /** The room is requested for the leaker read from shared preferences; its reply sets the chat id used by later emits. */
