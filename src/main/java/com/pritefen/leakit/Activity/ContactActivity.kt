@@ -160,6 +160,7 @@ class ContactActivity : BaseActivity() {
 
         mCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         // The body can be read only once, so it is kept in result for logging and
@@ -243,6 +244,7 @@ class ContactActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 // Any failure while building the message is ignored, so a network failure may show
                 // nothing.
                 try {
@@ -258,6 +260,7 @@ class ContactActivity : BaseActivity() {
         val mCall = RetrofitUtil.retrofit(Constant.BASE_URL).GetFacebookFriends(accessToken, fbAccessToken, fbId)
         mCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         val result = response.body()!!.string()
@@ -329,6 +332,7 @@ class ContactActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     val errorMsg = RetrofitError.showErrorMessage(t)
                     Toast.makeText(this@ContactActivity, errorMsg.toString(), Toast.LENGTH_SHORT).show()
