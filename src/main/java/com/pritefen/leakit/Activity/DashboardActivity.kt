@@ -444,8 +444,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 							Log.e("Response", responseStr)
 							val responseJsonObject = JSONObject(responseStr)
 							if (responseJsonObject.optString("status").equals("success")) {
-								// The progress dialog is hidden only on success; on "fail", a
-								// non-2xx reply or a network failure it stays on screen.
+								// The progress dialog is hidden here and on "fail", a non-2xx
+								// reply or a network failure.
 								hideProgressDialog()
 								// finishAffinity clears the task stack before LoginActivity
 								// starts, so back cannot return to signed-in screens.
@@ -459,6 +459,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 								// the server confirms the logout.
 								SharedPreferenceHelper.deleteAllSharedPreference(this@DashboardActivity)
 							} else if (responseJsonObject.optString("status").equals("fail")) {
+								hideProgressDialog()
 								try {
 									// getString throws if "errors" is missing, which the inner
 									// catch absorbs.
@@ -472,6 +473,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 							ex.printStackTrace()
 						}
 					} else {
+						hideProgressDialog()
 						Toast.makeText(
 							this@DashboardActivity,
 							R.string.logoutFailedStr,
@@ -482,6 +484,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
 				override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 					t.printStackTrace()
+					hideProgressDialog()
 					Log.d("Logout", RetrofitError.showErrorMessage(t))
 				}
 			})
@@ -556,7 +559,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
 	override fun onNavigationItemSelected(item: MenuItem): Boolean {
 		// Handle navigation view item clicks here.
-		drawer_layout.closeDrawer(GravityCompat.START)
+		drawer_layout.closeDrawer(Gravity.RIGHT)
 		return true
 	}
 
