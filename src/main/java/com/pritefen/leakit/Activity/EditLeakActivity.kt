@@ -648,6 +648,13 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        hideProgressDialog()
+                        Toast.makeText(
+                            this@EditLeakActivity,
+                            "Fail to update this leak.",
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 }
 
@@ -1216,7 +1223,7 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * Three result paths share this method: request code 7459 is the EasyImage camera capture,
+     * Three result paths share this method: EasyImage's own request codes are the camera capture,
      * PICK_IMAGE_GALLERY is a photo picked from the media store, and PICK_VIDEO_GALLERY /
      * PICK_VIDEO_CAMERA are a picked or recorded video. Each path stores the chosen file path
      * under SHARE_IMG_VIDEO so that sendPostLeak can later decide whether UploadService must run.
@@ -1224,10 +1231,9 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Handle the image captured
-        if (requestCode == 7459 && resultCode == Activity.RESULT_OK) {
-            // EasyImage needs the raw result to resolve the file it captured. The same 7459 code
-            // passed to EasyImage.openCamera must reach this check unchanged, or captured photos
-            // are silently ignored.
+        if (resultCode == Activity.RESULT_OK) {
+            // EasyImage needs the raw result to resolve the file it captured. It matches the
+            // result against its own request codes and ignores any other result.
             EasyImage.handleActivityResult(
                 requestCode,
                 resultCode,
@@ -1432,7 +1438,7 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         val af = afterCompressVideoPath
         // The shared progress dialog is created here when absent, so compression always has a
-        // dialog to show. VideoCompressor dismisses it only on success.
+        // dialog to show. VideoCompressor dismisses it when compression ends.
         if (mProgressDialog == null) {
             mProgressDialog = ProgressDialog(this)
             mProgressDialog!!.setMessage(getString(R.string.loading))
@@ -1542,6 +1548,8 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     mContext, SHARE_IMG_VIDEO, VIDEO, afterCompressVideoPath
 
                 )
+            } else {
+                mProgressDialog?.dismiss()
             }
         }
     }
