@@ -375,10 +375,9 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
             try {
                 val selectedId = radioGroup.checkedRadioButtonId
                 // If no radio button is checked, selectedId is -1, findViewById returns null and
-                // the cast throws a TypeCastException, which is not a KotlinNullPointerException
-                // and so escapes this catch.
-                val radioButton = findViewById<View>(selectedId) as RadioButton
-                val gender: String = radioButton.text.toString()
+                // the gender is sent empty.
+                val radioButton = findViewById<View>(selectedId) as? RadioButton
+                val gender: String = radioButton?.text?.toString() ?: ""
 
                 // latlng is set only by the Places detail callback, so it stays null unless the
                 // user picked a suggestion from the autocomplete list; typed text alone goes down
@@ -606,8 +605,8 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
         alertDialog.setNegativeButton(negativeMsg) { dialog, which ->
             dialog.dismiss()
         }
-        // Shows progress before the remove call; the dialog and screen close from the response
-        // handler only on success.
+        // Shows progress before the remove call; the screen closes from the response handler
+        // only on success.
         alertDialog.setPositiveButton(positiveMsg) { dialog, which ->
             showProgressDialog()
             removeProfilePic(accessToken())
@@ -665,6 +664,7 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
                             finish()
 
                         } else if (mainObject.optString("status") == "fail") {
+                            hideProgressDialog()
                             try {
                                 // A "fail" response without an "errors" array makes errors null
                                 // and the loop throws, which the JSONException catch does not
@@ -695,6 +695,7 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     val error = RetrofitError.showErrorMessage(t)
                     Log.d("failed", error)
@@ -1024,6 +1025,7 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         t.printStackTrace()
+                        hideProgressDialog()
                         try {
                             val error = RetrofitError.showErrorMessage(t)
                             Toast.makeText(this@EditProfileActivity, error.toString(), Toast.LENGTH_SHORT).show()
@@ -1099,11 +1101,15 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
+                        } else {
+                            hideProgressDialog()
+                            Toast.makeText(this@EditProfileActivity, response.message(), Toast.LENGTH_SHORT).show()
                         }
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         t.printStackTrace()
+                        hideProgressDialog()
                         try {
                             val error = RetrofitError.showErrorMessage(t)
                             Toast.makeText(this@EditProfileActivity, error.toString(), Toast.LENGTH_SHORT).show()
@@ -1204,6 +1210,7 @@ class EditProfileActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedLi
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     val error = RetrofitError.showErrorMessage(t)
                     Toast.makeText(this@EditProfileActivity, error.toString(), Toast.LENGTH_SHORT).show()
