@@ -301,9 +301,9 @@ class EditPromotionActivity :BaseActivity(),EasyPermissions.PermissionCallbacks 
                             startActivityForResult(takePictureIntent, PICK_IMAGE_CAMERA)
                         } else if (options[item].equals("OPEN GALLERY")) {
                             dialog.dismiss()
-                            // The gallery pick queries INTERNAL_CONTENT_URI, so only images in
-                            // internal storage are offered.
-                            val pickPhoto:Intent =  Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            // The gallery pick queries EXTERNAL_CONTENT_URI, so images in
+                            // external storage are offered.
+                            val pickPhoto:Intent =  Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(pickPhoto, PICK_IMAGE_GALLERY)
                         } else if (options[item].equals("CANCEL")) {
                             dialog.dismiss()
@@ -535,8 +535,9 @@ class EditPromotionActivity :BaseActivity(),EasyPermissions.PermissionCallbacks 
                     callbackCall: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
-                    // A non-2xx response, or a status other than "success" or "fail", leaves the
-                    // progress dialog open without any message.
+                    // The progress dialog is hidden for every response. A non-2xx response, or a
+                    // status other than "success" or "fail", shows no message.
+                    hideProgressDialog()
                     if (response.isSuccessful()) {
                         try {
                             var responseObj: String = response.body()!!.string()
@@ -580,8 +581,9 @@ class EditPromotionActivity :BaseActivity(),EasyPermissions.PermissionCallbacks 
                     }
                 }
 
-                // A network failure shows a toast, but the progress dialog stays open.
+                // A network failure hides the progress dialog and shows a toast.
                 override fun onFailure(callbackCall: Call<ResponseBody>, t: Throwable) {
+                    hideProgressDialog()
                     t.printStackTrace()
                     try {
                         var errMsg = RetrofitError.showErrorMessage(t)
