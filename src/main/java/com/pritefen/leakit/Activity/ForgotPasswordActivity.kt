@@ -75,7 +75,7 @@ class ForgotPasswordActivity : BaseActivity() {
     }
 
     fun isEmailValid(email: String): Boolean {
-        val expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         val pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(email)
         return matcher.matches()
@@ -84,8 +84,7 @@ class ForgotPasswordActivity : BaseActivity() {
     fun sendForgotPasswordDetails(emailAddress: String) {
         RetrofitUtil.retrofit(Constant.BASE_URL)?.ForgotPassword(emailAddress)?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                // A non-2xx response falls through with no message and leaves the progress dialog
-                // showing.
+                // A non-2xx response hides the progress dialog and shows the HTTP status.
                 if (response.isSuccessful) {
                     try {
                         val responseString = response.body()!!.string()
@@ -134,6 +133,13 @@ class ForgotPasswordActivity : BaseActivity() {
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    hideProgressDialog()
+                    Toast.makeText(
+                        this@ForgotPasswordActivity,
+                        "${response.code()} ${response.message()}",
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
             }
 
