@@ -330,6 +330,7 @@ class HubDetailsActivity : BaseActivity() {
         friend.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 var responseBody: String
+                if (!response.isSuccessful) hideProgressDialog()
 
                 if (response.isSuccessful) {
                     try {
@@ -515,14 +516,16 @@ class HubDetailsActivity : BaseActivity() {
             // the last stored state and not the one read at creation. A status of "true" sends
             // "out" and "false" sends "in".
             if (accessToken().length > 0 && hubId.length > 0 && hubMemberStatus.equals("true", ignoreCase = true)) {
-                // With no stored last latitude or longitude no request is made, yet the progress
-                // dialog shown above is never hidden on this path. The same applies when the
+                // With no stored last latitude or longitude no request is made, and the progress
+                // dialog shown above is hidden again on this path. The same applies when the
                 // token, hub id or status does not match either branch.
                 if (latValue.length > 0 && lngValue.length > 0) {
                     checkInOut(
                         accessToken(), hubId, "out",
                         leaveHubTextView, hubMemberStatus, latValue, lngValue
                     )
+                } else {
+                    hideProgressDialog()
                 }
 
             } else if (accessToken().length > 0 && hubId.length > 0 && hubMemberStatus.equals("false", ignoreCase = true)) {
@@ -531,8 +534,12 @@ class HubDetailsActivity : BaseActivity() {
                         accessToken(), hubId, "in",
                         leaveHubTextView, hubMemberStatus, latValue, lngValue
                     )
+                } else {
+                    hideProgressDialog()
                 }
 
+            } else {
+                hideProgressDialog()
             }
         }
 
@@ -674,6 +681,7 @@ class HubDetailsActivity : BaseActivity() {
         friend.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 var responseBody: String
+                if (!response.isSuccessful) hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         responseBody = response.body()!!.string()
@@ -789,6 +797,7 @@ class HubDetailsActivity : BaseActivity() {
         friend.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 var responseBody: String
+                if (!response.isSuccessful) hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         responseBody = response.body()!!.string()
