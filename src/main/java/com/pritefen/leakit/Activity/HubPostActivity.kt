@@ -159,7 +159,7 @@ class HubPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                             startActivityForResult(intent, PICK_IMAGE_CAMERA)
                         } else if (options!![item] == "OPEN GALLERY") {
                             dialog.dismiss()
-                            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                             // Start the Intent
                             startActivityForResult(intent, PICK_IMAGE_GALLERY)
                         } else if (options!![item] == "REMOVE PHOTO") {
@@ -496,7 +496,7 @@ class HubPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * Creates the hub post on the server. On success it broadcasts "Share-Hub-leak-post" locally,
      * clears the stored draft text and time, stores the new post id and coordinates, starts
      * UploadService when an image or video path is stored, and then finishes the activity. A
-     * non-successful HTTP response is ignored, and the progress dialog stays shown in that case.
+     * non-successful HTTP response hides the progress dialog and shows the response message.
      */
     fun sendPostLeakHub(accessToken: String, title: String, details: String, tags: ArrayList<String>,
                         category: String, lat: Double?, lng: Double?, postTime: String,
@@ -565,6 +565,9 @@ class HubPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         e.printStackTrace()
                     }
 
+                } else {
+                    hideProgressDialog()
+                    Toast.makeText(this@HubPostActivity, response.message(), Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -1001,8 +1004,8 @@ class HubPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
 
     /**
-     * Runs the compression off the main thread. The stored video path is updated, and the dialog
-     * dismissed, only when compression succeeds; on failure the dialog stays open.
+     * Runs the compression off the main thread. The stored video path is updated only when
+     * compression succeeds; the dialog is dismissed either way.
      */
     class VideoCompressor(val mContext: Context, val afterCompressVideoPath: String, val mProgressDialog: ProgressDialog?) : AsyncTask<String, Void, Boolean>() {
 
@@ -1022,6 +1025,8 @@ class HubPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Log.d("Completed", "Compression successfully!")
                 mProgressDialog?.dismiss()
                 SharedPreferenceHelper.addStringInSharedPreference(mContext, Constant.SHARE_IMG_VIDEO, Constant.VIDEO, afterCompressVideoPath)
+            } else {
+                mProgressDialog?.dismiss()
             }
         }
 
