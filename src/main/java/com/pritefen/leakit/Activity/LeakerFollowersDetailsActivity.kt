@@ -324,8 +324,7 @@ class LeakerFollowersDetailsActivity : BaseActivity() {
             .ShowOtherLeaksLeaksFollowers(accessToken, userId, lat, lng, radius, pageNumber)
         call.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // Non-2xx responses are dropped without hiding the progress indicator or resetting
-                // the loading flag.
+                // Non-2xx responses hide the progress indicator and leave the loading flag as it is.
                 if (response.isSuccessful) {
 
                     val responseBody = response.body()
@@ -496,6 +495,11 @@ class LeakerFollowersDetailsActivity : BaseActivity() {
 
                                 }
                             }
+                        } else {
+                            if (isFirstTime == true) {
+                                hideProgressDialog()
+                            }
+                            progressBar.visibility = View.GONE
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -503,6 +507,11 @@ class LeakerFollowersDetailsActivity : BaseActivity() {
                         e.printStackTrace()
                     }
 
+                } else {
+                    if (isFirstTime == true) {
+                        hideProgressDialog()
+                    }
+                    progressBar.visibility = View.GONE
                 }
             }
 
