@@ -283,6 +283,9 @@ class LeakersDetailsActivity : BaseActivity() {
                             }
 
 
+                        } else {
+                            hideProgressDialog()
+                            Toast.makeText(this@LeakersDetailsActivity, response.code().toString() + " " + response.message(), Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -893,6 +896,9 @@ class LeakersDetailsActivity : BaseActivity() {
                             }
 
 
+                        } else {
+                            hideProgressDialog()
+                            Toast.makeText(this@LeakersDetailsActivity, response.code().toString() + " " + response.message(), Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -995,6 +1001,9 @@ class LeakersDetailsActivity : BaseActivity() {
                             }
 
 
+                        } else {
+                            hideProgressDialog()
+                            Toast.makeText(this@LeakersDetailsActivity, response.code().toString() + " " + response.message(), Toast.LENGTH_SHORT).show()
                         }
                     }
 
