@@ -38,6 +38,7 @@ class MapActivity : AccountActivity() {
     private val PERIOD = 2000
     private var categoryList: ArrayList<Category>? = null
     var mapActivity: Activity? = null
+    private var profilePhotoReceiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,9 +98,8 @@ class MapActivity : AccountActivity() {
         frameLayout = findViewById<View>(R.id.flContent) as FrameLayout
         /*********broadcast receiver value**************/
         val bManager = LocalBroadcastManager.getInstance(this@MapActivity)
-        // The receiver is registered here and unregistered nowhere in this class, so it lives as
-        // long as the local broadcast manager holds it.
-        bManager?.registerReceiver(object : BroadcastReceiver() {
+        // The receiver is registered here and unregistered in onDestroy.
+        profilePhotoReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val intentAction = intent.getStringExtra("profile_photo")
                 // Reloads the avatar only when the extra "profile_photo" equals "profile_photo" in
@@ -121,7 +121,8 @@ class MapActivity : AccountActivity() {
                     }catch (e:NullPointerException){}
                 }
             }
-        }, IntentFilter("local_profile_photo"))
+        }
+        bManager?.registerReceiver(profilePhotoReceiver!!, IntentFilter("local_profile_photo"))
 
         title = "Leak It"
         val shareLeaksPostId = SharedPreferenceHelper.getStringFromSharedPrefernce(this@MapActivity, Constant.SHARE_LEAKS_POST_ID, Constant.POST_ID)
@@ -163,6 +164,8 @@ class MapActivity : AccountActivity() {
     }
 
     override fun onDestroy() {
+        profilePhotoReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        profilePhotoReceiver = null
         super.onDestroy()
     }
 
