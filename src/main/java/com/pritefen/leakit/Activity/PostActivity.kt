@@ -127,7 +127,7 @@ class PostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                             } else if (options!![item] == "OPEN GALLERY") {
                                 dialog.dismiss()
                                 val intent = Intent(
-                                        Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                                        Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                                 startActivityForResult(intent, PICK_IMAGE_GALLERY)
                             } else if (options!![item] == "REMOVE PHOTO") {
                                 // Clearing both file fields and the stored path keeps this dialog
@@ -818,7 +818,7 @@ class PostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
     }
     /**
      * Runs the library conversion off the main thread; on success the compressed path is stored as
-     * the post's video, and on failure the dialog stays open.
+     * the post's video, and the dialog is dismissed either way.
      */
     class VideoCompressor(val mContext: Context, val afterCompressVideoPath:String, val mProgressDialog:ProgressDialog?) : AsyncTask<String, Any, Boolean>() {
         override fun onPreExecute() {
@@ -839,6 +839,8 @@ class PostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks{
                 if(mProgressDialog!=null)
                     mProgressDialog!!.dismiss();
                 SharedPreferenceHelper.addStringInSharedPreference(this@VideoCompressor.mContext,Constant.SHARE_IMG_VIDEO, Constant.VIDEO,afterCompressVideoPath);
+            } else if(mProgressDialog!=null) {
+                mProgressDialog!!.dismiss();
             }
         }
     }
@@ -852,9 +854,9 @@ fun compress1(file: String) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
 
-        // 7459 is the request code passed to EasyImage.openCamera in selectImage; the library
-        // resolves the captured file.
-        if (requestCode == 7459 && resultCode == Activity.RESULT_OK) {
+        // EasyImage.openCamera uses its own request code and ignores results that are not its
+        // own; the library resolves the captured file.
+        if (resultCode == Activity.RESULT_OK) {
             // Get single image
             EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : DefaultCallback() {
                 override fun onImagePicked(imageFile: File?, source: EasyImage.ImageSource?, type: Int) {
@@ -937,7 +939,7 @@ fun compress1(file: String) {
             var cursor: Cursor? = null
             // The projection asks only for DATA; if the row or column is missing the path is null
             // and the file is rejected below.
-            cursor = contentResolver.query(bm, projection, null, null, null)
+            if (bm != null) cursor = contentResolver.query(bm, projection, null, null, null)
             cursor?.moveToFirst()
             val column_index = cursor?.getColumnIndex(projection[0])
             val file_Path = cursor?.getString(column_index!!)
