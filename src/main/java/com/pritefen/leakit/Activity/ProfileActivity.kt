@@ -301,8 +301,7 @@ class ProfileActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
 
         mBuilder.setPositiveButton("Yes", DialogInterface.OnClickListener { _, _ ->
             if (deviceId() != null && accessToken() != null) {
-                // The progress dialog is hidden only on a "success" status, so a "fail" status, a
-                // non-2xx response or a network failure leaves it showing.
+                // The progress dialog is hidden once the logout call returns a response or fails.
                 showProgressDialog()
                 sendLogoutDetails(deviceId(), accessToken())
             }
@@ -381,6 +380,7 @@ class ProfileActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
 
         call!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         val myResponse = response.body()!!
@@ -389,7 +389,6 @@ class ProfileActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
                         Log.e("Response", stringResponse)
                         val jsonObject = JSONObject(stringResponse)
                         if (jsonObject.optString("status") == "success") {
-                            hideProgressDialog()
                             // finishAffinity clears this task before LoginActivity starts, so back
                             // from login cannot return to a signed-in screen.
                             finishAffinity()
@@ -422,6 +421,7 @@ class ProfileActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
                 Log.d("Logout", RetrofitError.showErrorMessage(t))
+                hideProgressDialog()
             }
         })
     }
