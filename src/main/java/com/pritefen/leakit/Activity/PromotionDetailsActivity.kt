@@ -58,6 +58,7 @@ class PromotionDetailsActivity : BaseActivity() {
      */
     private var editable: String = ""
     private var hubId: String = ""
+    private var promoReceiver: BroadcastReceiver? = null
 
     private val gpsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -84,11 +85,10 @@ class PromotionDetailsActivity : BaseActivity() {
             getPromotionDetails(accessToken(), promoId!!)
         }
 
-        // This registration uses the local broadcast manager and is not paired with an unregister
-        // anywhere in this class.
+        // This registration uses the local broadcast manager and is unregistered in onDestroy.
         val localBroadcastManager: LocalBroadcastManager? = LocalBroadcastManager.getInstance(this)
         if (localBroadcastManager != null) {
-            localBroadcastManager.registerReceiver(object : BroadcastReceiver() {
+            promoReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // The extra may be null. Kotlin's String?.equals then returns false, so a
                     // broadcast without it is ignored.
@@ -110,7 +110,8 @@ class PromotionDetailsActivity : BaseActivity() {
                         }
                     }
                 }
-            }, IntentFilter("Share-Hub-promo-create"))
+            }
+            localBroadcastManager.registerReceiver(promoReceiver!!, IntentFilter("Share-Hub-promo-create"))
         }
 
 
@@ -520,9 +521,9 @@ class PromotionDetailsActivity : BaseActivity() {
                             hubId = hubIdOBJ.optString("_id").toString()
                             hubName = hubIdOBJ.optString("name").toString()
                             var hubImgOBJ = hubIdOBJ.optJSONObject("hubImage")
-                            // A hub without hubImage makes optJSONObject return null. The call
-                            // then throws, which skips the whole update.
-                            if (hubImgOBJ.optString("mimeType").contains("image", true)) {
+                            // A hub without hubImage makes optJSONObject return null, and the hub
+                            // image is then skipped.
+                            if (hubImgOBJ != null && hubImgOBJ.optString("mimeType").contains("image", true)) {
                                 // The displayed hub image uses the "name" field, which is stored
                                 // in hubImagesThumb. The "thumbnail" field goes into hubImages,
                                 // which is never read.
@@ -632,6 +633,8 @@ class PromotionDetailsActivity : BaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace();
                     }
+                } else {
+                    hideProgressDialog()
                 }
             }
 
@@ -668,6 +671,7 @@ class PromotionDetailsActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        promoReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         try {
             // gpsReceiver is never null. The try guards against unregisterReceiver throwing when
             // the receiver is not registered.
