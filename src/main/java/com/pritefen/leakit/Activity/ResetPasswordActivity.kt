@@ -126,7 +126,7 @@ class ResetPasswordActivity : BaseActivity() {
                 .retrofit(Constant.BASE_URL).ResetPassword(accessToken, password)
         payinStatusResponseCall.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                // A non-2xx response is ignored, so the progress dialog stays up.
+                // A non-2xx response hides the progress dialog and is shown as a toast.
                 if (response.isSuccessful) {
                     try {
                         val s = response.body()!!.string()
@@ -172,6 +172,12 @@ class ResetPasswordActivity : BaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    hideProgressDialog()
+                    Toast.makeText(
+                            this@ResetPasswordActivity,
+                            "${response.code()} ${response.message()}", Toast.LENGTH_SHORT
+                    ).show()
                 }
             }
 
