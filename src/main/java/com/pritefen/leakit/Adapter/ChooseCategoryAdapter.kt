@@ -24,9 +24,7 @@ class ChooseCategoryAdapter(var context: Activity, val leakersList: Array<Int>,
     ): ChooseCategoryAdapter.ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.choose_cat_layout, null)
-        // The constructor listener is only copied into the shared field here, so clicks go nowhere
-        // until the first view holder has been created.
-        mClickListener = btnlistener
+        // Clicks are delivered to this adapter's own constructor listener.
         return ViewHolder(view)
 
     }
@@ -40,7 +38,7 @@ class ChooseCategoryAdapter(var context: Activity, val leakersList: Array<Int>,
         viewHolder.catCircleImageView?.setImageResource(leakersList[i])
 
         viewHolder.linearLayout?.setOnClickListener {
-            val listener = mClickListener
+            val listener: BtnClickListener? = btnlistener
             // Reports the position captured at bind time; if items move without a rebind, the
             // reported position can be stale.
             if (listener != null) listener.onBtnClick(i)
@@ -68,8 +66,8 @@ class ChooseCategoryAdapter(var context: Activity, val leakersList: Array<Int>,
     companion object {
 
         /**
-         * Shared by every instance of this adapter, so whichever adapter last created a view
-         * holder decides which listener receives clicks from all of them.
+         * Shared by every instance of this adapter; it is not used to route clicks, which go
+         * to each adapter's own listener.
          */
         var mClickListener: BtnClickListener? = null
 
