@@ -81,7 +81,7 @@ class FullscreenPagerAdapter(internal var context: Context, internal var leakIma
 
             val imageFile = File(imageFilePath)
             val exif = ExifInterface(imageFile.toString())
-            Log.d("exifOrientation", exif.getAttribute(ExifInterface.TAG_ORIENTATION))
+            Log.d("exifOrientation", exif.getAttribute(ExifInterface.TAG_ORIENTATION) ?: "")
             val orientation = exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL
