@@ -42,6 +42,7 @@ class GlobalUserSearchAdapter(internal var mContext: Context, private val movieN
 
     init {
         this.arraylist = ArrayList<GlobalUserSearchModel>()
+        this.arraylist.addAll(movieNamesArrayList)
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
