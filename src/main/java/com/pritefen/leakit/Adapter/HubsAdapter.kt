@@ -69,8 +69,8 @@ class HubsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
         var v = LayoutInflater.from(parent.context).inflate(R.layout.hubs_adapter, null)
-        // This writes to the companion field, which every HubsAdapter instance shares. Whichever
-        // adapter most recently created a view holder owns the listener used by deleteLeak.
+        // This writes to the companion field, which every HubsAdapter instance shares. deleteLeak
+        // reports to this adapter's own btnlistener instead.
         mClickListener = btnlistener
         return ViewHolder(v)
 
@@ -319,7 +319,7 @@ class HubsAdapter(
                         if (object_.optString("status") == "success"){
 
                             var msg = context.getString(R.string.leakDeletedSuccessfullyStr)
-                            mClickListener?.onBtnClick(position)
+                            btnlistener.onBtnClick(position)
 
                             alertDialogBox(msg, context.getString(R.string.okayStr), context.getString(R.string.cancelStr))
 
@@ -591,7 +591,7 @@ class HubsAdapter(
 
         /**
          * There is one listener for the whole process, not one per adapter. It stays null until
-         * some adapter has created a view holder, and a delete before that notifies no one.
+         * some adapter has created a view holder. deleteLeak does not read it.
          */
         var mClickListener: BtnClickListener?= null
     }
