@@ -38,7 +38,7 @@ class LeaksDetailsAdapter(val context: Activity) : RecyclerView.Adapter<Recycler
 
     private var accessToken: String?=null
 
-    private var parentPostFeedArrayList: ArrayList<PostDetailsModel>?=null
+    private var parentPostFeedArrayList: ArrayList<PostDetailsModel>?=ArrayList()
 
     private var isLoadingAdded = false
 
