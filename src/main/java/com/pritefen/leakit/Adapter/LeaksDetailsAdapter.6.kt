@@ -30,10 +30,10 @@ class LeaksDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        // A null entry maps to VIEW_TYPE_ITEM and any non-null entry maps to VIEW_TYPE_LOADING.
+        // A null entry maps to VIEW_TYPE_LOADING and any non-null entry maps to VIEW_TYPE_ITEM.
         // VIEW_TYPE_HEADER is never returned here, so the header branches run only if this mapping
         // changes.
-        return if (mCommentList!!.get(position) == null) VIEW_TYPE_ITEM else VIEW_TYPE_LOADING
+        return if (mCommentList!!.get(position) == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
     }
 
     /*
