@@ -1028,6 +1028,10 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
         // toasts and Activity calls are used directly inside them.
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                if (!response.isSuccessful) {
+                    hideProgressDialog()
+                    Toast.makeText(context, "" + response.code() + " " + response.message(), Toast.LENGTH_SHORT).show()
+                }
                 if (response.isSuccessful) {
                     try {
                         val strResponse = response.body()!!.string();
@@ -1220,6 +1224,10 @@ class LeaksDetailsAdapter(val context: Activity, val postFAB: FloatingActionButt
             RetrofitUtil.retrofit(Constant.BASE_URL).SendReport(accessToken, contentType, reportedId)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                if (!response.isSuccessful) {
+                    hideProgressDialog()
+                    Toast.makeText(context, "" + response.code() + " " + response.message(), Toast.LENGTH_SHORT).show()
+                }
                 if (response.isSuccessful) {
                     try {
                         val strResponse = response.body()!!.string();
