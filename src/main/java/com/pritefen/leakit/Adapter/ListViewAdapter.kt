@@ -26,12 +26,12 @@ class ListViewAdapter(
 ) : BaseAdapter() {
     internal var inflater: LayoutInflater
     /**
-     * Source list that filter() searches; it starts empty.
+     * Source list that filter() searches; it starts as a copy of the passed list.
      */
     private val arraylist: ArrayList<SearchModel>
 
     init {
-        this.arraylist = ArrayList()
+        this.arraylist = ArrayList(movieNamesArrayList)
         inflater = LayoutInflater.from(mContext)
     }
 
@@ -81,6 +81,8 @@ class ListViewAdapter(
         // A null or empty location hides the whole location row.
         if (location == null || location.isEmpty()) {
             if (holder.locLinearLayout != null) holder.locLinearLayout!!.visibility = View.GONE
+        } else {
+            if (holder.locLinearLayout != null) holder.locLinearLayout!!.visibility = View.VISIBLE
         }
 
         val image = movieNamesArrayList[position].image
