@@ -331,13 +331,14 @@ class MyHubsAdapter(var context: Activity, val hubsList: List<MyHubsModel>, val 
      * Sends the delete request for hubId. On a "success" status it dismisses the progress dialog,
      * tells the listener which position was removed, refreshes the list, and shows each "message"
      * entry's msg in its own dialog. On "fail" it shows each "errors" entry's msg as a toast. The
-     * progress dialog is dismissed only on the success path.
+     * progress dialog is dismissed whenever the request returns or fails.
      */
     fun deleteHub(accessToken: String?, hubId: String?, position: Int) {
         val retroFitInterface = RetrofitUtil.retrofit(Constant.BASE_URL)
         val call = retroFitInterface.DeleteHub(accessToken, hubId)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         // successful response from server
@@ -392,6 +393,7 @@ class MyHubsAdapter(var context: Activity, val hubsList: List<MyHubsModel>, val 
             // Network or conversion failures show a short toast built by RetrofitError. Any
             // exception raised while building or showing it is ignored.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                hideProgressDialog()
                 t.printStackTrace()
 
                 try {
