@@ -134,6 +134,16 @@ class MyLeakersAdapter(var context: Activity,var type: String,val leakersList: M
             })
         }
 
+        if(leakersList[position].status == "true") {
+            holder.followUnfollowTextViewTwo?.text = "Following"
+            holder.fbLinearLayoutTwo?.visibility = View.VISIBLE
+            holder.followCardView?.visibility = View.GONE
+        }else{
+            holder.followUnfollowTextView?.text = "Follow"
+            holder.followCardView?.visibility = View.VISIBLE
+            holder.fbLinearLayoutTwo?.visibility = View.GONE
+        }
+
         if(holder.followFollowingLinearLayout != null){
 
             holder.followFollowingLinearLayout!!.setOnClickListener(object : View.OnClickListener {
