@@ -23,7 +23,7 @@ class OnBindViewHolderLayoutListener(private val layout: LinearLayout,
             adapter.postFAB.visibility = View.GONE
         else
         /* Keyboard is hidden */
-            adapter.postFAB.visibility = View.GONE
+            adapter.postFAB.visibility = View.VISIBLE
     }
 
 }
