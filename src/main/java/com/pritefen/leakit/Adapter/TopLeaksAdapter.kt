@@ -54,7 +54,7 @@ class TopLeaksAdapter(var context: Activity, val leaksList : List<LeaksModel>, v
 
     /**
      * Shared by every instance of this adapter. It holds the listener of whichever adapter last
-     * created a view holder, and unAnchor reports through it.
+     * created a view holder.
      */
     companion object {
         var mClickListener: BtnClickListener? = null
@@ -63,8 +63,8 @@ class TopLeaksAdapter(var context: Activity, val leaksList : List<LeaksModel>, v
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // With a null parent the root's layout_* attributes from the XML are not applied.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.top_leaks_adapter, null)
-        // Reassigned on each view holder creation, so the most recently inflating adapter's
-        // listener is the one unAnchor calls.
+        // Reassigned on each view holder creation, so it holds the most recently inflating
+        // adapter's listener.
         mClickListener = btnlistener
         return ViewHolder(view)
     }
@@ -699,8 +699,8 @@ class TopLeaksAdapter(var context: Activity, val leaksList : List<LeaksModel>, v
     }
 
     /**
-     * Deletes the anchor on the server. The adapter does not change its list; the shared listener
-     * gets position to do that.
+     * Deletes the anchor on the server. The adapter does not change its list; this adapter's
+     * listener gets position to do that.
      */
     fun unAnchor(accessToken: String?, leakId: String?, anchorsId: String?, position: Int) {
 
@@ -722,9 +722,8 @@ class TopLeaksAdapter(var context: Activity, val leaksList : List<LeaksModel>, v
 
                         if (jsonObject.optString("status") == "success") {
 
-                            // Uses the companion listener, which may belong to the adapter that
-                            // most recently created a view holder, not this one.
-                            mClickListener?.onBtnClick(position)
+                            // Uses this adapter's own listener.
+                            btnlistener.onBtnClick(position)
 
                             alertDialogBox(context.getString(R.string.deleteAnchorSuccessfullyMsgStr), context.getString(R.string.okayStr), context.getString(R.string.cancelStr))
 
