@@ -482,20 +482,21 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     //Removes the profile picture on the server and resets the stored picture link
     @Throws(NullPointerException::class, JSONException::class, Exception::class)
     fun removeProfilePic(accessToken: String) {
-        // The result arrives asynchronously. An unsuccessful HTTP response is ignored, so the
-        // progress dialog is hidden only on a "success" status.
+        // The result arrives asynchronously. The progress dialog is hidden as soon as any
+        // response or failure arrives.
         val restInterface = RetrofitUtil.retrofit(BASE_URL)
         val call = restInterface.RemoveProfilePicture(accessToken)
 
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         val str = response.body()!!.string()
                         Log.e("Remove profile pic: ", str)
                         val `object` = JSONObject(str)
                         // Only the status strings "success" and "fail" are handled. Any other
-                        // value does nothing, and the progress dialog stays visible.
+                        // value does nothing.
                         val isStatus = `object`.optString("status") == "success"
                         if (isStatus) {
                             //	Here we are changing user profile pic to empty string in sharedpreference
@@ -556,6 +557,7 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     //		   Here we handle the error
                     Log.d("failed", RetrofitError.showErrorMessage(t))
@@ -577,6 +579,7 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                hideProgressDialog()
                 if (response.isSuccessful) {
                     try {
                         val str = response.body()!!.string()
@@ -623,6 +626,7 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     //		   Here we handle the error
                     Log.d("failed", RetrofitError.showErrorMessage(t))
@@ -888,8 +892,9 @@ class AccountFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace();
+                hideProgressDialog()
                 try {
-                    // On a network failure the progress dialog is not hidden here.
+                    // On a network failure the progress dialog is hidden and the error is shown.
                     val msg = RetrofitError.showErrorMessage(t);
                     Toast.makeText(activity, msg.toString(), Toast.LENGTH_SHORT).show();
                 } catch (e: Exception) {
