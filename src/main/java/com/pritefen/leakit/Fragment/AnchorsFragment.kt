@@ -412,12 +412,13 @@ class AnchorsFragment : Fragment(){
 
                                     // The page's rows are merged into the set and written back, so
                                     // a row already listed is kept only once; this relies on
-                                    // AnchorsModel equality, and HashSet gives no order, so the
-                                    // list order after every page is not the server order.
+                                    // AnchorsModel equality, and the list keeps the order in
+                                    // which rows first arrived.
                                     hashSet!!.clear()
                                     hashSet!!.addAll(myAnchorsList)
+                                    val orderedAnchors = myAnchorsList.distinct()
                                     myAnchorsList.clear()
-                                    myAnchorsList.addAll(hashSet)
+                                    myAnchorsList.addAll(orderedAnchors)
 
                                     if (mAdapter != null) {
                                         mAdapter!!.notifyDataSetChanged()
@@ -472,6 +473,9 @@ class AnchorsFragment : Fragment(){
                         e.printStackTrace()
                     }
 
+                } else {
+                    progressBar?.visibility = View.GONE
+                    loading = true
                 }
             }
         })
