@@ -286,7 +286,7 @@ class DashboardAnchorsFragment : Fragment() {
                                                 LeaksModel(
                                                     imgId,anchorId, anchorName,
                                                     leakFileLink + filePath,
-                                                    mName, details, dateStr, "", likeStatus, ownAnchor, finalThumbPic,categoryName!!,categoryImgLink
+                                                    mName, details, dateStr, "", likeStatus, ownAnchor, finalThumbPic,categoryName ?: "",categoryImgLink
                                                 )
                                             )
                                         }
@@ -295,7 +295,7 @@ class DashboardAnchorsFragment : Fragment() {
                                                 LeaksModel(
                                                     imgId,anchorId, anchorName,
                                                     thumbFileLink + filePath,
-                                                    mName, details, dateStr, "", likeStatus, ownAnchor, finalThumbPic, categoryName!!,categoryImgLink
+                                                    mName, details, dateStr, "", likeStatus, ownAnchor, finalThumbPic, categoryName ?: "",categoryImgLink
                                                 )
                                             )
                                         }
@@ -306,7 +306,7 @@ class DashboardAnchorsFragment : Fragment() {
                                             LeaksModel(
                                                 imgId,anchorId, anchorName,
                                                 "",
-                                                mName, details, dateStr, "", likeStatus, ownAnchor, finalThumbPic,categoryName!!,categoryImgLink
+                                                mName, details, dateStr, "", likeStatus, ownAnchor, finalThumbPic,categoryName ?: "",categoryImgLink
                                             )
                                         )
                                     }
@@ -347,6 +347,11 @@ class DashboardAnchorsFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    mProgressBar.visibility = View.GONE
+                    hideProgressDialog()
+                    loading = true
+                    activity?.let { Toast.makeText(it, response.message(), Toast.LENGTH_SHORT).show() }
                 }
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
