@@ -292,11 +292,10 @@ class DashboardHubsFragment : Fragment() {
 
                                                 // Only the first promo file is looked at; a
                                                 // promotion with no "promoFiles" array, or an empty
-                                                // one, leaves obj null and this throws, aborting the
-                                                // rest of the response.
-                                                var mime: String = obj!!.optString("mimeType")
+                                                // one, leaves obj null and keeps empty image links.
+                                                var mime: String = obj?.optString("mimeType") ?: ""
                                                 if (mime.contains("image", true)) {
-                                                    promoImageThumLink = obj.optString("thumbnail")
+                                                    promoImageThumLink = obj!!.optString("thumbnail")
                                                     promoImageLink = obj.optString("name")
                                                 }
                                                 if (promoImageThumLink.length > 0) promoImageThumLink =
@@ -395,10 +394,9 @@ class DashboardHubsFragment : Fragment() {
                                     val leakCount = hubObj?.optString("leakCount") as String
                                     val leakerCount = hubObj?.optString("leakerCount") as String
 
-                                    // Hubs are inserted at index i, not appended, so every page
-                                    // after the first puts its hubs at the top of hubList instead
-                                    // of after the hubs already loaded.
-                                    hubList?.add(i,
+                                    // Hubs are appended, so every page after the first puts its
+                                    // hubs after the hubs already loaded.
+                                    hubList?.add(
                                         DashboadHubModel(
                                             hubId = _id,
                                             hubName = hubName,
@@ -458,6 +456,9 @@ class DashboardHubsFragment : Fragment() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        mProgressBar.setVisibility(View.GONE)
+                        hideProgressDialog()
                     }
                 }
 
