@@ -65,6 +65,8 @@ class DashboardTopLeaksFragment : Fragment() {
     private var lastLat = ""
     private var lastLng = ""
     private lateinit var mProgressBar: ProgressBar
+    private var updateLeakReceiver: BroadcastReceiver? = null
+    private var deleteLeakReceiver: BroadcastReceiver? = null
 
     companion object {
         val PAGE_NUM = "PAGE_NUM"
@@ -156,7 +158,7 @@ class DashboardTopLeaksFragment : Fragment() {
         // Any "leak-update" broadcast whose "update-leak" extra matches ignoring case clears the
         // list and reloads from page 1. The local accessToken copy lets the null check smart-cast
         // the property.
-        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(object : BroadcastReceiver() {
+        updateLeakReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.getStringExtra("update-leak").equals("update-leak", ignoreCase = true)) {
                     try {
@@ -171,11 +173,12 @@ class DashboardTopLeaksFragment : Fragment() {
                 }
 
             }
-        }, IntentFilter("leak-update"))
+        }
+        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(updateLeakReceiver!!, IntentFilter("leak-update"))
 
         // The same reload runs for a "local_leak" broadcast that carries a matching "delete_leak"
         // extra.
-        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(object : BroadcastReceiver() {
+        deleteLeakReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.getStringExtra("delete_leak").equals("delete_leak", ignoreCase = true)) {
                     try {
@@ -190,9 +193,20 @@ class DashboardTopLeaksFragment : Fragment() {
                 }
 
             }
-        }, IntentFilter("local_leak"))
+        }
+        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(deleteLeakReceiver!!, IntentFilter("local_leak"))
 
         return view
+    }
+
+    override fun onDestroyView() {
+        context?.let { LocalBroadcastManager.getInstance(it) }?.let { manager ->
+            updateLeakReceiver?.let { manager.unregisterReceiver(it) }
+            deleteLeakReceiver?.let { manager.unregisterReceiver(it) }
+        }
+        updateLeakReceiver = null
+        deleteLeakReceiver = null
+        super.onDestroyView()
     }
 
 
@@ -209,8 +223,8 @@ class DashboardTopLeaksFragment : Fragment() {
         call!!.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // A response that is not successful gets no handling. The dialog and progress bar
-                // stay as they are, and loading stays false.
+                // A response that is not successful hides the dialog and progress bar, and
+                // loading stays false.
                 if (response.isSuccessful()) {
                     try {
                         val strResponse = response.body()!!.string()
@@ -376,6 +390,9 @@ class DashboardTopLeaksFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    mProgressBar.setVisibility(View.GONE)
+                    hideProgressDialog()
                 }
             }
 
