@@ -159,8 +159,7 @@ class DashboardTrendingFragment : Fragment() {
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // Non-2xx responses are ignored entirely, so the progress dialog and bar stay
-                // visible and loading is not reset.
+                // Non-2xx responses hide the progress dialog and bar and re-enable paging.
                 if (response.isSuccessful) {
                     try {
                         val string = response.body()!!.string()
@@ -285,9 +284,17 @@ class DashboardTrendingFragment : Fragment() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        mAdapter?.notifyDataSetChanged()
+                        loading = true
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mAdapter?.notifyDataSetChanged()
+                        loading = true
                     }
+                } else {
+                    mProgressBar.visibility = View.GONE
+                    hideProgressDialog()
+                    loading = true
                 }
             }
         })
