@@ -701,8 +701,8 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
     }
 
     /**
-     * "room left" is emitted before disconnecting, so the server still receives it. Only the
-     * connection listeners are removed here.
+     * "room left" is emitted before disconnecting, so the server still receives it. The
+     * connection and event listeners are removed here.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -716,6 +716,14 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         mSocket!!.off(Socket.EVENT_DISCONNECT, onDisconnect)
         mSocket!!.off(Socket.EVENT_CONNECT_ERROR, onConnectError)
         mSocket!!.off(Socket.EVENT_CONNECT_TIMEOUT, onConnectError)
+        mSocket!!.off("new message", onNewMessage)
+        mSocket!!.off("new file", onNewFile)
+        mSocket!!.off("room join", onRoomJoined)
+        mSocket!!.off("prev chat", onChatPrev)
+        mSocket!!.off("room status", onRoomStatus)
+        mSocket!!.off("room left", onRoomLeft)
+        mSocket!!.off("typing", onTyping)
+        mSocket!!.off("stop typing", onStopTyping)
     }
 
     /**
@@ -918,12 +926,15 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    hideProgressDialog()
                 }
             }
 
-            // On network failure, only a toast is shown; the progress dialog is not hidden here.
+            // On network failure, the progress dialog is hidden and a toast is shown.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
+                hideProgressDialog()
                 try {
                     val str_error_msg = RetrofitError.showErrorMessage(t)
                     Toast.makeText(
