@@ -33,6 +33,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashSet
+import java.util.LinkedHashSet
 
 import okhttp3.ResponseBody
 
@@ -49,7 +50,7 @@ class HubDetailsLeaksFragment : Fragment() {
     private lateinit var mLayoutManager: LinearLayoutManager
     private var mAdapter: LeakerLeaksAdapter? = null
     var myLeaksList: MutableList<LeaksModel> = ArrayList()
-    var hashSet = HashSet<LeaksModel>()
+    var hashSet: HashSet<LeaksModel> = LinkedHashSet<LeaksModel>()
     private var accessToken: String? = null
     private var hubId: String = ""
     private var showLeaks: String = ""
@@ -70,6 +71,7 @@ class HubDetailsLeaksFragment : Fragment() {
     private var searchKeyword: String? = null
     private var selectedCategoryId: String? = null
     private var leakerId: String? = null
+    private val receivers = ArrayList<BroadcastReceiver>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -198,7 +200,7 @@ class HubDetailsLeaksFragment : Fragment() {
         if (context != null) {
             // Reloads when the hub show or hide setting changes. The extra must carry the same
             // text as the action, or the broadcast is ignored.
-            LocalBroadcastManager.getInstance(context!!).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(context!!).registerReceiver(track(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val str = intent.getStringExtra("Share-Hub-leak-show")
                     try {
@@ -229,14 +231,14 @@ class HubDetailsLeaksFragment : Fragment() {
                         throw e
                     }
                 }
-            }, IntentFilter("Share-Hub-leak-show"))
+            }), IntentFilter("Share-Hub-leak-show"))
         }
 
 
         if (context != null) {
             // A check-in or check-out reloads page 1 with the current hubId, without re-reading
             // the settings.
-            LocalBroadcastManager.getInstance(context!!).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(context!!).registerReceiver(track(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val str = intent.getStringExtra("Share-Hub-check-in-out")
                     try {
@@ -253,13 +255,13 @@ class HubDetailsLeaksFragment : Fragment() {
                         throw e
                     }
                 }
-            }, IntentFilter("Share-Hub-check-in-out"))
+            }), IntentFilter("Share-Hub-check-in-out"))
         }
 
 
         if (context != null) {
             // A newly posted leak triggers the same page 1 reload as a check-in or check-out.
-            LocalBroadcastManager.getInstance(context!!).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(context!!).registerReceiver(track(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val str = intent.getStringExtra("Share-Hub-leak-post")
                     try {
@@ -274,10 +276,26 @@ class HubDetailsLeaksFragment : Fragment() {
                         throw e
                     }
                 }
-            }, IntentFilter("Share-Hub-leak-post"))
+            }), IntentFilter("Share-Hub-leak-post"))
         }
 
         return view
+    }
+
+    private fun track(receiver: BroadcastReceiver): BroadcastReceiver {
+        receivers.add(receiver)
+        return receiver
+    }
+
+    override fun onDestroyView() {
+        val ctx = context
+        if (ctx != null) {
+            for (receiver in receivers) {
+                LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver)
+            }
+        }
+        receivers.clear()
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -318,8 +336,7 @@ class HubDetailsLeaksFragment : Fragment() {
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
-                // An unsuccessful HTTP response changes nothing on screen, so the progress bar
-                // stays as it was.
+                // An unsuccessful HTTP response hides the progress bar and re-arms paging.
                 if (response.isSuccessful) {
                     try {
                         val responses = response.body()!!.string()
@@ -462,9 +479,8 @@ class HubDetailsLeaksFragment : Fragment() {
                                 }
 
                                 // The page is merged through a HashSet, so entries count as
-                                // duplicates only as far as LeaksModel equality says. A HashSet
-                                // keeps no insertion order, so the list order can change after
-                                // every page load.
+                                // duplicates only as far as LeaksModel equality says. The set
+                                // keeps insertion order, so the list order stays as received.
                                 hashSet.clear()
                                 hashSet.addAll(myLeaksList)
                                 myLeaksList.clear()
@@ -516,6 +532,11 @@ class HubDetailsLeaksFragment : Fragment() {
                         e.printStackTrace()
                     }
 
+                } else {
+                    if (progressBar != null) {
+                        progressBar!!.visibility = View.GONE
+                    }
+                    loading = true
                 }
             }
 
