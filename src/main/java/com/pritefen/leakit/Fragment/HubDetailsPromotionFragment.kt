@@ -38,7 +38,7 @@ import retrofit2.Response
 
 class HubDetailsPromotionFragment:Fragment() {
     var promoList:MutableList<HubPromoListModel> = ArrayList<HubPromoListModel>()
-    var hashSet = HashSet<HubPromoListModel>()
+    var hashSet: HashSet<HubPromoListModel> = LinkedHashSet<HubPromoListModel>()
     private var mAdapter: HubPromoAdapter? = null
     private var hubId: String = ""
     private var accessToken: String? = null
@@ -64,6 +64,7 @@ class HubDetailsPromotionFragment:Fragment() {
     private var totalItemCount: Int = 0
     private var pastVisiblesItems: Int = 0
     private lateinit var mLayoutManager: LinearLayoutManager
+    private val receivers = ArrayList<BroadcastReceiver>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view= inflater.inflate(R.layout.fragment_hubs_details,container,false)
         accessToken = SharedPreferenceHelper.getStringFromSharedPrefernce(activity!!.baseContext, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ACCESS_TOKEN!!)
@@ -160,7 +161,7 @@ class HubDetailsPromotionFragment:Fragment() {
                 progressBar?.visibility=View.GONE
             }
         // Reloads the promotions after a hub check-in or check-out
-        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(object : BroadcastReceiver() {
+        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(track(object : BroadcastReceiver() {
 
             override fun onReceive(context: Context, intent: Intent) {
 
@@ -204,10 +205,10 @@ class HubDetailsPromotionFragment:Fragment() {
 
             }
 
-        }, IntentFilter("Share-Hub-check-in-out"))
+        }), IntentFilter("Share-Hub-check-in-out"))
 
         // Reloads the promotions after a promotion was created
-        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(object : BroadcastReceiver() {
+        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(track(object : BroadcastReceiver() {
 
             override fun onReceive(context: Context, intent: Intent) {
 
@@ -233,10 +234,10 @@ class HubDetailsPromotionFragment:Fragment() {
 
             }
 
-        }, IntentFilter("Share-Hub-promo-create"))
+        }), IntentFilter("Share-Hub-promo-create"))
 
         // Reloads the promotions after a promotion was deleted
-        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(object : BroadcastReceiver() {
+        context?.let { LocalBroadcastManager.getInstance(it) }?.registerReceiver(track(object : BroadcastReceiver() {
 
             override fun onReceive(context: Context, intent: Intent) {
 
@@ -262,7 +263,7 @@ class HubDetailsPromotionFragment:Fragment() {
 
             }
 
-        }, IntentFilter("Share-Hub-promo-delete"))
+        }), IntentFilter("Share-Hub-promo-delete"))
 
 
         return view
@@ -273,7 +274,7 @@ class HubDetailsPromotionFragment:Fragment() {
         val call = retrofit.GetHubPromo(accessToken,hubId,pageNumber)
          call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // A non-2xx response changes nothing: the progress bar stays visible and loading
+                // A non-2xx response hides the progress bar and shows the empty message; loading
                 // stays as it was.
                 if (response.isSuccessful) {
                     try {
@@ -310,11 +311,12 @@ class HubDetailsPromotionFragment:Fragment() {
                                      var promoExpiry=jsonObjectPromo.optString("expiryDate")
                                     // The time part comes from this UTC parse ("Z" suffix with
                                     // milliseconds) and is shown in the device zone. The date part
-                                    // comes from the zoneless parse below, which reads the first
-                                    // 19 characters as written in the device zone. The two can
-                                    // therefore show different days near midnight.
+                                    // comes from the parse below, which reads the first
+                                    // 19 characters as UTC and shows them in the device zone, so
+                                    // both parts show the same day.
                                     var localDate:Date?=( promoExpiry.getDateWithServerTimeStamp())
                                     val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                                    formatter.timeZone = TimeZone.getTimeZone("GMT")
                                      var date:Date? = formatter.parse(promoExpiry)
                                     var fromFormat_1 = SimpleDateFormat("MMM d, yyyy")
                                     var fromFormatTime = SimpleDateFormat("hh:mm a")
@@ -372,8 +374,7 @@ class HubDetailsPromotionFragment:Fragment() {
                                 }
                                 // Duplicates are dropped through the HashSet, which relies on the
                                 // equals and hashCode of HubPromoListModel. After the copy back,
-                                // the list follows the set's iteration order, not the order from
-                                // the server.
+                                // the list keeps the order it had before.
                                 hashSet.clear()
                                 hashSet.addAll(promoList)
                                 promoList.clear()
@@ -409,6 +410,10 @@ class HubDetailsPromotionFragment:Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    messageTextView?.visibility=View.VISIBLE
+                    mRecyclerView?.visibility=View.GONE
+                    progressBar?.visibility=View.GONE
                 }
             }
 
@@ -434,6 +439,19 @@ class HubDetailsPromotionFragment:Fragment() {
                 }
             }
         })
+    }
+
+    private fun track(receiver: BroadcastReceiver): BroadcastReceiver {
+        receivers.add(receiver)
+        return receiver
+    }
+
+    override fun onDestroyView() {
+        context?.let { LocalBroadcastManager.getInstance(it) }?.let { manager ->
+            receivers.forEach { manager.unregisterReceiver(it) }
+        }
+        receivers.clear()
+        super.onDestroyView()
     }
 
     /**
