@@ -227,7 +227,7 @@ class InboxFriendsFragment : Fragment() {
     var mRunnable: Runnable = object : Runnable {
         override fun run() {
             // Retries loading the friends list, at most 5 times
-            if (retryCount < 5) {
+            if (retryCount < 5 && activity != null) {
                 // retryCount is never reset, so the 5-retry limit covers the fragment's whole
                 // lifetime, whatever the failure cause.
                 retryCount++
