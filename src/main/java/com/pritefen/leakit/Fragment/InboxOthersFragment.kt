@@ -68,9 +68,9 @@ class InboxOthersFragment : Fragment() {
     var mRunnable: Runnable = object : Runnable {
         override fun run() {
             // retryCount is never reset in this class, so across the fragment's lifetime at most
-            // five delayed retries run, whether they come from "fail" responses or network
-            // failures.
-            if (retryCount < 5) {
+            // five delayed retries run, whether they come from "fail" responses, error statuses
+            // or network failures.
+            if (retryCount < 5 && isAdded) {
                 retryCount++
                 //Call api after waiting for 5 seconds
                 doMyStuff()
@@ -109,6 +109,11 @@ class InboxOthersFragment : Fragment() {
         return root
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(mRunnable)
+        super.onDestroyView()
+    }
+
     var intent: Intent? = null
 
     fun getAllFriends(accessToken: String, type: String, index: String) {
@@ -116,8 +121,7 @@ class InboxOthersFragment : Fragment() {
         val apiCall = RetrofitUtil.retrofit(Constant.BASE_URL)
         apiCall.GetInboxFriends(accessToken, type, index).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // A non-2xx response does nothing: no retry is scheduled and the progress bar
-                // stays visible.
+                // A non-2xx response schedules a retry and the progress bar stays visible.
                 if (response.isSuccessful) {
 
                     try {
@@ -147,19 +151,19 @@ class InboxOthersFragment : Fragment() {
                                             // The first entry of "messages" is used as the last
                                             // message, and the same message is shown for every
                                             // user in this chat.
-                                            val lastMessage = messages.optJSONObject(0)
+                                            val lastMessage = messages?.optJSONObject(0)
                                             if (messages != null && messages.length() == 0)
                                                 messageTextView?.visibility = View.VISIBLE
 
-                                            val message = lastMessage.optString("message")
-                                            val file = lastMessage.optJSONObject("file")
-                                            val lastMessageSender = lastMessage.optJSONObject("sender")
-                                            val lastMessageSenderId = lastMessageSender.optString("_id")
+                                            val message = lastMessage?.optString("message") ?: ""
+                                            val file = lastMessage?.optJSONObject("file")
+                                            val lastMessageSender = lastMessage?.optJSONObject("sender")
+                                            val lastMessageSenderId = lastMessageSender?.optString("_id") ?: ""
                                             var fileType =""
                                             // fileType stays "" for plain text messages.
                                             if (file!=null)
                                                  fileType = file.optString("mimeType")
-                                            val lastMessageSentAt = lastMessage.optString("createdAt")
+                                            val lastMessageSentAt = lastMessage?.optString("createdAt") ?: ""
 
 
                                             val userId = user.optString("_id")
@@ -261,6 +265,8 @@ class InboxOthersFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    mHandler.postDelayed(mRunnable, 5000L)
                 }
             }
 
