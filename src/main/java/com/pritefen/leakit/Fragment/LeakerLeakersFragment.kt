@@ -243,6 +243,9 @@ class LeakerLeakersFragment : Fragment() {
                                 e.printStackTrace()
                             }
 
+                        } else {
+                            progressBar?.visibility = View.GONE
+                            loading = true
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -250,6 +253,9 @@ class LeakerLeakersFragment : Fragment() {
                         e.printStackTrace()
                     }
 
+                } else {
+                    progressBar?.visibility = View.GONE
+                    loading = true
                 }
             }
 
