@@ -23,6 +23,7 @@ import com.pritefen.leakit.R
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.HashSet
+import java.util.LinkedHashSet
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -49,7 +50,7 @@ class LeakerLeaksFragment : Fragment() {
     private var mAdapter: LeakerLeaksAdapter? = null
     private var mPaperlength: Int = 0
     var myLeaksList = mutableListOf<LeaksModel>()
-    var hashSet =  HashSet<LeaksModel>()
+    var hashSet: HashSet<LeaksModel> = LinkedHashSet<LeaksModel>()
     private var loading = true
     private var pageNumber = 1
     private var limit = 5
@@ -215,16 +216,16 @@ class LeakerLeaksFragment : Fragment() {
                                                     if (mime.contains("image", true)) {
                                                         image = leakDataObject.optString("thumbnail")
                                                         finalImage = leakDataObject.optString("name")
+                                                        mimeType = mime
                                                         break
                                                     } else if (mime.contains("video", true)) {
                                                         image = leakDataObject.optString("thumbnail")
                                                         imageOrVideoName = leakDataObject.optString("name")
                                                         finalImage = image
                                                     }
-                                                    // Holds the mime type of the last file checked;
-                                                    // after a break it is the type before the image, or
-                                                    // empty if the image came first.
-                                                    mimeType = mime
+                                                    // Holds the mime type of the file whose media was
+                                                    // chosen, or empty when no image or video was found.
+                                                    if (mime.contains("video", true)) mimeType = mime
                                                 }
                                             }
 
@@ -264,8 +265,8 @@ class LeakerLeaksFragment : Fragment() {
                                         }
                                         // Removes duplicates by rebuilding the list from a hash
                                         // set, so equal LeaksModel entries collapse to one; the
-                                        // set's iteration order replaces the order the server
-                                        // returned, and the whole list is rebuilt on every page.
+                                        // set keeps the order of first appearance, and the whole
+                                        // list is rebuilt on every page.
                                         hashSet.clear()
                                         hashSet.addAll(myLeaksList)
                                         myLeaksList.clear()
