@@ -27,6 +27,7 @@ import java.io.IOException
 import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.HashSet
+import java.util.LinkedHashSet
 
 import okhttp3.ResponseBody
 
@@ -49,7 +50,7 @@ class LeakersFragment : Fragment() {
     private var lastLng: String? =null
     private var progressBar: ProgressBar? =null
     var myLeakersList:MutableList<LeakersModel> = ArrayList<LeakersModel>()
-    var hashSet=HashSet<LeakersModel>()
+    var hashSet: HashSet<LeakersModel> = LinkedHashSet<LeakersModel>()
     private var visibleItemCount : Int= 0
     private var totalItemCount: Int = 0
     private var pastVisiblesItems: Int = 0
@@ -213,10 +214,9 @@ class LeakersFragment : Fragment() {
                                     // The server may send the literal text "null", matched here
                                     // ignoring case, so such rows get an empty picture path.
                                     if (leakerPic == "" || leakerPic.equals("null",true)){
-                                        // Inserting at index i places this page's items at
-                                        // positions 0..n-1, ahead of rows from earlier pages. The
-                                        // HashSet pass below then sets the final order anyway.
-                                        myLeakersList.add(i, LeakersModel(leakCount,leakerId,leakerName,"",leakerBlocked,location, followStatus,distances))
+                                        // Appending places this page's items after rows from
+                                        // earlier pages, in server order.
+                                        myLeakersList.add(LeakersModel(leakCount,leakerId,leakerName,"",leakerBlocked,location, followStatus,distances))
 
                                     }
                                     else {
@@ -224,16 +224,15 @@ class LeakersFragment : Fragment() {
                                             // The picture path is relative and is joined to the
                                             // response-wide profilePicLink prefix.
                                             val profilePic = profilePicLink + leakerPic
-                                            myLeakersList.add(i, LeakersModel(leakCount,leakerId,leakerName,profilePic,leakerBlocked,location, followStatus,distances))
+                                            myLeakersList.add(LeakersModel(leakCount,leakerId,leakerName,profilePic,leakerBlocked,location, followStatus,distances))
                                         }
                                     }
 
                                 }
                                 // Drop duplicate entries
                                 hashSet.clear()
-                                // Duplicate removal depends on LeakersModel equality. HashSet
-                                // iteration order is not insertion order, so after this step the
-                                // list follows hash order, not page or server order.
+                                // Duplicate removal depends on LeakersModel equality. The set
+                                // keeps insertion order, so the list keeps page and server order.
                                 hashSet.addAll(myLeakersList)
                                 myLeakersList.clear()
                                 myLeakersList.addAll(hashSet)
@@ -284,6 +283,13 @@ class LeakersFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    progressBar?.setVisibility(View.GONE)
+                    if (!isFirstTime) {
+                        this@LeakersFragment.pageNumber -= 1
+                        loading = true
+                    }
+                    activity?.let { Toast.makeText(it.baseContext, response.message(), Toast.LENGTH_LONG).show() }
                 }
             }
 
