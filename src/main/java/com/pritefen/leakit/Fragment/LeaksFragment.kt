@@ -87,6 +87,8 @@ class LeaksFragment : Fragment() {
     private lateinit var selectedRadius : String
     private var searchKeyword : String?=null
     private var selectedCategoryId : String?=null
+    private var deleteLeakReceiver: BroadcastReceiver? = null
+    private var updateLeakReceiver: BroadcastReceiver? = null
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -198,7 +200,7 @@ class LeaksFragment : Fragment() {
                     }
                 }
             }
-        }, IntentFilter("local_leak"))
+        }.also { deleteLeakReceiver = it }, IntentFilter("local_leak"))
 
         val localBroadcast = context?.let { LocalBroadcastManager.getInstance(it) }
         localBroadcast?.registerReceiver(object : BroadcastReceiver() {
@@ -218,8 +220,19 @@ class LeaksFragment : Fragment() {
                     }
                 }
             }
-        }, IntentFilter("leak-update"))
+        }.also { updateLeakReceiver = it }, IntentFilter("leak-update"))
         return view
+    }
+
+    override fun onDestroyView() {
+        context?.let { ctx ->
+            val manager = LocalBroadcastManager.getInstance(ctx)
+            deleteLeakReceiver?.let { manager.unregisterReceiver(it) }
+            updateLeakReceiver?.let { manager.unregisterReceiver(it) }
+        }
+        deleteLeakReceiver = null
+        updateLeakReceiver = null
+        super.onDestroyView()
     }
 
     /**
@@ -413,6 +426,9 @@ class LeaksFragment : Fragment() {
                     }catch (e:Exception){
                         e.printStackTrace()
                     }
+                } else {
+                    progressBar?.visibility = View.GONE
+                    loading = true
                 }
             }
 
