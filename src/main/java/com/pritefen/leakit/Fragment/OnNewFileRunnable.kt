@@ -129,6 +129,8 @@ class OnNewFileRunnable(
             listener.fragment.scrollToBottom()
         } catch (e: ParseException) {
             Log.e(HubDetailsChatFragment.TAG, e.message)
+        } catch (e: java.text.ParseException) {
+            Log.e(HubDetailsChatFragment.TAG, e.message)
         } catch (e: JSONException) {
             Log.e(HubDetailsChatFragment.TAG, e.message)
         }
