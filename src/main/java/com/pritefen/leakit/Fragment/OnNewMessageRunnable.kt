@@ -81,6 +81,8 @@ class OnNewMessageRunnable(
             listener.fragment.scrollToBottom()
         } catch (e: ParseException) {
             Log.e(HubDetailsChatFragment.TAG, e.message)
+        } catch (e: java.text.ParseException) {
+            Log.e(HubDetailsChatFragment.TAG, e.message)
         } catch (e: JSONException) {
             Log.e(HubDetailsChatFragment.TAG, e.message)
         }
