@@ -26,7 +26,7 @@ object Utils
 
         catch (ex:Exception)
         {
-
+            throw ex
         }
     }
 
