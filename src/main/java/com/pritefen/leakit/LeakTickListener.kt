@@ -298,11 +298,10 @@ class LeakTickListener (private val fragment: MapFragment) : Emitter.Listener {
 
             // A null list means nothing was shown before, so no change is broadcast.
             if (beforeListSize != null) {
-                // beforeListSize counts map entries, one per place, while oldListSize counts leak
-                // and hub records. With 2 leaks having 3 places in total and 1 hub with 1 place,
-                // the list held 4 entries but oldListSize is 3. Any difference between the two
-                // triggers the broadcasts.
-                if (beforeListSize > fragment.oldListSize || beforeListSize < fragment.oldListSize) {
+                // beforeListSize counts map entries, one per place, and is compared with the
+                // entry count just loaded. Any difference between the two triggers the
+                // broadcasts.
+                if (beforeListSize != fragment.myLeaksList!!.size) {
                     // The same local broadcast is sent three times in a row. It is delivered only
                     // while the fragment has a context.
                     Intent("deleted-leak-details").apply {
