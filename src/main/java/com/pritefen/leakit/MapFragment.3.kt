@@ -112,6 +112,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
     private var expandCollapseImageView: ImageView? = null
     private var mapRefreshCount: Int = 0
     private var mMapView: View? = null
+    private var mGoogleMap: GoogleMap? = null
 
     // GPS Status
     private var statusOfGPS: Boolean = false
@@ -436,7 +437,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
         })
 
         context?.let{
-            LocalBroadcastManager.getInstance(it).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(it).registerReceiver(keepLocal(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // Kotlin's nullable equals returns false for a missing extra, so only an
                     // explicit "0" shows the white inbox icon. A missing extra or any other value
@@ -447,7 +448,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
                         indexImageView?.setImageDrawable(context.getDrawable(R.drawable.ic_inbox_red))
                     }
                 }
-            }, IntentFilter("totalUnread"))
+            }), IntentFilter("totalUnread"))
         }
 
         postFloatingActionButton = view?.findViewById(R.id.postFloatingActionButton) as FloatingActionButton
@@ -786,7 +787,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
         // Reloads the profile photo when it has been changed
         context?.let{
             LocalBroadcastManager.getInstance(it)
-                .registerReceiver(object : BroadcastReceiver() {
+                .registerReceiver(keepLocal(object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
                         // The picture is read again from preferences. An empty value keeps the
                         // image already shown.
@@ -798,7 +799,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
                                 .into(profileCircleImageView!!)
                         }
                     }
-                }, IntentFilter("local_profile_photo"))
+                }), IntentFilter("local_profile_photo"))
         }
 
         val myArrayList = ArrayList<SearchModel>()
@@ -859,11 +860,11 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
         })
 
         (context?.getSystemService(Context.LOCATION_SERVICE)
-                as LocationManager).addGpsStatusListener(object : GpsStatus.Listener{
+                as LocationManager).addGpsStatusListener(keepGps(object : GpsStatus.Listener{
             override fun onGpsStatusChanged(event: Int) {
                 when(event){
                     // Completes a post that was deferred when GPS was off (line 423). GPS_FLAG is
-                    // cleared here only on the PostActivity branch.
+                    // cleared here on both branches.
                     GpsStatus.GPS_EVENT_STARTED -> {
                         if(Constant.GPS_FLAG){
                             PreferenceManager
@@ -875,6 +876,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
 
                                 val intent = Intent(activity?.baseContext, HubPostActivity::class.java)
                                 startActivity(intent)
+                                Constant.GPS_FLAG = false
                             }else{
                                 val intent = Intent(activity?.baseContext, PostActivity::class.java)
                                 startActivity(intent)
@@ -894,18 +896,18 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
                 }
             }
 
-        })
+        }))
         // Runs after the views, receivers and socket are all set up, so the first load sees the
         // stored state.
         refreshFragment()
 
         context?.let{
             LocalBroadcastManager.getInstance(it)
-                .registerReceiver(object : BroadcastReceiver() {
+                .registerReceiver(keepLocal(object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
                         SharedPreferenceHelper.addStringInSharedPreference(context, Constant.HUB_CHECK_IN_OUT_STATUS, Constant.HUB_CHECK_IN_OUT, "false")
                     }
-                }, IntentFilter("hub-check-out"))
+                }), IntentFilter("hub-check-out"))
         }
 
         checkInOutCircleImageView?.setOnClickListener(object : View.OnClickListener {
@@ -921,7 +923,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
             }
         })
         context?.let{
-            LocalBroadcastManager.getInstance(it).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(it).registerReceiver(keepLocal(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // The extra must equal the action name, ignoring case. A missing extra does
                     // not match.
@@ -933,8 +935,35 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
                         }
                     }
                 }
-            }, IntentFilter("Share-Hub-check-in-out"))
+            }), IntentFilter("Share-Hub-check-in-out"))
         }
+    }
+
+    private val localReceivers = ArrayList<BroadcastReceiver>()
+    private var gpsStatusListener: GpsStatus.Listener? = null
+
+    private fun keepLocal(receiver: BroadcastReceiver): BroadcastReceiver {
+        localReceivers.add(receiver)
+        return receiver
+    }
+
+    private fun keepGps(listener: GpsStatus.Listener): GpsStatus.Listener {
+        gpsStatusListener = listener
+        return listener
+    }
+
+    override fun onDestroyView() {
+        context?.let {
+            for (receiver in localReceivers) {
+                LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver)
+            }
+        }
+        localReceivers.clear()
+        gpsStatusListener?.let {
+            (context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?)?.removeGpsStatusListener(it)
+        }
+        gpsStatusListener = null
+        super.onDestroyView()
     }
 
 }
