@@ -143,11 +143,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
             // With no tab chosen yet, the tab layout is found in the view and bound to the rebuilt
             // pager. Only the first tab gets its icon here.
             if (tabSelectedFlag == null) {
-                // This looks up views through the `view` field, while the query callbacks use
-                // requireView().
-                val viewPager = view?.findViewById<View>(R.id.containerViewPager) as ViewPager
+                // This looks up views through requireView(), as the query callbacks do.
+                val viewPager = requireView().findViewById<View>(R.id.containerViewPager) as ViewPager
                 setupViewPager(viewPager)
-                val tabLayout = view?.findViewById<View>(R.id.tabsTabLayout) as TabLayout
+                val tabLayout = requireView().findViewById<View>(R.id.tabsTabLayout) as TabLayout
                 tabLayout.setupWithViewPager(viewPager)
                 tabLayout.getTabAt(0)?.setIcon(resources.getDrawable(R.drawable.ic_leaks_white))
             } else if (tabSelectedFlag.equals("Leaks")) {
