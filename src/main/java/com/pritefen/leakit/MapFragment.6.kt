@@ -100,13 +100,18 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
             if (mLatLng != null) {
                 if (userProfilePic != null && userProfilePic!!.length > 0 && mLatLng != null) {
                     try {
-                        // Ion's get() blocks this thread until the image is fetched and decoded.
-                        // If loading fails or is interrupted, no marker is added for this fix.
-                        val myBitmap = Ion.with(context)
+                        // Ion fetches and decodes the image in the background and calls back on the main thread.
+                        // If loading fails, no marker is added for this fix.
+                        val markerLatLng = mLatLng!!
+                        Ion.with(context)
                                 .load(userProfilePic)
                                 .asBitmap()
-                                .get()
-                        mCurrLocationMarker = mCurrentGoogleMap?.addMarker(MarkerOptions().position(mLatLng!!).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(myBitmap))))
+                                .setCallback { e, myBitmap ->
+                                    if (e == null && myBitmap != null && isAdded) {
+                                        mCurrLocationMarker?.remove()
+                                        mCurrLocationMarker = mCurrentGoogleMap?.addMarker(MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(myBitmap))))
+                                    }
+                                }
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     } catch (e: ExecutionException) {
