@@ -120,7 +120,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_CODE_FOR_PERMISSIONS) {
+        if (requestCode == REQUEST_CODE_FOR_PERMISSIONS && grantResults.isNotEmpty()) {
             // Only the first result is read here; the branch below checks both coarse and fine
             // permission again before building the API client.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
