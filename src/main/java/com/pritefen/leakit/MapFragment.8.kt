@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.location.Location
 import android.os.Build
 import android.view.View
 import android.view.Window
@@ -52,6 +53,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleApiClient.ConnectionCa
     private var mLatLng: LatLng? = null
     private var lastMarkerView: Marker? = null
     private var profileCircleImageView: CircleImageView? = null
+    private var mLastLocation: Location? = null
+    private var mGoogleMap: GoogleMap? = null
 
     // Shows a hub's details in a dialog over the map, with check-in/out and a link to the hub's details screen.
     fun customHubDialogInfoWindow(hubId: String, title: String, image: String, locationName: String, owner: String, member: String, locationModel: LocationModel, userList: List<HubUsersModel>) {
