@@ -285,6 +285,9 @@ class MapFragment : Fragment(),
     private var lastCenterLng: Double = 0.0
     private var statusOfGPS: Boolean = false
     private var yourReceiver: BroadcastReceiver? = null
+    private var gpsStatusListener: GpsStatus.Listener? = null
+    private var showLeaksListener: LeakTickListener? = null
+    private val retryHandler = Handler()
 
     /**
      * Same action string as LocationManager.PROVIDERS_CHANGED_ACTION, which is sent when a
@@ -561,6 +564,9 @@ class MapFragment : Fragment(),
                 // state.
                 mFusedLocationClient!!.removeLocationUpdates(mLocationCallback)
             }
+        }
+        if (mGoogleApiClient?.isConnected == true) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
         }
         mLocationUpdateFlag = false
         onPauseFlag = false
@@ -845,7 +851,9 @@ class MapFragment : Fragment(),
             mSocket!!.on(Socket.EVENT_CONNECT_ERROR, onConnectError)
             mSocket!!.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectError)
             mSocket!!.on("add user", addUserListener)
-            mSocket!!.on("show leaks", LeakTickListener(this))
+            val leakTickListener = LeakTickListener(this)
+            showLeaksListener = leakTickListener
+            mSocket!!.on("show leaks", leakTickListener)
             mSocket!!.emit("add user", userId)
             mSocket!!.connect()
         }
@@ -1214,8 +1222,7 @@ class MapFragment : Fragment(),
             }
         })
 
-        (context?.getSystemService(Context.LOCATION_SERVICE)
-                as LocationManager).addGpsStatusListener(object : GpsStatus.Listener{
+        gpsStatusListener = object : GpsStatus.Listener{
             override fun onGpsStatusChanged(event: Int) {
                 when(event){
                     // Completes a post that was deferred when GPS was off (line 423). GPS_FLAG is
@@ -1250,7 +1257,11 @@ class MapFragment : Fragment(),
                 }
             }
 
-        })
+        }
+        if (ContextCompat.checkSelfPermission(activity!!.baseContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            (context?.getSystemService(Context.LOCATION_SERVICE)
+                    as LocationManager).addGpsStatusListener(gpsStatusListener)
+        }
         // Runs after the views, receivers and socket are all set up, so the first load sees the
         // stored state.
         refreshFragment()
@@ -1746,13 +1757,18 @@ class MapFragment : Fragment(),
             if (mLatLng != null) {
                 if (userProfilePic != null && userProfilePic!!.length > 0 && mLatLng != null) {
                     try {
-                        // Ion's get() blocks this thread until the image is fetched and decoded.
-                        // If loading fails or is interrupted, no marker is added for this fix.
-                        val myBitmap = Ion.with(context)
+                        // Ion fetches and decodes the image in the background and the marker is
+                        // added once it is ready. If loading fails, no marker is added for this fix.
+                        val markerLatLng = mLatLng!!
+                        Ion.with(context)
                                 .load(userProfilePic)
                                 .asBitmap()
-                                .get()
-                        mCurrLocationMarker = mCurrentGoogleMap?.addMarker(MarkerOptions().position(mLatLng!!).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(myBitmap))))
+                                .setCallback { e, myBitmap ->
+                                    if (e == null && myBitmap != null && activity != null) {
+                                        mCurrLocationMarker?.remove()
+                                        mCurrLocationMarker = mCurrentGoogleMap?.addMarker(MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(myBitmap))))
+                                    }
+                                }
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     } catch (e: ExecutionException) {
@@ -2057,6 +2073,9 @@ class MapFragment : Fragment(),
         // Outside the try, so the GPS receiver is registered even when the steps above throw.
         registerReceiverGPS()
         emptyFlag = 5
+        if (mGoogleApiClient?.isConnected == true) {
+            onConnected(null)
+        }
         // Local broadcast carrying the "unreadCount-leak" extra; it is sent on every resume.
         val intent = Intent("unreadCountAction")
         intent.action = "unreadCountAction"
@@ -2071,6 +2090,10 @@ class MapFragment : Fragment(),
         // Any existing client is replaced. connect() returns at once, and the result arrives
         // through this fragment's connection callbacks.
         if (mGoogleApiClient != null) {
+            if (mGoogleApiClient!!.isConnected) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
+            }
+            mGoogleApiClient?.disconnect()
             mGoogleApiClient = null
         }
         mGoogleApiClient = GoogleApiClient.Builder(activity!!.baseContext)
@@ -2100,8 +2123,21 @@ class MapFragment : Fragment(),
             mSocket!!.off(Socket.EVENT_DISCONNECT, onDisconnect)
             mSocket!!.off(Socket.EVENT_CONNECT_ERROR, onConnectError)
             mSocket!!.off(Socket.EVENT_CONNECT_TIMEOUT, onConnectError)
+            mSocket!!.off("add user", addUserListener)
+            showLeaksListener?.let { mSocket!!.off("show leaks", it) }
         }
         mFragment?.onDestroy()
+        context?.let {
+            val localBroadcastManager = LocalBroadcastManager.getInstance(it)
+            localBroadcastManager.unregisterReceiver(receiverFollowUnfollow)
+            localBroadcastManager.unregisterReceiver(receiverCategory)
+            localBroadcastManager.unregisterReceiver(receiverLeak)
+            localBroadcastManager.unregisterReceiver(receiverEditLeak)
+            localBroadcastManager.unregisterReceiver(followUnfollowOtherProfile)
+        }
+        gpsStatusListener?.let { locationManager?.removeGpsStatusListener(it) }
+        gpsStatusListener = null
+        retryHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onStop() {
@@ -2593,7 +2629,7 @@ class MapFragment : Fragment(),
                         mClusterManager?.clearItems()
                     }
                     // Retry once the leak list has been loaded
-                    Handler().postDelayed(Runnable() {
+                    retryHandler.postDelayed(Runnable() {
                         addPersonItems()
                     }, 1000)
 

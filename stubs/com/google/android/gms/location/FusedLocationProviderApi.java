@@ -22,4 +22,9 @@ public class FusedLocationProviderApi {
         result.setResult(Status.SUCCESS);
         return result;
     }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        DeviceLocation old = requests.remove(listener);
+        if (old != null) old.stop();
+    }
 }

@@ -38,5 +38,9 @@ public class NativeFreeHost {
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
             return true;
         }
+
+        @Implementation(minSdk = 31)
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
     }
 }

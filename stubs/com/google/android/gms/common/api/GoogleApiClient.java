@@ -41,6 +41,8 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() { connected = false; }
+
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
