@@ -226,8 +226,12 @@ class PostMapActivity : BaseActivity(),OnMapReadyCallback,
     fun sendPostLeak(accessToken: String,title: String,details: String,tags: ArrayList<String>,category: String,lat: Double?,lng: Double?,postTime: String,leakFilesStatus: String,leakType: String) {
         RetrofitUtil.retrofit(Constant.BASE_URL).SendPostLeak(accessToken,title,details,tags,category,lat,lng,postTime,leakFilesStatus,leakType,"A").enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                // A non-2xx response falls through silently, so the progress dialog is not hidden
-                // on that path.
+                // A non-2xx response hides the progress dialog and shows the server's message.
+                if (!response.isSuccessful()) {
+                    hideProgressDialog()
+                    Toast.makeText(this@PostMapActivity, response.message(), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 if (response.isSuccessful()) {
                     try {
                         val data = response.body()!!.string()
@@ -417,8 +421,8 @@ class PostMapActivity : BaseActivity(),OnMapReadyCallback,
 
     override fun onPause() {
         super.onPause()
-        // Stops location updates while the activity is not visible; onConnected starts them again
-        // when the API client reconnects.
+        // Stops location updates while the activity is not visible; onResume starts them again
+        // once the API client is connected.
         mFusedLocationClient?.removeLocationUpdates(mLocationCallback)
         registerReceiverGPS()
     }
@@ -650,6 +654,10 @@ class PostMapActivity : BaseActivity(),OnMapReadyCallback,
         super.onResume()
         mapFlag = true
         registerReceiverGPS()
+        if (mGoogleApiClient?.isConnected == true && mLocationRequest != null &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient?.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper())
+        }
         try {
             val locationManager = this.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
