@@ -263,12 +263,12 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
             mGoogleMap?.setMyLocationEnabled(false)
         }
 
-        // Only InterruptedException and ExecutionException from the blocking Ion image load are
-        // caught; a parse failure on postLat or postLng, or any other exception, leaves this block
-        // and skips the marker, the dialog and the listeners below.
+        // InterruptedException, ExecutionException and NumberFormatException are caught; a parse
+        // failure on postLat or postLng skips the marker and the dialog, and any other exception
+        // leaves this block and skips the listeners below too.
         try {
-            val latitude = java.lang.Double.parseDouble(postLat)
-            val longitude = java.lang.Double.parseDouble(postLng)
+            val latitude = java.lang.Double.parseDouble(postLat.orEmpty())
+            val longitude = java.lang.Double.parseDouble(postLng.orEmpty())
             val latLng = LatLng(latitude, longitude)
             mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14f))
 
@@ -280,9 +280,15 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
 
             var bitmap: Bitmap? = null
             if (!userImage().isNullOrEmpty()) {
-                // get() blocks the main thread until the image download finishes or fails, because
-                // onMapReady runs on the UI thread.
-                bitmap = Ion.with(this).load(userImage()).asBitmap().get()
+                // The image is loaded in the background and the marker is added once it arrives.
+                Ion.with(this).load(userImage()).asBitmap().setCallback { e, result ->
+                    if (result != null) {
+                        mp.icon(BitmapDescriptorFactory.fromBitmap(getMarker(result))).flat(true)
+                        mGoogleMap?.addMarker(mp)
+                    } else {
+                        e?.printStackTrace()
+                    }
+                }
 
             } else if (userGender().equals("male", ignoreCase = true)) {
                 bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_user_men)
@@ -293,9 +299,12 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
 
 
             val newMarker = MarkerOptions().position(latLng)
-            // The icon goes on mp, not on newMarker, and neither options object is added to the
-            // map here.
-            mp.icon(BitmapDescriptorFactory.fromBitmap(bitmap?.let { getMarker(it) })).flat(true)
+            // The icon goes on mp, not on newMarker, and mp is added to the map once its bitmap
+            // is ready.
+            if (bitmap != null) {
+                mp.icon(BitmapDescriptorFactory.fromBitmap(bitmap?.let { getMarker(it) })).flat(true)
+                mGoogleMap!!.addMarker(mp)
+            }
 
             //get height
             val displayMetrics = DisplayMetrics()
@@ -805,6 +814,8 @@ class PreviewPostActivity : BaseActivity(), OnMapReadyCallback, GoogleApiClient.
         } catch (e: InterruptedException) {
             e.printStackTrace()
         } catch (e: ExecutionException) {
+            e.printStackTrace()
+        } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
 
