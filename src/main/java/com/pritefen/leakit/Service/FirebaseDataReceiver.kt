@@ -26,6 +26,7 @@ import com.pritefen.leakit.R
 
 import java.util.Calendar
 import java.util.Random
+import java.util.concurrent.atomic.AtomicInteger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,6 +45,7 @@ class FirebaseDataReceiver : WakefulBroadcastReceiver() {
     companion object {
         const val CHANNEL_ID = "com.pritefen.leakit.CHANNEL_ID"
         const val CHANNEL_NAME = "Leak It Notification"
+        private val nextNotificationId = AtomicInteger(System.currentTimeMillis().toInt())
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -333,10 +335,9 @@ class FirebaseDataReceiver : WakefulBroadcastReceiver() {
         val mCalendar = Calendar.getInstance()
         mCalendar.timeInMillis = timestamp
 
-        // The PendingIntent request code and the notification id are drawn separately from 20..80,
-        // so at most 61 distinct values exist. A repeated request code with FLAG_UPDATE_CURRENT
-        // rewrites the extras of an earlier pending intent that is still showing.
-        val requestID = Random().nextInt(61) + 20
+        // The PendingIntent request code and the notification id share one value taken from a
+        // time-seeded counter, so each notification keeps its own pending intent and extras.
+        val requestID = nextNotificationId.incrementAndGet()
         val resultPendingIntent = PendingIntent.getActivity(mContext, requestID, notifyIntent!!, PendingIntent.FLAG_UPDATE_CURRENT)
         val res = mContext.getResources()
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -369,9 +370,9 @@ class FirebaseDataReceiver : WakefulBroadcastReceiver() {
         }
 
         val notificationManager1 = mContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The id is random in 20..80, so a new notification replaces an older one only when the
-        // ids happen to match. The initial value of 1000 is always overwritten here before use.
-        mNotificationId = Random().nextInt(61) + 20
+        // The id matches the request code, so a new notification does not replace an older one.
+        // The initial value of 1000 is always overwritten here before use.
+        mNotificationId = requestID
         notificationManager1.notify(mNotificationId, mNotification)
     }
 
