@@ -11,7 +11,7 @@ import com.pritefen.leakit.Helper.SharedPreferenceHelper
 class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
 
     override fun onTokenRefresh() {
-        sendRegistrationToServer(FirebaseInstanceId.getInstance().token)
+        FirebaseInstanceId.getInstance().token?.let { sendRegistrationToServer(it) }
     }
 
     private fun sendRegistrationToServer(token: String) {
