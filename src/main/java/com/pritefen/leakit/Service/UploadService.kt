@@ -114,13 +114,13 @@ class UploadService : Service() {
       * The intent is kept before the connectivity check, so a later retry can still run after an
       * offline start.
       */
-     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.e(TAG, "onStartCommand: ")
-        this.intent = intent
+        this.intent = intent ?: Intent()
         // When offline, nothing is sent and nothing is scheduled. The service stays started until
         // another start or stopSelf.
         if (StaticMethods.isConnected(baseContext, false)) {
-            doMyStuff(intent)
+            doMyStuff(this.intent!!)
         }
         // START_STICKY asks the system to restart the service after it is killed.
         return Service.START_STICKY
@@ -315,6 +315,8 @@ class UploadService : Service() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
+                        } else {
+                            mHandler.postDelayed(mRunnable, 5000)
                         }
                     }
 
