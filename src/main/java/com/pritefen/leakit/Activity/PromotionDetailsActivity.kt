@@ -458,6 +458,8 @@ class PromotionDetailsActivity : BaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace();
                     }
+                } else {
+                    hideProgressDialog()
                 }
             }
 
