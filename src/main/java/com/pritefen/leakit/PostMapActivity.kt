@@ -345,6 +345,9 @@ class PostMapActivity : BaseActivity(),OnMapReadyCallback,
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
+                } else {
+                    hideProgressDialog()
+                    Toast.makeText(this@PostMapActivity, response.message(), Toast.LENGTH_SHORT).show()
                 }
             }
 
