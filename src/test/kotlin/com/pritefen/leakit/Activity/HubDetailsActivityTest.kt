@@ -11,11 +11,13 @@ import androidx.viewpager.widget.ViewPager
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
+import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.EditHubActivity
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +67,20 @@ class HubDetailsActivityTest {
         hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
         assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == "This hub is no longer available." })
         assertEquals(hub.getString(R.string.checkIntoHubStr), hub.findViewById<TextView>(R.id.leaveHubTextView).text.toString())
+    }
+
+    @Test
+    fun checkingInBeforeTheDeviceLocationIsKnownLeavesNoSpinner() {
+        Accounts.create("Liv Lateloc", "liv.noloc@example.com")
+        val map = Accounts.logIn("liv.noloc@example.com")
+        val hubId = Accounts.createHub(map, "Bus Depot")
+        SharedPreferenceHelper.addStringInSharedPreference(map, Constant.SHARE_LAST_LAT_LNG, Constant.LAT, "")
+        SharedPreferenceHelper.addStringInSharedPreference(map, Constant.SHARE_LAST_LAT_LNG, Constant.LNG, "")
+        val hub = Accounts.openHub(map, hubId)
+        assertTrue(Host.until { hub.findViewById<TextView>(R.id.hubTitleTextView).text == "Bus Depot" })
+
+        hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** Taps [id] in the dialog shown last (the hub menu, or the report options it opens). */
