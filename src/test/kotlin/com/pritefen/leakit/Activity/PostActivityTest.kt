@@ -47,6 +47,7 @@ class PostActivityTest {
         val body = RetrofitUtil.retrofit(Constant.BASE_URL).GetAllLeaks(token, "ALL", "10", "12.9716", "77.5946", "", 1).execute().body()!!.string()
         val leak = JSONObject(body).getJSONArray("leaks").getJSONObject(0)
         assertEquals(PreviewPostActivity::class.java, preview.javaClass)
+        assertEquals(1, (preview as PreviewPostActivity).mGoogleMap!!.markers.size)
         assertEquals("Burst pipe", leak.getString("title"))
         assertEquals("Water all over Main St", leak.getString("details"))
         assertEquals("News", leak.getJSONObject("category").getString("name"))
