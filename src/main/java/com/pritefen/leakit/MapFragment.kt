@@ -288,6 +288,7 @@ class MapFragment : Fragment(),
     private var gpsStatusListener: GpsStatus.Listener? = null
     private var showLeaksListener: LeakTickListener? = null
     private val retryHandler = Handler()
+    private val localReceivers = ArrayList<BroadcastReceiver>()
 
     /**
      * Same action string as LocationManager.PROVIDERS_CHANGED_ACTION, which is sent when a
@@ -795,7 +796,7 @@ class MapFragment : Fragment(),
         })
 
         context?.let{
-            LocalBroadcastManager.getInstance(it).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(it).registerReceiver(keepLocal(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // Kotlin's nullable equals returns false for a missing extra, so only an
                     // explicit "0" shows the white inbox icon. A missing extra or any other value
@@ -806,7 +807,7 @@ class MapFragment : Fragment(),
                         indexImageView?.setImageDrawable(context.getDrawable(R.drawable.ic_inbox_red))
                     }
                 }
-            }, IntentFilter("totalUnread"))
+            }), IntentFilter("totalUnread"))
         }
 
         postFloatingActionButton = view?.findViewById(R.id.postFloatingActionButton) as FloatingActionButton
@@ -1150,7 +1151,7 @@ class MapFragment : Fragment(),
         // Reloads the profile photo when it has been changed
         context?.let{
             LocalBroadcastManager.getInstance(it)
-                .registerReceiver(object : BroadcastReceiver() {
+                .registerReceiver(keepLocal(object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
                         // The picture is read again from preferences. An empty value keeps the
                         // image already shown.
@@ -1162,7 +1163,7 @@ class MapFragment : Fragment(),
                                 .into(profileCircleImageView!!)
                         }
                     }
-                }, IntentFilter("local_profile_photo"))
+                }), IntentFilter("local_profile_photo"))
         }
 
         val myArrayList = ArrayList<SearchModel>()
@@ -1268,11 +1269,11 @@ class MapFragment : Fragment(),
 
         context?.let{
             LocalBroadcastManager.getInstance(it)
-                .registerReceiver(object : BroadcastReceiver() {
+                .registerReceiver(keepLocal(object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
                         SharedPreferenceHelper.addStringInSharedPreference(context, Constant.HUB_CHECK_IN_OUT_STATUS, Constant.HUB_CHECK_IN_OUT, "false")
                     }
-                }, IntentFilter("hub-check-out"))
+                }), IntentFilter("hub-check-out"))
         }
 
         checkInOutCircleImageView?.setOnClickListener(object : View.OnClickListener {
@@ -1288,7 +1289,7 @@ class MapFragment : Fragment(),
             }
         })
         context?.let{
-            LocalBroadcastManager.getInstance(it).registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(it).registerReceiver(keepLocal(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // The extra must equal the action name, ignoring case. A missing extra does
                     // not match.
@@ -1300,8 +1301,13 @@ class MapFragment : Fragment(),
                         }
                     }
                 }
-            }, IntentFilter("Share-Hub-check-in-out"))
+            }), IntentFilter("Share-Hub-check-in-out"))
         }
+    }
+
+    private fun keepLocal(receiver: BroadcastReceiver): BroadcastReceiver {
+        localReceivers.add(receiver)
+        return receiver
     }
 
     // Helper
@@ -2134,7 +2140,11 @@ class MapFragment : Fragment(),
             localBroadcastManager.unregisterReceiver(receiverLeak)
             localBroadcastManager.unregisterReceiver(receiverEditLeak)
             localBroadcastManager.unregisterReceiver(followUnfollowOtherProfile)
+            for (receiver in localReceivers) {
+                localBroadcastManager.unregisterReceiver(receiver)
+            }
         }
+        localReceivers.clear()
         gpsStatusListener?.let { locationManager?.removeGpsStatusListener(it) }
         gpsStatusListener = null
         retryHandler.removeCallbacksAndMessages(null)
