@@ -1227,7 +1227,7 @@ class MapFragment : Fragment(),
             override fun onGpsStatusChanged(event: Int) {
                 when(event){
                     // Completes a post that was deferred when GPS was off (line 423). GPS_FLAG is
-                    // cleared here only on the PostActivity branch.
+                    // cleared here on both branches.
                     GpsStatus.GPS_EVENT_STARTED -> {
                         if(Constant.GPS_FLAG){
                             PreferenceManager
@@ -1239,6 +1239,7 @@ class MapFragment : Fragment(),
 
                                 val intent = Intent(activity?.baseContext, HubPostActivity::class.java)
                                 startActivity(intent)
+                                Constant.GPS_FLAG = false
                             }else{
                                 val intent = Intent(activity?.baseContext, PostActivity::class.java)
                                 startActivity(intent)
