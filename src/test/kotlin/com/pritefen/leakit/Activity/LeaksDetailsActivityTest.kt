@@ -20,6 +20,8 @@ import com.twitter.sdk.android.core.services.StatusesService
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +53,25 @@ class LeaksDetailsActivityTest {
         val again = Host.follow(details, 2000)
         Accounts.row(again, R.id.leaksDetailsRecyclerView, 1)
         assertTrue(Host.texts(again).any { it.endsWith("Loud music all night") })
+    }
+
+    @Test
+    fun aCommentTheServerAnswersWithAnErrorHidesTheLoadingDialog() {
+        Accounts.create("Eda Error", "eda.error@example.com")
+        Accounts.postLeak(Accounts.token("eda.error@example.com"), "Broken lamp")
+        val top = Accounts.row(openFirstLeak(Accounts.logIn("eda.error@example.com")), R.id.leaksDetailsRecyclerView, 0)
+        top.findViewById<EditText>(R.id.addPublicCommentEditText).setText("Still dark")
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); start() }
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            top.findViewById<View>(R.id.submitCmtImageView).performClick()
+            assertTrue(Host.until { server.requestCount == 1 && !ShadowDialog.getLatestDialog().isShowing })
+        } finally {
+            baseUrl.set(null, realServer)
+            server.shutdown()
+        }
     }
 
     @Test
