@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +62,21 @@ class AccountFragmentTest {
         open(R.id.anchorsLinearLayout, ShowAllAnchorsActivity::class.java, "Bridge view")
         open(R.id.followersLinearLayout, FollowersActivity::class.java, "Uma Followed")
         open(R.id.hubsLinearLayout, HubsActivity::class.java, "Max Garden Club")
+    }
+
+    @Test
+    fun deletingAHubThatIsAlreadyGoneHidesTheLoadingDialog() {
+        Accounts.create("Hal Hubs", "hal.hubs@example.com")
+        val map = Accounts.logIn("hal.hubs@example.com")
+        val hub = Accounts.createHub(map, "Hal Corner Club")
+        map.findViewById<View>(R.id.profileLinearLayout).performClick()
+        val profile = Host.follow(map, 1000)
+        profile.findViewById<View>(R.id.hubsLinearLayout).performClick()
+        val row = Accounts.row(Host.follow(profile, 500), R.id.hubsRecycleView, 0)
+        RetrofitUtil.retrofit(Constant.BASE_URL).DeleteHub(Accounts.token("hal.hubs@example.com"), hub).execute() // from another device
+        row.findViewById<View>(R.id.deleteImageView).performClick()
+        Accounts.dialogOk()
+        assertTrue(Host.until { !ShadowDialog.getLatestDialog().isShowing })
     }
 
     @Test
