@@ -56,8 +56,7 @@ class LeakerLeaksAdapter(
 
     /**
      * The listener is kept in a companion object, so it is shared by every instance of this
-     * adapter. Whichever adapter last created a view holder decides who receives onBtnClick after
-     * a delete.
+     * adapter. It holds the listener of whichever adapter last created a view holder.
      */
     companion object {
         var mClickListener: BtnClickListener? = null
@@ -69,8 +68,6 @@ class LeakerLeaksAdapter(
         // Inflating with a null parent means the root's layout params from the item XML are not
         // applied, so the row takes RecyclerView's default sizing.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.leaker_leak_adapter, null)
-        // mClickListener is assigned only here, so until the first view holder has been created a
-        // successful delete calls no listener.
         mClickListener = btnlistener
 
         return ViewHolder(view)
@@ -258,9 +255,9 @@ class LeakerLeaksAdapter(
     }
 
     /**
-     * Sends a delete request for leakId. When status is "success", it reports position to the
-     * shared listener and shows a confirmation. When status is "fail", it shows each error "msg"
-     * as a toast.
+     * Sends a delete request for leakId. When status is "success", it reports position to this
+     * adapter's listener and shows a confirmation. When status is "fail", it shows each error
+     * "msg" as a toast.
      */
     fun deleteLeak(accessToken: String?, leakId: String?, position: Int) {
 
@@ -285,7 +282,7 @@ class LeakerLeaksAdapter(
 
                             // This adapter does not remove the item itself. Removing it from the
                             // list and notifying is left to the listener.
-                            mClickListener?.onBtnClick(position)
+                            btnlistener.onBtnClick(position)
 
                             alertDialogBox(
                                 context.getString(R.string.leakDeletedSuccessfullyStr),
