@@ -1074,7 +1074,7 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     if (items[item] == "Replace Photo From Gallery") {
                         val intent = Intent(
                             Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         )
                         startActivityForResult(intent, PICK_IMAGE_GALLERY)
                     } else if (items[item] == "Take Photo") {
@@ -1110,7 +1110,7 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         if (items[item] == "Replace Photo From Gallery") {
                             val intent = Intent(
                                 Intent.ACTION_PICK,
-                                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             )
                             startActivityForResult(intent, PICK_IMAGE_GALLERY)
                         } else if (items[item] == "Take Photo") {
@@ -1144,7 +1144,7 @@ class EditLeakActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         if (items[item] == "Take Photo From Gallery") {
                             val intent = Intent(
                                 Intent.ACTION_PICK,
-                                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             )
                             startActivityForResult(intent, PICK_IMAGE_GALLERY)
                         } else if (items[item] == "Take Photo") {
