@@ -619,6 +619,7 @@ class EditPromotionActivity :BaseActivity(),EasyPermissions.PermissionCallbacks 
                     callbackCall: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
+                    hideProgressDialog()
                     if (response.isSuccessful()) {
                         try {
                             var responseObj: String = response.body()!!.string()
@@ -657,6 +658,7 @@ class EditPromotionActivity :BaseActivity(),EasyPermissions.PermissionCallbacks 
                 }
 
                 override fun onFailure(callbackCall: Call<ResponseBody>, t: Throwable) {
+                    hideProgressDialog()
                     t.printStackTrace()
                     try {
                         var errMsg = RetrofitError.showErrorMessage(t)
