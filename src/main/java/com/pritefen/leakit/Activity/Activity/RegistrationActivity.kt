@@ -565,7 +565,7 @@ class RegistrationActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedL
     }
 
     fun isEmailValid(email: String): Boolean {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()
     }
 
     override fun onConnected(bundle: Bundle?) {
