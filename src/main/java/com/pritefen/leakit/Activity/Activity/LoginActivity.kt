@@ -473,6 +473,14 @@ class LoginActivity : BaseActivity(),
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        hideProgressDialog()
+                        hideFullScreenDialog()
+                        alertDialogBox(
+                            response.message(),
+                            getString(R.string.okayStr),
+                            getString(R.string.cancelStr)
+                        )
                     }
                 }
 
