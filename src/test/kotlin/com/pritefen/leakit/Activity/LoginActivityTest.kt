@@ -36,6 +36,19 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aFacebookNameWithAHyphenAndNoSpaceReachesTheMap() {
+        LoginManager.account = JSONObject("""{"id":"fb-login-2","name":"Mary-Jane","email":"mary.jane@example.com",
+            "gender":"female","birthday":"01/15/1990","picture":{"data":{"url":"https://pic.example/mary.png"}}}""")
+        try {
+            val login = Host.launch()
+            login.findViewById<View>(R.id.fbLinearLayout).performClick()
+            assertEquals(MapActivity::class.java, Host.follow(login, 3000).javaClass)
+        } finally {
+            LoginManager.account = null
+        }
+    }
+
+    @Test
     fun aWrongPasswordShowsTheServersError() {
         Accounts.create("Wes Wrong", "wes.wrong@example.com")
         val screen = Accounts.logIn("wes.wrong@example.com", "Wrong#999")
