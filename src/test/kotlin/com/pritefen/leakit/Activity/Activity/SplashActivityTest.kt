@@ -39,4 +39,10 @@ class SplashActivityTest {
         assertEquals(ChatLoginActivity::class.java, chat.javaClass)
         assertEquals("Carl Caller", chat.findViewById<TextView>(R.id.otherUserNameTextView).text.toString())
     }
+
+    @Test
+    fun aNewLeakLinkWithoutALeakIdOpensTheLoginScreen() {
+        val start = Host.launch(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://leakit.example/NewLeak")))
+        assertEquals(LoginActivity::class.java, start.javaClass)
+    }
 }
