@@ -82,6 +82,7 @@ private var limit:Int=5
     private var totalItemCount: Int = 0
     private var pageNumber = 1
     private var selectedRadius: String? = null
+    private val receivers = ArrayList<BroadcastReceiver>()
 
 
     override fun onCreateView(
@@ -220,7 +221,7 @@ private var limit:Int=5
 
 
         context?.let {
-            LocalBroadcastManager.getInstance(it)?.registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(it)?.registerReceiver(track(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // The extra must repeat the action name, compared case-insensitively. A
                     // missing extra is null and compares false, so nothing is reloaded.
@@ -249,11 +250,11 @@ private var limit:Int=5
                     }
 
                 }
-            }, IntentFilter("Share-Hub-check-in-out"))
+            }), IntentFilter("Share-Hub-check-in-out"))
         }
 
         context?.let {
-            LocalBroadcastManager.getInstance(it)?.registerReceiver(object : BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(it)?.registerReceiver(track(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if(intent.getStringExtra("Share-Hub-leak-show").equals("Share-Hub-leak-show",true))
                     {
@@ -308,9 +309,22 @@ private var limit:Int=5
                     }
 
                 }
-            }, IntentFilter("Share-Hub-leak-show"))
+            }), IntentFilter("Share-Hub-leak-show"))
         }
         return view
+    }
+
+    private fun track(receiver: BroadcastReceiver): BroadcastReceiver {
+        receivers.add(receiver)
+        return receiver
+    }
+
+    override fun onDestroyView() {
+        context?.let { LocalBroadcastManager.getInstance(it) }?.let { manager ->
+            receivers.forEach { manager.unregisterReceiver(it) }
+        }
+        receivers.clear()
+        super.onDestroyView()
     }
 
     fun getHubLeakers(accessToken: String, hubId: String,pageNumber:Int) {
