@@ -18,6 +18,7 @@ import com.pritefen.leakit.host.Host
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,5 +112,21 @@ class AccountFragmentTest {
         assertEquals(LoginActivity::class.java, Host.follow(profile, 1000).javaClass)
         assertEquals(LoginActivity::class.java, Accounts.logIn(email).javaClass)
         assertEquals("This account has been deactivated.", Accounts.dialogText())
+    }
+
+    @Test
+    fun removingThePictureAfterTheSessionEndedHidesTheProgressDialog() {
+        Accounts.create("Rex Removal", "rex.removal@example.com")
+        val map = Accounts.logIn("rex.removal@example.com")
+        map.findViewById<View>(R.id.profileLinearLayout).performClick()
+        val profile = Host.follow(map, 1000)
+        // The session ends elsewhere, so the server answers the removal with a "fail" status.
+        RetrofitUtil.retrofit(Constant.BASE_URL).Logout("", Accounts.token(profile)).execute()
+
+        profile.findViewById<View>(R.id.deleteFloatingActionButton).performClick()
+        Accounts.dialogOk()
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == "Your session has expired. Please log in again." })
+        assertFalse(progress.isShowing)
     }
 }
