@@ -15,7 +15,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
 
 import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView

@@ -25,7 +25,6 @@ import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.R
 
 import java.util.Calendar
-import java.util.Random
 import java.util.concurrent.atomic.AtomicInteger
 
 import org.json.JSONException
