@@ -38,10 +38,9 @@ class ChooseCategoryAdapter(var context: Activity, val leakersList: Array<Int>,
         viewHolder.catCircleImageView?.setImageResource(leakersList[i])
 
         viewHolder.linearLayout?.setOnClickListener {
-            val listener: BtnClickListener? = btnlistener
             // Reports the position captured at bind time; if items move without a rebind, the
             // reported position can be stale.
-            if (listener != null) listener.onBtnClick(i)
+            btnlistener.onBtnClick(i)
 
         }
 
