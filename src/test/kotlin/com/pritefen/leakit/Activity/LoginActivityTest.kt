@@ -23,22 +23,18 @@ class LoginActivityTest {
     }
 
     @Test
-    fun aFacebookLoginRegistersAndReachesTheMap() {
-        LoginManager.account = JSONObject("""{"id":"fb-login-1","name":"Fred Book","email":"fred.book@example.com",
+    fun aFacebookLoginRegistersAndReachesTheMap() = facebookLoginReachesTheMap(
+        """{"id":"fb-login-1","name":"Fred Book","email":"fred.book@example.com",
             "gender":"male","birthday":"01/15/1990","picture":{"data":{"url":"https://pic.example/fred.png"}}}""")
-        try {
-            val login = Host.launch()
-            login.findViewById<View>(R.id.fbLinearLayout).performClick()
-            assertEquals(MapActivity::class.java, Host.follow(login, 3000).javaClass)
-        } finally {
-            LoginManager.account = null
-        }
-    }
 
     @Test
-    fun aFacebookNameWithAHyphenAndNoSpaceReachesTheMap() {
-        LoginManager.account = JSONObject("""{"id":"fb-login-2","name":"Mary-Jane","email":"mary.jane@example.com",
+    fun aFacebookNameWithAHyphenAndNoSpaceReachesTheMap() = facebookLoginReachesTheMap(
+        """{"id":"fb-login-2","name":"Mary-Jane","email":"mary.jane@example.com",
             "gender":"female","birthday":"01/15/1990","picture":{"data":{"url":"https://pic.example/mary.png"}}}""")
+
+    /** Signs in with the Facebook stand-in's [account] from the login screen. */
+    private fun facebookLoginReachesTheMap(account: String) {
+        LoginManager.account = JSONObject(account)
         try {
             val login = Host.launch()
             login.findViewById<View>(R.id.fbLinearLayout).performClick()
