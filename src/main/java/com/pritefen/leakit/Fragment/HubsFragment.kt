@@ -47,7 +47,7 @@ class HubsFragment : Fragment() {
     private var messageTextView: TextView? = null
     var mAdapter: HubsAdapter? = null
     var myLeaksList: MutableList<LeaksModel> = ArrayList()
-    var hashSet: HashSet<LeaksModel> = HashSet()
+    var hashSet: HashSet<LeaksModel> = LinkedHashSet()
 
     private var accessToken: String? = null
     private var loading = true
@@ -115,9 +115,8 @@ class HubsFragment : Fragment() {
                                 // duplicate requests; the response or failure handler sets it
                                 // again.
                                 loading = false
-                                // pageNumber is advanced but never sent with the request; it is
-                                // only used to tell the first load apart when the server returns
-                                // no hubs.
+                                // pageNumber is advanced and sent with the request; it also
+                                // tells the first load apart when the server returns no hubs.
                                 pageNumber++
                                 isFirstTime = false
                                 try {
@@ -169,12 +168,12 @@ class HubsFragment : Fragment() {
 
     /**
      * Callbacks run on the main thread, so list and view updates below touch UI state directly.
-     * Every path resets the progress bar; success with rows re-enables paging, while empty, "fail"
-     * and network failure disable it.
+     * Every path resets the progress bar; success with rows and an HTTP error re-enable paging,
+     * while empty, "fail" and network failure disable it.
      */
     fun getAllHubs(accessToken: String,radius:String,lat:String,lng:String,searchKeyword:String) {
         val myApi = RetrofitUtil.retrofit(BASE_URL)
-        val call: Call<ResponseBody> = myApi.GetAllHubs(accessToken,radius,lat,lng,searchKeyword)
+        val call: Call<ResponseBody> = myApi.GetAllHubs(accessToken,radius,lat,lng,searchKeyword,pageNumber)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response != null) {
@@ -262,8 +261,8 @@ class HubsFragment : Fragment() {
                                     }
 
                                     // Duplicates are removed through LeaksModel equality and
-                                    // hashing; because HashSet has no order, the list order after
-                                    // each page is not the server order and earlier rows may move.
+                                    // hashing; the linked set keeps the server order, so each
+                                    // page follows the rows already shown.
                                     hashSet.clear()
                                     hashSet.addAll(myLeaksList)
                                     myLeaksList.clear()
@@ -313,6 +312,10 @@ class HubsFragment : Fragment() {
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        progressBar?.visibility = View.GONE
+                        loading = true
+                        Toast.makeText(activity!!.baseContext, "" + response.code() + " " + response.message(), Toast.LENGTH_LONG).show()
                     }
                 }
             }

@@ -244,7 +244,8 @@ interface RestInterface {
             @Field("radius") radius: String?,
             @Field("lat") lat: String?,
             @Field("lng") lng: String?,
-            @Field("keyword") searchKeyword: String?): Call<ResponseBody>
+            @Field("keyword") searchKeyword: String?,
+            @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Create new Hub
     @Multipart
@@ -352,7 +353,7 @@ interface RestInterface {
     //Search followers
     @FormUrlEncoded
     @POST("searchFollowers")
-    fun GetAllFollowers(@Header("x-access-token") accessToken: String?, @Field("category") category: String?, @Field("radius") radius: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("keyword") searchKeyword: String?): Call<ResponseBody>
+    fun GetAllFollowers(@Header("x-access-token") accessToken: String?, @Field("category") category: String?, @Field("radius") radius: String?, @Field("lat") lat: String?, @Field("lng") lng: String?, @Field("keyword") searchKeyword: String?, @Field("index") pageNumber: Int): Call<ResponseBody>
 
     //Inbox Friends
     @FormUrlEncoded
