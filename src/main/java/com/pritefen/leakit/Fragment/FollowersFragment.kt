@@ -24,6 +24,7 @@ import com.pritefen.leakit.R
 import java.io.IOException
 import java.text.DecimalFormat
 import java.util.HashSet
+import java.util.LinkedHashSet
 
 import okhttp3.ResponseBody
 
@@ -59,7 +60,7 @@ class FollowersFragment : Fragment() {
 
     private var mAdapter: FollowersAdapter? = null
     var myFollowersList = mutableListOf<FollowersModel>()
-    var hashSet = HashSet<FollowersModel>()
+    var hashSet: HashSet<FollowersModel> = LinkedHashSet<FollowersModel>()
     private var loading: Boolean = true
     private var pageNumber: Int = 1
     private var limit: Int = 5
@@ -158,7 +159,7 @@ class FollowersFragment : Fragment() {
     fun getAllFollowers(accessToken: String, categoryId: String, radius: String, lat: String, lng: String, searchKeyword: String) {
 
         val retrofit = RetrofitUtil.retrofit(Constant.BASE_URL)
-        val call = retrofit.GetAllFollowers(accessToken, categoryId, radius, lat, lng, searchKeyword)
+        val call = retrofit.GetAllFollowers(accessToken, categoryId, radius, lat, lng, searchKeyword, pageNumber)
 
 
         call.enqueue(object : Callback<ResponseBody> {
@@ -228,16 +229,16 @@ class FollowersFragment : Fragment() {
                                     if (followerProfilePictureName != null && followerProfilePictureName.length > 0 && !followerProfilePictureName.equals("")) {
                                         var url = profilePicLink + followerProfilePictureName
 
-                                        myFollowersList.add(i, FollowersModel(folowerUserId, followersUserName, url, followingStatus, followersDistance,followersLeakCount))
+                                        myFollowersList.add(FollowersModel(folowerUserId, followersUserName, url, followingStatus, followersDistance,followersLeakCount))
                                     }else{
-                                        myFollowersList.add(i, FollowersModel(folowerUserId, followersUserName, "", followingStatus, followersDistance,followersLeakCount))
+                                        myFollowersList.add(FollowersModel(folowerUserId, followersUserName, "", followingStatus, followersDistance,followersLeakCount))
                                     }
 
                                 }
 
-                                // The set removes duplicates by FollowersModel equality. HashSet
-                                // does not keep insertion order, so the rebuilt list follows the
-                                // set's order, not the server's.
+                                // The set removes duplicates by FollowersModel equality. The
+                                // linked set keeps insertion order, so the rebuilt list follows
+                                // the server's order.
                                 hashSet.clear()
                                 hashSet.addAll(myFollowersList)
                                 myFollowersList.clear()
@@ -302,6 +303,10 @@ class FollowersFragment : Fragment() {
                     }
 
 
+                } else {
+                    progressBar?.visibility = View.GONE
+                    loading = true
+                    Toast.makeText(activity!!.baseContext, "" + response.code() + " " + response.message(), Toast.LENGTH_LONG).show()
                 }
 
             }
