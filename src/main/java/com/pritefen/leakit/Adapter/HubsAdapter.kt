@@ -88,10 +88,10 @@ class HubsAdapter(
         accessToken = SharedPreferenceHelper.getStringFromSharedPrefernce(context, Constant.SHARE_LOGIN_DETAILS, Constant.LOGIN_SHARE_USER_ACCESS_TOKEN!!)
 
         viewHolder.leakTitleTextView?.text = leaksList[position].anchorsId
-        viewHolder.leakDescTextView?.text =  leaksList[position].categoryName
+        viewHolder.leakDescTextView?.text =  leaksList[position].details
         viewHolder.leakDateTextView?.text =  leaksList[position].categoryName
-        viewHolder.leakersNameTextView?.text = leaksList[position].categoryName
-        var glide = Glide.with(context).load(leaksList[position].categoryName).placeholder(R.drawable.ic_leakit)
+        viewHolder.leakersNameTextView?.text = leaksList[position].leakersName
+        var glide = Glide.with(context).load(leaksList[position].categoryImg).placeholder(R.drawable.ic_leakit)
         glide.into(viewHolder.categoryCircleImageView!!)
 
 
