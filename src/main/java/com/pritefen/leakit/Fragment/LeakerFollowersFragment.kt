@@ -26,6 +26,7 @@ import com.pritefen.leakit.Model.LeakerLeakersModel
 import com.pritefen.leakit.R
 
 import java.io.IOException
+import java.util.LinkedHashSet
 
 import okhttp3.ResponseBody
 
@@ -44,7 +45,7 @@ class LeakerFollowersFragment : Fragment() {
     private var mAdapter: LeakerLeakersAdapter? = null
     private var mProgressDialog: ProgressDialog? = null
     var myLeakersList: MutableList<LeakerLeakersModel> = ArrayList<LeakerLeakersModel>()
-    var hashSet= HashSet<LeakerLeakersModel>()
+    var hashSet: HashSet<LeakerLeakersModel> = LinkedHashSet<LeakerLeakersModel>()
     private var messageTextView: TextView? = null
     private var visibleItemCount: Int = 0
     private var totalItemCount: Int = 0
@@ -181,19 +182,17 @@ class LeakerFollowersFragment : Fragment() {
                                         // other value is relative and is prefixed with the
                                         // profilePicLink base from the same response.
                                         if (profilePictureLink.equals("") || profilePictureLink.equals("null", ignoreCase = true)) {
-                                            // add(i, ...) puts this page's users at positions
-                                            // 0..n-1, ahead of the users already in the list.
-                                            myLeakersList.add(i,LeakerLeakersModel(id_id,userFullName,profilePictureLink,followStatus))
+                                            // This page's users follow the users already in the list.
+                                            myLeakersList.add(LeakerLeakersModel(id_id,userFullName,profilePictureLink,followStatus))
                                         }
                                         else if (profilePictureLink.length > 0) {
-                                            myLeakersList.add(i,LeakerLeakersModel(id_id,userFullName,profilePicLink + profilePictureLink,followStatus))
+                                            myLeakersList.add(LeakerLeakersModel(id_id,userFullName,profilePicLink + profilePictureLink,followStatus))
                                         }
 
                                     }
-                                    // The list is rebuilt from a HashSet, which drops entries that
-                                    // LeakerLeakersModel.equals treats as the same. The resulting
-                                    // order follows the set's iteration order, not the order the
-                                    // server sent.
+                                    // The list is rebuilt from a linked set, which drops entries
+                                    // that LeakerLeakersModel.equals treats as the same and keeps
+                                    // the order the server sent.
                                     hashSet.clear()
                                     hashSet.addAll(myLeakersList)
                                     myLeakersList.clear()
@@ -256,6 +255,10 @@ class LeakerFollowersFragment : Fragment() {
                             e.printStackTrace()
                         }
 
+                    } else {
+                        progressBar?.setVisibility(View.GONE)
+                        loading = true
+                        Toast.makeText(activity!!.baseContext, "" + response.code() + " " + response.message(), Toast.LENGTH_LONG).show()
                     }
 
                 }
