@@ -24,6 +24,7 @@ import com.pritefen.leakit.Model.LeakerLeakersModel
 import com.pritefen.leakit.R
 
 import java.io.IOException
+import java.util.LinkedHashSet
 
 import okhttp3.ResponseBody
 
@@ -53,7 +54,7 @@ class LeakerLeakersFragment : Fragment() {
     var myLeakersList: MutableList<LeakerLeakersModel> = ArrayList()
     private var lastLat: String? = null
     private var lastLng: String? = null
-    var hashSet: HashSet<LeakerLeakersModel> = HashSet()
+    var hashSet: HashSet<LeakerLeakersModel> = LinkedHashSet<LeakerLeakersModel>()
     private lateinit var leakerId: String
     private var accessToken: String? = null
     /**
@@ -184,19 +185,18 @@ class LeakerLeakersFragment : Fragment() {
                                     // the picture is appended to profilePicLink, e.g. "pics/" and
                                     // "a.jpg" give "pics/a.jpg".
                                     if (profilePicture.equals("") || profilePicture.equals("null", ignoreCase = true)) {
-                                        // Inserting at index i puts this page ahead of the rows
-                                        // already in the list.
-                                        myLeakersList.add(i, LeakerLeakersModel(userId, userFullName, profilePicture, followStatus))
+                                        // This page follows the rows already in the list.
+                                        myLeakersList.add(LeakerLeakersModel(userId, userFullName, profilePicture, followStatus))
                                     } else {
                                         if (profilePicture != null && profilePicture.isNotEmpty()) {
                                             val profilePicUrl = "$profileImageBaseUrl$profilePicture"
-                                            myLeakersList.add(i, LeakerLeakersModel(userId, userFullName, profilePicUrl, followStatus))
+                                            myLeakersList.add(LeakerLeakersModel(userId, userFullName, profilePicUrl, followStatus))
                                         }
                                     }
                                 }
 
                                 // Passing through the set drops rows the model counts as equal.
-                                // The list then follows HashSet iteration order, not server order.
+                                // The linked set keeps the server order.
                                 hashSet.clear()
                                 hashSet.addAll(myLeakersList)
                                 myLeakersList.clear()
