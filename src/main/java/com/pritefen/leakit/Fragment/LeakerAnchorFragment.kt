@@ -38,6 +38,7 @@ import com.pritefen.leakit.R
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.LinkedHashSet
 
 import okhttp3.ResponseBody
 
@@ -65,7 +66,7 @@ class LeakerAnchorFragment : Fragment() {
     private var progressBar: ProgressBar? = null
 
     var myAnchorsList: MutableList<LeaksModel> = ArrayList()
-    var hashSet: HashSet<LeaksModel> = HashSet()
+    var hashSet: HashSet<LeaksModel> = LinkedHashSet<LeaksModel>()
 
     private var isFirstTime: Boolean = true
     private var pageNumber: Int = 1
@@ -213,8 +214,7 @@ class LeakerAnchorFragment : Fragment() {
                 response: Response<ResponseBody>
             ) {
 
-                // A non-2xx response is ignored entirely, leaving the progress bar as it was and
-                // loading false.
+                // A non-2xx response hides the progress bar and re-enables paging.
                 if (response.isSuccessful) {
                     try {
 
@@ -290,12 +290,15 @@ class LeakerAnchorFragment : Fragment() {
                                         dateCreated = leakIdObject.optString("createdAt")
                                     }
 
+                                    // An anchor without its leak has no date and adds no row,
+                                    // so it is skipped.
+                                    if (leakIdObject == null) continue
                                     val date: Date
 
                                     // The server date is parsed without a time zone or fractional
-                                    // seconds, so it is read in the device's default zone; a null
-                                    // or unparseable createdAt throws and the catch below drops
-                                    // the rest of the page.
+                                    // seconds, so it is read in the device's default zone; an
+                                    // unparseable createdAt throws and the catch below drops the
+                                    // rest of the page.
                                     date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                                         .parse(dateCreated)
 
@@ -451,6 +454,9 @@ class LeakerAnchorFragment : Fragment() {
                         e.printStackTrace()
                     }
 
+                } else {
+                    progressBar?.visibility = View.GONE
+                    loading = true
                 }
             }
 
