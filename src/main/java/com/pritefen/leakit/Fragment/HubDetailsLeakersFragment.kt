@@ -39,6 +39,7 @@ import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.Model.LeakerLeakersModel
 import com.pritefen.leakit.R
 import java.io.IOException
+import java.util.LinkedHashSet
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -67,7 +68,7 @@ class HubDetailsLeakersFragment : Fragment() {
      * Reused on every page only to drop equal entries from myLeakersList. It holds nothing between
      * responses.
      */
-    var hashSet = HashSet<LeakerLeakersModel>()
+    var hashSet: HashSet<LeakerLeakersModel> = LinkedHashSet<LeakerLeakersModel>()
     private var hubId: String? = ""
     private var loading = true
 private var limit:Int=5
@@ -228,10 +229,11 @@ private var limit:Int=5
                     if(intent.getStringExtra("Share-Hub-check-in-out").equals("Share-Hub-check-in-out",true))
                     {
                         try {
-                            // The page is reset to 1 but the list is not cleared. The new first
-                            // page is inserted at the front and merged through the hash set with
-                            // the existing rows.
+                            // The page is reset to 1 and the list is cleared, so the new first
+                            // page replaces the rows of the earlier load.
                             pageNumber = 1
+                            myLeakersList.clear()
+                            mAdapter?.notifyDataSetChanged()
                             // The hub id is read again because the stored hub may have changed
                             // since the view was created.
                             hubId = SharedPreferenceHelper.getStringFromSharedPrefernce(
@@ -262,6 +264,8 @@ private var limit:Int=5
                             // Same reset as for check-in/out. Here the stored show status also
                             // decides whether to reload or hide the list.
                             pageNumber = 1
+                            myLeakersList.clear()
+                            mAdapter?.notifyDataSetChanged()
                             hubId = SharedPreferenceHelper.getStringFromSharedPrefernce(
                                 activity!!.baseContext,
                                 SHARE_HUB_DETAILS_DATA, HUB_ID
@@ -276,8 +280,7 @@ private var limit:Int=5
                             {
 
 
-                        // If the status is not "show", the list is hidden but its rows are kept in
-                        // memory.
+                        // If the status is not "show", the emptied list is hidden.
                         if(leaksShowStatus.equals("show",true))
                         {
                             try {
@@ -338,8 +341,7 @@ private var limit:Int=5
                         call: Call<ResponseBody>,
                         response: Response<ResponseBody>
                     ) {
-                        // On a non-2xx response nothing changes. The progress bar stays visible
-                        // and loading keeps its last value.
+                        // A non-2xx response hides the progress bar and re-enables paging.
                         if (response.isSuccessful()) {
                             try {
                                 val resp = response.body()!!.string()
@@ -379,11 +381,9 @@ private var limit:Int=5
                                                 )
                                             )
                                             {
-                                                // add(i, …) inserts at position i rather than
-                                                // appending. With 5 rows already shown, a second
-                                                // page of 3 lands at indices 0–2 and pushes the
-                                                // older rows down to 3–7.
-                                                myLeakersList.add(i,
+                                                // Each page is appended after the rows already
+                                                // shown.
+                                                myLeakersList.add(
                                                     LeakerLeakersModel(
                                                         userId,
                                                         userFullName,
@@ -399,7 +399,6 @@ private var limit:Int=5
                                                 // "null" names are stored as they arrived.
                                                 if (profilePictureResult != null && profilePictureResult.length > 0) {
                                                     myLeakersList.add(
-                                                        i,
                                                         LeakerLeakersModel(
                                                             userId,
                                                             userFullName,
@@ -413,8 +412,8 @@ private var limit:Int=5
 
                                         }
                                         // Duplicates collapse only as far as LeakerLeakersModel
-                                        // equality allows. The list is refilled in HashSet
-                                        // iteration order, so the server's order is not kept.
+                                        // equality allows. The linked set keeps the server's
+                                        // order.
                                         hashSet.clear()
                                         hashSet.addAll(myLeakersList)
                                         myLeakersList.clear()
@@ -453,6 +452,9 @@ private var limit:Int=5
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
+                        } else {
+                            progressBar?.setVisibility(View.GONE)
+                            loading = true
                         }
                     }
 
