@@ -205,9 +205,13 @@ class HubDetailsLeaksFragment : Fragment() {
                     val str = intent.getStringExtra("Share-Hub-leak-show")
                     try {
                         if (str.equals("Share-Hub-leak-show", ignoreCase = true)) {
-                            // Resets paging and re-reads the hub id and show flag, since the
-                            // shared settings may have changed since onCreateView.
+                            // Resets paging and the list and re-reads the hub id and show flag,
+                            // since the shared settings may have changed since onCreateView.
                             pageNumber = 1
+                            myLeaksList.clear()
+                            if (mAdapter != null) {
+                                mAdapter!!.notifyDataSetChanged()
+                            }
                             showLeaks = SharedPreferenceHelper.getStringFromSharedPrefernce(activity?.baseContext, Constant.SHARE_HUB_DETAILS_DATA, Constant.SHOW_HIDE_LEAKS)
                             hubId = SharedPreferenceHelper.getStringFromSharedPrefernce(activity!!.baseContext, Constant.SHARE_HUB_DETAILS_DATA, Constant.HUB_ID)
                             if (accessToken != null) {
@@ -244,9 +248,12 @@ class HubDetailsLeaksFragment : Fragment() {
                     try {
                         if (str.equals("Share-Hub-check-in-out", ignoreCase = true)) {
                             pageNumber = 1
+                            myLeaksList.clear()
+                            if (mAdapter != null) {
+                                mAdapter!!.notifyDataSetChanged()
+                            }
                             if (accessToken != null) {
-                                // Page 1 results are merged into the list, which is not cleared
-                                // first, so the set-based merge keeps out repeated entries.
+                                // Page 1 results replace the cleared list.
                                 getHubLeaks(accessToken!!, hubId, pageNumber)
                             }
                         }
@@ -267,6 +274,10 @@ class HubDetailsLeaksFragment : Fragment() {
                     try {
                         if (str.equals("Share-Hub-leak-post", ignoreCase = true)) {
                             pageNumber = 1
+                            myLeaksList.clear()
+                            if (mAdapter != null) {
+                                mAdapter!!.notifyDataSetChanged()
+                            }
                             if (accessToken != null) {
                                 getHubLeaks(accessToken!!, hubId, pageNumber)
                             }
