@@ -67,6 +67,7 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
     private var fileF: File? = null
     val manager = supportFragmentManager
     private var categoryList: ArrayList<Category>? = null
+    private var retryCount = 0
     var frameLayout: FrameLayout? = null
     private val localReceivers = ArrayList<BroadcastReceiver>()
 
@@ -640,10 +641,9 @@ open class AccountActivity : BaseActivity(), NavigationView.OnNavigationItemSele
                     t.printStackTrace()
                     try {
                         val reason = RetrofitError.showErrorMessage(t)
-                        // A transport failure retries immediately with no delay or limit. While
-                        // the server stays unreachable, requests keep repeating for as long as
-                        // they keep failing.
-                        getAllCategory()
+                        // A transport failure retries immediately, at most 5 times while the
+                        // screen lives; then the loading dialog closes.
+                        if (retryCount++ < 5) getAllCategory() else hideProgressDialog()
                         Log.d("failed", reason)
                     } catch (e: JSONException) {
                         e.printStackTrace()
