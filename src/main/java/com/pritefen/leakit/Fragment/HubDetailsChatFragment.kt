@@ -997,12 +997,14 @@ class HubDetailsChatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
 
     var scrollToBottomFlag = true
     /**
-     * Each "prev chat" reply stops the refresh spinner and re-sorts the whole list by date, so
-     * older pages end up above newer messages. The list jumps to the bottom only on the first
-     * reply, so that later pull-to-refresh pages do not move the view.
+     * Each "prev chat" reply adds its messages (OnChatPrevListener), stops the refresh spinner and
+     * re-sorts the whole list by date, so older pages end up above newer messages. The list jumps
+     * to the bottom only on the first reply, so that later pull-to-refresh pages do not move the
+     * view.
      */
     private val onChatPrev = object : Emitter.Listener {
         override fun call(vararg args: Any) {
+            OnChatPrevListener(this@HubDetailsChatFragment).call(*args)
             activity?.runOnUiThread {
                 mSwipeRefreshLayout?.isRefreshing = false
                 chatArrayList.sortWith(StringDateComparator())
