@@ -425,6 +425,10 @@ class LeaksDetailsAdapter(val context: Activity) :
             RetrofitUtil.retrofit(Constant.BASE_URL).SendReport(accessToken, contentType, reportedId)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                if (!response.isSuccessful) {
+                    hideProgressDialog()
+                    Toast.makeText(context, "" + response.code() + " " + response.message(), Toast.LENGTH_SHORT).show()
+                }
                 if (response.isSuccessful) {
                     try {
                         val strResponse = response.body()!!.string();
