@@ -171,7 +171,7 @@ module.exports = function (ctx) {
       const d = own.length ? Math.min(...own.map(l => ctx.distanceTo(b, l.place))) : ctx.distanceTo(b, u.place);
       return { ...row(u, me), leakCount: own.length, leaksDistance: isFinite(d) ? d : '' };
     });
-    ok(res, { followers, ...links(req) });
+    ok(res, { followers: ctx.page(followers, b.index), ...links(req) });
   }));
 
   // type "L": whom the user follows; "F": the user's followers.

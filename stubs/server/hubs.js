@@ -85,8 +85,8 @@ module.exports = function (ctx) {
   post('showHub', withUser((req, res, me) => {
     const b = req.body, kw = text(b.keyword).toLowerCase(), radius = ctx.num(b.radius);
     const list = store.hubs.filter(h => !(ctx.distanceTo(b, h.place) > radius) && (!kw || `${h.name} ${h.place[0].location}`.toLowerCase().includes(kw)))
-      .sort((x, y) => (ctx.distanceTo(b, x.place) || 0) - (ctx.distanceTo(b, y.place) || 0));
-    hubReply(req, res, { hubs: list.map(h => ctx.hubJson(h, me, b)) });
+      .sort((x, y) => (ctx.distanceTo(b, x.place) || 0) - (ctx.distanceTo(b, y.place) || 0) || y._id.localeCompare(x._id));
+    hubReply(req, res, { hubs: ctx.page(list, b.index).map(h => ctx.hubJson(h, me, b)) });
   }));
   // Top: the most active hubs near the caller (check-ins, leaks and promotions).
   post('topHubs', withUser((req, res, me) => {
