@@ -476,6 +476,7 @@ class AnchorsFragment : Fragment(){
                 } else {
                     progressBar?.visibility = View.GONE
                     loading = true
+                    this@AnchorsFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                 }
             }
         })

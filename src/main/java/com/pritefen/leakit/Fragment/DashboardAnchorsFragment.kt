@@ -351,6 +351,7 @@ class DashboardAnchorsFragment : Fragment() {
                     mProgressBar.visibility = View.GONE
                     hideProgressDialog()
                     loading = true
+                    this@DashboardAnchorsFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                     activity?.let { Toast.makeText(it, response.message(), Toast.LENGTH_SHORT).show() }
                 }
             }

@@ -295,6 +295,7 @@ class DashboardTrendingFragment : Fragment() {
                     mProgressBar.visibility = View.GONE
                     hideProgressDialog()
                     loading = true
+                    this@DashboardTrendingFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                 }
             }
         })

@@ -306,6 +306,7 @@ class FollowersFragment : Fragment() {
                 } else {
                     progressBar?.visibility = View.GONE
                     loading = true
+                    pageNumber-- // the next scroll asks for this page again
                     Toast.makeText(activity!!.baseContext, "" + response.code() + " " + response.message(), Toast.LENGTH_LONG).show()
                 }
 

@@ -455,6 +455,7 @@ private var limit:Int=5
                         } else {
                             progressBar?.setVisibility(View.GONE)
                             loading = true
+                            this@HubDetailsLeakersFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                         }
                     }
 

@@ -548,6 +548,7 @@ class HubDetailsLeaksFragment : Fragment() {
                         progressBar!!.visibility = View.GONE
                     }
                     loading = true
+                    this@HubDetailsLeaksFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                 }
             }
 

@@ -457,6 +457,7 @@ class LeakerAnchorFragment : Fragment() {
                 } else {
                     progressBar?.visibility = View.GONE
                     loading = true
+                    this@LeakerAnchorFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                 }
             }
 

@@ -258,6 +258,7 @@ class LeakerFollowersFragment : Fragment() {
                     } else {
                         progressBar?.setVisibility(View.GONE)
                         loading = true
+                        this@LeakerFollowersFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                         Toast.makeText(activity!!.baseContext, "" + response.code() + " " + response.message(), Toast.LENGTH_LONG).show()
                     }
 

@@ -246,6 +246,7 @@ class LeakerLeakersFragment : Fragment() {
                         } else {
                             progressBar?.visibility = View.GONE
                             loading = true
+                            this@LeakerLeakersFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -256,6 +257,7 @@ class LeakerLeakersFragment : Fragment() {
                 } else {
                     progressBar?.visibility = View.GONE
                     loading = true
+                    this@LeakerLeakersFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                 }
             }
 

@@ -429,6 +429,7 @@ class LeaksFragment : Fragment() {
                 } else {
                     progressBar?.visibility = View.GONE
                     loading = true
+                    this@LeaksFragment.pageNumber = pageNumber - 1 // the next scroll asks for this page again
                 }
             }
 
