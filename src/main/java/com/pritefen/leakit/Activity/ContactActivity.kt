@@ -55,7 +55,7 @@ class ContactActivity : BaseActivity() {
         btnSelection = findViewById<View>(R.id.btnShow) as Button
         checkboxAll = findViewById<View>(R.id.checkboxAll) as CheckBox
         // Fifteen placeholder entries named "Leak It 1" to "Leak It 15". The select-all checkbox
-        // works on this list, not on the list the adapter shows.
+        // sets this list as well as the list the adapter shows.
         studentList = ArrayList<Student>()
         for (i in 1..15) {
             var student = Student("Leak It " + i, "contactuser" + i + "@mail.example", false)
@@ -101,8 +101,8 @@ class ContactActivity : BaseActivity() {
 
         checkboxAll?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Every placeholder entry gets the checkbox's new state, then the adapter is told
-                // to redraw everything.
+                // Every placeholder entry and every shown contact gets the checkbox's new state,
+                // then the adapter is told to redraw everything.
                 if (checkboxAll!!.isChecked) {
                     for (student in studentList!!) {
                         student.isSelected = true
@@ -112,6 +112,7 @@ class ContactActivity : BaseActivity() {
                         student.isSelected = false
                     }
                 }
+                importContactList?.forEach { it.followStatus = checkboxAll!!.isChecked }
                 mAdapter?.notifyDataSetChanged()
             }
 
