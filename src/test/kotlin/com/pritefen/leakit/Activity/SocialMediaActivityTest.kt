@@ -2,6 +2,7 @@ package com.pritefen.leakit.Activity
 
 import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
 import com.facebook.login.LoginManager
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Constants.Constant
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SocialMediaActivityTest {
@@ -37,7 +39,7 @@ class SocialMediaActivityTest {
     }
 
     @Test
-    fun linkingTwitterListsTheTwitterFriendsTheServerAnswers() {
+    fun linkingTwitterListsTheTwitterFriendsTheServerAnswersAndSelectAllSelectsThem() {
         Accounts.create("Tom Linker", "tom.linker@example.com")
         socialUser("T", "tw-tina", "Tina Tweeter", "tina.tweeter@example.com")
         TwitterAuthClient.account = TwitterSession(TwitterAuthToken("tw-token-tom", "tw-secret-tom"), 7001L, "tomlinker")
@@ -47,6 +49,10 @@ class SocialMediaActivityTest {
             val contacts = Host.follow(social, 500)
             assertEquals(ContactActivity::class.java, contacts.javaClass)
             assertTrue(Host.until { Host.texts(contacts).any { it.contains("Tina Tweeter") } })
+            contacts.findViewById<View>(R.id.checkboxAll).performClick()
+            assertTrue(Accounts.row(contacts, R.id.my_recycler_view, 0).findViewById<CheckBox>(R.id.contactCheckBox).isChecked)
+            contacts.findViewById<View>(R.id.btnShow).performClick()
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("Tina Tweeter"))
         } finally {
             TwitterAuthClient.account = null
         }
