@@ -1,14 +1,27 @@
 package com.pritefen.leakit.Activity
 
+import android.app.ProgressDialog
 import android.view.View
+import android.widget.EditText
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Activity.Activity.LoginActivity
+import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class AccountActivityTest {
@@ -32,5 +45,37 @@ class AccountActivityTest {
         Accounts.dialogOk()
         assertEquals(LoginActivity::class.java, Host.follow(map).javaClass)
         assertEquals(LoginActivity::class.java, Host.launch().javaClass)
+    }
+
+    @Test
+    fun theMapScreenAsksForTheCategoriesSixTimesAtMostWhileTheServerDropsTheConnectionThenClosesItsLoadingDialog() {
+        Accounts.create("Rita Retry", "rita.retry@example.com")
+        val login = Host.launch()
+        login.findViewById<EditText>(R.id.emailTextInputEditText).setText("rita.retry@example.com")
+        login.findViewById<EditText>(R.id.passwordTextInputEditText).setText("Secret#12")
+        login.findViewById<View>(R.id.loginButton).performClick()
+        Host.until { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == MapActivity::class.java.name }
+        val categoryRequests = AtomicInteger()
+        val server = MockWebServer().apply {
+            setDispatcher(object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse =
+                    if (request.path.endsWith("/categoryAll")) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                            .also { categoryRequests.incrementAndGet() }
+                    else MockResponse().setResponseCode(404)
+            })
+            start()
+        }
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            assertEquals(MapActivity::class.java, Host.follow(login).javaClass)
+            Host.until { categoryRequests.get() > 6 } // runs ten seconds unless the requests go on
+            assertEquals(6, categoryRequests.get())
+            assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }) // the loading dialog
+        } finally {
+            baseUrl.set(null, realServer)
+            server.shutdown()
+        }
     }
 }
