@@ -1,11 +1,13 @@
 package com.pritefen.leakit.Activity
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.pritefen.leakit.Accounts
@@ -13,8 +15,12 @@ import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.Helper.SharedPreferenceHelper
 import com.pritefen.leakit.EditHubActivity
+import com.pritefen.leakit.Fragment.HubDetailsLeakersFragment
+import com.pritefen.leakit.Fragment.HubDetailsLeaksFragment
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +87,122 @@ class HubDetailsActivityTest {
 
         hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    // The hub tabs' place, far from the other tests' places.
+    private val lat = "-41.2865"
+    private val lng = "174.7762"
+
+    /** Registers [name] and checks them into [hubId] through the app's RestInterface; returns their session (user and accessToken). */
+    private fun checkedIn(name: String, email: String, hubId: String): JSONObject {
+        Accounts.create(name, email)
+        val session = Accounts.session(email)
+        RetrofitUtil.retrofit(Constant.BASE_URL).HubCheckInOut(session.getString("accessToken"), hubId, "in", lat, lng).execute()
+        return session
+    }
+
+    /** The list on the hub's tab shown by fragment [type]. */
+    private fun list(hub: Activity, type: Class<*>): RecyclerView =
+            (hub as FragmentActivity).supportFragmentManager.fragments.first { type.isInstance(it) }.view!!.findViewById(R.id.leaksRecycleView)
+
+    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
+
+    /** The visible texts of each row of [list], all rows laid out at once. */
+    private fun rows(list: RecyclerView): List<List<String>> {
+        list.measure(exactly(1080), exactly(20000))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }.map { row ->
+            val out = mutableListOf<String>()
+            fun walk(view: View) {
+                if (view.visibility != View.VISIBLE) return
+                if (view is TextView && view.text.isNotEmpty()) out.add(view.text.toString())
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(row)
+            out
+        }
+    }
+
+    /** The user swipes [list] (shown 300 pixels tall) up to its top and then down to its end. */
+    private fun scrollToTheEnd(list: RecyclerView) {
+        list.measure(exactly(1080), exactly(300))
+        list.layout(0, 0, 1080, 300)
+        list.scrollBy(0, -20000)
+        list.scrollBy(0, 20000)
+    }
+
+    @Test
+    fun theLeakersTabPagesInTheServersOrderAndAnHttpErrorEndsItsSpinner() {
+        Accounts.create("Vera Viewer", "vera.hubleakers@example.com")
+        val map = Accounts.logIn("vera.hubleakers@example.com")
+        val hubId = Accounts.createHub(map, "Harbour Steps", lat, lng)
+        RetrofitUtil.retrofit(Constant.BASE_URL).HubCheckInOut(Accounts.token(map), hubId, "in", lat, lng).execute()
+        for (i in 1..11) checkedIn("Leaker Number $i", "leaker$i.hubleakers@example.com", hubId)
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        val serverOrder = (1..2).flatMap { page ->
+            val leakers = JSONObject(api.GetHubLeakers(Accounts.token(map), hubId, page).execute().body()!!.string()).getJSONArray("leakers")
+            (0 until leakers.length()).map { leakers.getJSONObject(it).getString("userFullName") }
+        }
+        assertEquals(12, serverOrder.size)
+
+        val hub = Accounts.openHub(map, hubId)
+        hub.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val leakers = list(hub, HubDetailsLeakersFragment::class.java)
+        assertTrue(Host.until { leakers.adapter!!.itemCount == 10 })
+        scrollToTheEnd(leakers)
+        Host.until { leakers.adapter!!.itemCount == 12 }
+        assertEquals(serverOrder, rows(leakers).map { it[0] })
+
+        val progressBar = (leakers.parent as View).findViewById<View>(R.id.progressBar)
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); enqueue(MockResponse().setResponseCode(500)); start() }
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            scrollToTheEnd(leakers)
+            assertTrue(Host.until { server.requestCount == 1 && progressBar.visibility == View.GONE })
+            scrollToTheEnd(leakers)
+            assertTrue(Host.until { server.requestCount == 2 })
+            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+        } finally {
+            baseUrl.set(null, realServer)
+            server.shutdown()
+        }
+        assertEquals(serverOrder, rows(leakers).map { it[0] })
+    }
+
+    @Test
+    fun checkingOutAndInAgainShowsAFollowedLeakerAndALikedLeakOnceEach() {
+        Accounts.create("Walt Watcher", "walt.hubrecheck@example.com")
+        val map = Accounts.logIn("walt.hubrecheck@example.com")
+        val hubId = Accounts.createHub(map, "Ferry Terminal", lat, lng)
+        RetrofitUtil.retrofit(Constant.BASE_URL).HubCheckInOut(Accounts.token(map), hubId, "in", lat, lng).execute()
+        val lena = checkedIn("Lena Lister", "lena.hubrecheck@example.com", hubId)
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        val leak = JSONObject(api.SendPostLeakHub(lena.getString("accessToken"), "Ferry delayed", "Details of Ferry delayed", arrayListOf(),
+                "5a60a0a20d48294202d381c2", lat.toDouble(), lng.toDouble(), "24", "N", "H", "M", hubId, "android").execute().body()!!.string())
+                .getJSONObject("leak").getString("_id")
+
+        val hub = Accounts.openHub(map, hubId)
+        val leaks = list(hub, HubDetailsLeaksFragment::class.java)
+        val leakers = list(hub, HubDetailsLeakersFragment::class.java)
+        val lenaRows = { rows(leakers).filter { "Lena Lister" in it } }
+        val leakTitles = { rows(leaks).flatten().filter { it == "Ferry delayed" } }
+        assertTrue(Host.until { lenaRows().map { it.last() } == listOf("Follow") && leakTitles().size == 1 })
+
+        api.FollowUnfollow(Accounts.token(map), lena.getJSONObject("user").getString("_id"), "true").execute()
+        api.SendLike(Accounts.token(map), leak, "true").execute()
+        val label = hub.findViewById<TextView>(R.id.leaveHubTextView)
+        hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
+        assertTrue(Host.until { label.text == hub.getString(R.string.checkIntoHubStr) })
+        hub.findViewById<View>(R.id.checkInLinearLayout).performClick()
+        assertTrue(Host.until { label.text == hub.getString(R.string.checkOutHubStr) })
+
+        hub.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        Host.until { lenaRows().any { it.last() == "Following" } && leakTitles().isNotEmpty() }
+        Host.follow(hub, 1000) // the second reload (check-in-out after leak-show) lands
+        assertEquals(listOf("Following"), lenaRows().map { it.last() })
+        assertEquals(listOf("Ferry delayed"), leakTitles())
     }
 
     /** Taps [id] in the dialog shown last (the hub menu, or the report options it opens). */
