@@ -18,11 +18,18 @@ import com.pritefen.leakit.Fragment.LeakerLeaksFragment
 import com.pritefen.leakit.Helper.RetrofitUtil
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.LinkedBlockingQueue
 
 @RunWith(RobolectricTestRunner::class)
 class LeakersDetailsActivityTest {
@@ -84,6 +91,135 @@ class LeakersDetailsActivityTest {
                     texts(list).contains(tab.second)
                 }
             })
+        }
+    }
+
+    @Test
+    fun theLeakersAndFollowersTabsPageInTheServersOrderAndAFollowersPageTheServerFailsCanBeAskedAgain() {
+        Accounts.create("Pam Paged", "pam.paged@example.com")
+        Accounts.create("Will Watcher", "will.watcher@example.com")
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        val pam = Accounts.session("pam.paged@example.com").getJSONObject("user").getString("_id")
+        val pals = (1..12).map { Accounts.create("Pager Pal $it", "pager.pal$it@example.com"); Accounts.session("pager.pal$it@example.com") }
+        // Twelve follow Pam; she follows them back from the last to the first.
+        for (pal in pals) api.FollowUnfollow(pal.getString("accessToken"), pam, "true").execute()
+        for (pal in pals.reversed()) api.FollowUnfollow(Accounts.token("pam.paged@example.com"), pal.getJSONObject("user").getString("_id"), "true").execute()
+        val watcher = Accounts.token("will.watcher@example.com")
+        val sent = { type: String -> (1..2).flatMap { page ->
+            val users = JSONObject(api.ShowOtherLeaker(watcher, pam, type, page).execute().body()!!.string()).getJSONArray("users")
+            (0 until users.length()).map { users.getJSONObject(it).getString("userFullName") } } }
+
+        val details = openLeaker("will.watcher@example.com", "Pam Paged")
+        for ((i, tab) in listOf(1 to LeakerLeakersFragment::class.java, 2 to LeakerFollowersFragment::class.java)) {
+            details.findViewById<TabLayout>(R.id.tabs).getTabAt(i)!!.select()
+            assertTrue(Host.until { list(details, tab)?.adapter?.itemCount == 10 })
+            scrollDown(list(details, tab)!!)
+            assertTrue(Host.until { list(details, tab)!!.adapter!!.itemCount == 12 })
+            assertEquals(sent(if (i == 1) "L" else "F"), shown(list(details, tab)!!, R.id.leakerNameTextView))
+        }
+
+        // The next page gets an HTTP 500: the spinner ends, the error is toasted, and a later scroll asks again.
+        val followers = list(details, LeakerFollowersFragment::class.java)!!
+        val spinner = (followers.parent as View).findViewById<View>(R.id.progressBar)
+        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
+        try {
+            throughMock(server) { scrollDown(followers) }
+            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE && ShadowToast.getTextOfLatestToast()?.startsWith("500") == true })
+            throughMock(server) { scrollDown(followers) }
+            assertTrue(Host.until { server.requestCount == 2 })
+            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun theAnchorsTabKeepsTheServersOrderSkipsAnAnchorWithoutItsLeakAndAfterAServerErrorAsksAgain() {
+        Accounts.create("Ann Anchorer", "ann.anchorer@example.com")
+        Accounts.create("Cy Capeposter", "cy.capeposter@example.com")
+        Accounts.create("Vera Visitor", "vera.visitor@example.com")
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        val ann = Accounts.session("ann.anchorer@example.com")
+        val cy = Accounts.token("cy.capeposter@example.com")
+        // Leaks of a place of their own (Cape Town), each anchored by Ann.
+        for (name in listOf("Pier one", "Pier two", "Pier three", "Pier four", "Pier five", "Pier six", "Pier seven"))
+            api.CreateAnchors(ann.getString("accessToken"), Accounts.postLeak(cy, "Harbour $name", -33.92, 18.42), name).execute()
+        // A reply as the server sends it, but its first anchor has lost its leak.
+        val reply = JSONObject(api.ShowAnchorLeaks(Accounts.token("vera.visitor@example.com"), ann.getJSONObject("user").getString("_id"), 1).execute().body()!!.string())
+        val anchors = reply.getJSONArray("userAnchors")
+        val expected = (1 until anchors.length()).map { anchors.getJSONObject(it).getString("name") }
+        anchors.getJSONObject(0).remove("leakId")
+
+        val details = openLeaker("vera.visitor@example.com", "Ann Anchorer")
+        val replies = LinkedBlockingQueue(listOf(MockResponse().setBody(reply.toString()),
+                MockResponse().setResponseCode(500), MockResponse().setResponseCode(500)))
+        val asked = mutableListOf<String>()
+        val server = MockWebServer()
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                    if (request.path.endsWith("/otherAnchors")) replies.poll().also { asked.add(request.body.readUtf8()) } ?: MockResponse().setResponseCode(404) else MockResponse().setResponseCode(404)
+        })
+        server.start()
+        try {
+            throughMock(server) { details.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select() }
+            val tab = LeakerAnchorFragment::class.java
+            assertTrue(Host.until { list(details, tab)?.adapter?.itemCount == 6 })
+            assertEquals(expected, shown(list(details, tab)!!, R.id.leakTitleTextView))
+
+            val spinner = (list(details, tab)!!.parent as View).findViewById<View>(R.id.progressBar)
+            throughMock(server) { scrollDown(list(details, tab)!!) }
+            assertTrue(Host.until { replies.size == 1 && spinner.visibility == View.GONE })
+            throughMock(server) { scrollDown(list(details, tab)!!) }
+            assertTrue(Host.until { replies.isEmpty() })
+            assertEquals(asked[1], asked[2]) // the same page again
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    /** Logs [email] in, finds [name] with the search screen and opens their details. */
+    private fun openLeaker(email: String, name: String): FragmentActivity {
+        val map = Accounts.logIn(email)
+        map.findViewById<View>(R.id.searchImageView).performClick()
+        val search = Host.follow(map, 500)
+        search.findViewById<EditText>(R.id.searchEditText).setText(name)
+        val found = search.findViewById<ListView>(R.id.searchListView)
+        assertTrue(Host.until { found.adapter.count == 1 })
+        found.performItemClick(null, 0, 0)
+        return Host.follow(search, 500) as FragmentActivity
+    }
+
+    /** The list of the details' tab [tab], once its fragment has a view. */
+    private fun list(details: FragmentActivity, tab: Class<*>): RecyclerView? = details.supportFragmentManager.fragments
+            .firstOrNull { tab.isInstance(it) && it.view != null }?.view?.findViewById(R.id.recylerLeakerslist)
+
+    private fun RecyclerView.laidOut(height: Int) = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, height)
+    }
+
+    /** The user scrolls the list (on a short screen) up to its top and then down. */
+    private fun scrollDown(list: RecyclerView) {
+        list.laidOut(600).scrollBy(0, -100_000)
+        list.scrollBy(0, 2000)
+    }
+
+    /** The texts [textId] of all the list's rows, top to bottom, on a screen tall enough for them all. */
+    private fun shown(list: RecyclerView, textId: Int): List<String> {
+        list.scrollToPosition(0)
+        list.laidOut(100_000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(textId).text.toString() }
+    }
+
+    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
+    private fun throughMock(server: MockWebServer, action: () -> Unit) {
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            action()
+        } finally {
+            baseUrl.set(null, realServer)
         }
     }
 }
