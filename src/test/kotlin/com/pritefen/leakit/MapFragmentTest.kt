@@ -21,7 +21,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,5 +145,87 @@ class MapFragmentTest {
         val hub = Host.follow(map)
         assertEquals(HubDetailsActivity::class.java, hub.javaClass)
         assertEquals("Port Hub", hub.findViewById<TextView>(R.id.hubTitleTextView).text.toString())
+    }
+
+    @Test
+    fun theHubsTabPagesThroughItsHubsNearestFirstShowingEachCreatorAndAsksAgainAfterAServerError() {
+        // A place of its own (Hobart): twelve hubs 30 m apart going south, all within the tab's 0.5 miles.
+        Accounts.create("Cleo Creator", "cleo.hubs@example.com")
+        Accounts.create("Vic Visitor", "vic.hubs@example.com")
+        val cleo = Accounts.token("cleo.hubs@example.com")
+        val map = Accounts.logIn("vic.hubs@example.com", lat = -42.88, lng = 147.33)
+        val names = (1..12).map { "Harbour Hub $it" }
+        for ((i, name) in names.withIndex()) Accounts.createHub(map, name, (-42.88 - 0.0003 * (i + 1)).toString(), "147.33", cleo)
+
+        map.findViewById<ViewPager>(R.id.containerViewPager).currentItem = 3
+        val first = Accounts.row(map, R.id.hubsRecycleView, 0)
+        assertEquals("Cleo Creator", first.findViewById<TextView>(R.id.leakersNameTextView).text.toString())
+        assertEquals("", first.findViewById<TextView>(R.id.leakDescTextView).text.toString()) // the hub's details: none, not its location
+        scrollDown(map, R.id.hubsRecycleView)
+        Host.until { column(map, R.id.hubsRecycleView, R.id.leakTitleTextView).size >= 12 }
+        assertEquals(names, column(map, R.id.hubsRecycleView, R.id.leakTitleTextView))
+        aServerErrorOnTheNextPageIsToldAndAskedAgain(map, R.id.hubsRecycleView, R.id.progressBar, "/api/showHub")
+    }
+
+    @Test
+    fun theFollowersTabPagesThroughAllTheFollowersInTheServersOrderAndAsksAgainAfterAServerError() {
+        Accounts.create("Fern Followed", "fern.followed@example.com")
+        val fern = Accounts.session("fern.followed@example.com").getJSONObject("user").getString("_id")
+        val names = (1..12).map { "Fern Fan $it" }
+        for ((i, name) in names.withIndex()) {
+            Accounts.create(name, "fan$i.fern@example.com")
+            RetrofitUtil.retrofit(Constant.BASE_URL).FollowUnfollow(Accounts.token("fan$i.fern@example.com"), fern, "true").execute()
+        }
+        val map = Accounts.logIn("fern.followed@example.com")
+
+        map.findViewById<ViewPager>(R.id.containerViewPager).currentItem = 2
+        Accounts.row(map, R.id.followersRecycleView, 0)
+        scrollDown(map, R.id.followersRecycleView)
+        Host.until { column(map, R.id.followersRecycleView, R.id.leakerNameTextView).size >= 12 }
+        assertEquals(names, column(map, R.id.followersRecycleView, R.id.leakerNameTextView))
+        aServerErrorOnTheNextPageIsToldAndAskedAgain(map, R.id.followersRecycleView, R.id.followerProgressBar, "/api/searchFollowers")
+    }
+
+    /** The user scrolls the list [id] down from its top (laid out short, so that it scrolls). */
+    private fun scrollDown(map: android.app.Activity, id: Int) {
+        val list = map.findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.scrollBy(0, -100_000)
+        list.scrollBy(0, 2000)
+    }
+
+    /** The text [textId] of each row of the list [id], top to bottom (laid out tall enough for all of them). */
+    private fun column(map: android.app.Activity, id: Int, textId: Int): List<String> {
+        val list = map.findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50_000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 50_000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
+    }
+
+    /** The list [id]'s next page ([path]) gets an HTTP 500: its spinner [progressId] goes, a toast tells it, and a later scroll asks again. */
+    private fun aServerErrorOnTheNextPageIsToldAndAskedAgain(map: android.app.Activity, id: Int, progressId: Int, path: String) {
+        val asked = CopyOnWriteArrayList<String>()
+        val server = MockWebServer().apply {
+            setDispatcher(object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500).also { asked.add(request.path + "?" + request.body.readUtf8()) }
+            })
+            start()
+        }
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            val spinner = (map.findViewById<View>(id).parent as View).findViewById<View>(progressId)
+            scrollDown(map, id)
+            assertTrue(Host.until { asked.count { it.startsWith("$path?") } == 1 && spinner.visibility == View.GONE })
+            assertEquals("500 Server Error", ShadowToast.getTextOfLatestToast())
+            scrollDown(map, id)
+            assertTrue(Host.until { asked.count { it.startsWith("$path?") } == 2 })
+            assertEquals(1, asked.filter { it.startsWith("$path?") }.distinct().size) // the same page again
+        } finally {
+            baseUrl.set(null, realServer)
+            server.shutdown()
+        }
     }
 }
