@@ -228,4 +228,59 @@ class MapFragmentTest {
             server.shutdown()
         }
     }
+
+    @Test
+    fun aLeaksOrAnchorsPageTheServerFailsWithAnHttpErrorIsAskedForAgainByTheNextScroll() {
+        // A place of its own (Montevideo): ten of Pia's leaks, and ten news leaks of hers (the Anchors tab's first category) anchored by Ugo.
+        Accounts.create("Pia Poster", "pia.pagingerr@example.com")
+        Accounts.create("Ugo Anchorer", "ugo.pagingerr@example.com")
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        val pia = Accounts.token("pia.pagingerr@example.com")
+        val ugo = Accounts.token("ugo.pagingerr@example.com")
+        for (i in 1..10) {
+            Accounts.postLeak(pia, "Rambla stop $i", -34.90, -56.19)
+            val news = org.json.JSONObject(api.SendPostLeak(pia, "Rambla news $i", "Today", arrayListOf(), "5a33cac34d8a3f5a777580ec",
+                    -34.90, -56.19, "24", "N", "N", "A").execute().body()!!.string()).getJSONObject("leak").getString("_id")
+            api.CreateAnchors(ugo, news, "Rambla anchor $i").execute()
+        }
+        val map = Accounts.logIn("ugo.pagingerr@example.com", lat = -34.90, lng = -56.19) as FragmentActivity
+
+        for ((item, tab, progressId) in listOf(Triple(0, com.pritefen.leakit.Fragment.LeaksFragment::class.java, R.id.progressBar), Triple(4, com.pritefen.leakit.Fragment.AnchorsFragment::class.java, R.id.progress_bar))) {
+            map.findViewById<ViewPager>(R.id.containerViewPager).currentItem = item
+            val page = { map.supportFragmentManager.fragments.first { it is MapFragment }.childFragmentManager.fragments.firstOrNull { tab.isInstance(it) && it.view != null }?.view }
+            assertTrue(Host.until { page()?.findViewById<RecyclerView>(R.id.leaksRecycleView)?.adapter?.itemCount == 10 })
+            val list = page()!!.findViewById<RecyclerView>(R.id.leaksRecycleView)
+            val spinner = page()!!.findViewById<View>(progressId)
+            val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
+            try {
+                atMockServer(server) { swipeDown(list) }
+                assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
+                atMockServer(server) { swipeDown(list) }
+                assertTrue(Host.until { server.requestCount == 2 })
+                assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+            } finally {
+                server.shutdown()
+            }
+        }
+    }
+
+    /** The user swipes [list] (on a short screen) up to its top and then down. */
+    private fun swipeDown(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, -100_000)
+        list.scrollBy(0, 2000)
+    }
+
+    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
+    private fun atMockServer(server: okhttp3.mockwebserver.MockWebServer, action: () -> Unit) {
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            action()
+        } finally {
+            baseUrl.set(null, realServer)
+        }
+    }
 }

@@ -71,4 +71,62 @@ class DashboardActivityTest {
         assertTrue(lists(2, DashboardAnchorsFragment::class.java, "Wim market anchor"))
         assertTrue(lists(3, DashboardHubsFragment::class.java, "Windhoek craft hub"))
     }
+
+    @Test
+    fun aTrendingOrAnchorsPageTheServerFailsWithAnHttpErrorIsAskedForAgainByTheNextScroll() {
+        // A place of its own (Quito): ten of Tess's leaks, each liked today (so trending) and anchored by Lars.
+        Accounts.create("Tess Trender", "tess.pagingerr@example.com")
+        Accounts.create("Lars Liker", "lars.pagingerr@example.com")
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        val tess = Accounts.token("tess.pagingerr@example.com")
+        val lars = Accounts.token("lars.pagingerr@example.com")
+        for (i in 1..10) {
+            val leak = Accounts.postLeak(tess, "Plaza stall $i", -0.18, -78.47)
+            api.SendLike(lars, leak, "true").execute()
+            api.CreateAnchors(lars, leak, "Plaza anchor $i").execute()
+        }
+        val map = Accounts.logIn("lars.pagingerr@example.com", lat = -0.18, lng = -78.47)
+        map.findViewById<View>(R.id.dashboardLinearLayout).performClick()
+        val dashboard = Host.follow(map, 500) as DashboardActivity
+
+        for ((tab, type) in listOf(1 to DashboardTrendingFragment::class.java, 2 to DashboardAnchorsFragment::class.java)) {
+            dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.view.performClick()
+            val page = { dashboard.supportFragmentManager.fragments.firstOrNull { type.isInstance(it) && it.view != null }?.view }
+            assertTrue(Host.until { page()?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.anchorsRecycleView)?.adapter?.itemCount == 10 })
+            val list = page()!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.anchorsRecycleView)
+            val spinner = page()!!.findViewById<View>(R.id.progressBar)
+            val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
+            try {
+                atMockServer(server) { swipeDown(list) }
+                assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
+                atMockServer(server) { swipeDown(list) }
+                assertTrue(Host.until { server.requestCount == 2 })
+                // The trending page's index is in the form, the anchors' (a GET) in the path.
+                val asked = { server.takeRequest().let { it.path + " " + it.body.readUtf8() } }
+                assertEquals(asked(), asked()) // the same page again
+            } finally {
+                server.shutdown()
+            }
+        }
+    }
+
+    /** The user swipes [list] (on a short screen) up to its top and then down. */
+    private fun swipeDown(list: androidx.recyclerview.widget.RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.scrollBy(0, -100_000)
+        list.scrollBy(0, 2000)
+    }
+
+    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
+    private fun atMockServer(server: okhttp3.mockwebserver.MockWebServer, action: () -> Unit) {
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            action()
+        } finally {
+            baseUrl.set(null, realServer)
+        }
+    }
 }

@@ -259,4 +259,52 @@ class HubDetailsActivityTest {
         tapInDialog(R.id.dangerTextView)
         assertTrue(Host.until { Accounts.dialogText() == "Thank you. Your report has been sent." })
     }
+
+    @Test
+    fun aHubLeaksPageTheServerFailsWithAnHttpErrorIsAskedForAgainByTheNextScroll() {
+        // A hub of a place of its own (Hanoi), its owner checked in, with ten of his leaks.
+        Accounts.create("Hoang Hubowner", "hoang.pagingerr@example.com")
+        val map = Accounts.logIn("hoang.pagingerr@example.com")
+        val hubId = Accounts.createHub(map, "Old Quarter Hub", "21.03", "105.85")
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        api.HubCheckInOut(Accounts.token(map), hubId, "in", "21.03", "105.85").execute()
+        for (i in 1..10) api.SendPostLeakHub(Accounts.token(map), "Lantern street $i", "Details of lantern street $i", arrayListOf(),
+                "5a60a0a20d48294202d381c2", 21.03, 105.85, "24", "N", "H", "M", hubId, "android").execute()
+
+        val hub = Accounts.openHub(map, hubId) as androidx.fragment.app.FragmentActivity
+        val page = { hub.supportFragmentManager.fragments.firstOrNull { it is com.pritefen.leakit.Fragment.HubDetailsLeaksFragment && it.view != null }?.view }
+        assertTrue(Host.until { page()?.findViewById<RecyclerView>(R.id.leaksRecycleView)?.adapter?.itemCount == 10 })
+        val leaks = page()!!.findViewById<RecyclerView>(R.id.leaksRecycleView)
+        val spinner = page()!!.findViewById<View>(R.id.progressBar)
+        val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
+        try {
+            atMockServer(server) { swipeDown(leaks) }
+            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
+            atMockServer(server) { swipeDown(leaks) }
+            assertTrue(Host.until { server.requestCount == 2 })
+            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    /** The user swipes [list] (on a short screen) up to its top and then down. */
+    private fun swipeDown(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.scrollBy(0, -100_000)
+        list.scrollBy(0, 2000)
+    }
+
+    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
+    private fun atMockServer(server: okhttp3.mockwebserver.MockWebServer, action: () -> Unit) {
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            action()
+        } finally {
+            baseUrl.set(null, realServer)
+        }
+    }
 }

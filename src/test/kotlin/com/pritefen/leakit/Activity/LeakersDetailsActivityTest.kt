@@ -177,6 +177,34 @@ class LeakersDetailsActivityTest {
         }
     }
 
+    @Test
+    fun aLeakersPageTheServerFailsWithAnHttpErrorIsAskedForAgainByTheNextScroll() {
+        Accounts.create("Fay Follows", "fay.pagingerr@example.com")
+        Accounts.create("Rex Reader", "rex.pagingerr@example.com")
+        val api = RetrofitUtil.retrofit(Constant.BASE_URL)
+        // Fay follows ten friends: her Leakers tab's first page.
+        for (i in 1..10) {
+            Accounts.create("Fay Friend $i", "friend$i.pagingerr@example.com")
+            api.FollowUnfollow(Accounts.token("fay.pagingerr@example.com"), Accounts.session("friend$i.pagingerr@example.com").getJSONObject("user").getString("_id"), "true").execute()
+        }
+
+        val details = openLeaker("rex.pagingerr@example.com", "Fay Follows")
+        details.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        assertTrue(Host.until { list(details, LeakerLeakersFragment::class.java)?.adapter?.itemCount == 10 })
+        val leakers = list(details, LeakerLeakersFragment::class.java)!!
+        val spinner = details.supportFragmentManager.fragments.first { it is LeakerLeakersFragment && it.view != null }.view!!.findViewById<View>(R.id.progressBar)
+        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
+        try {
+            throughMock(server) { scrollDown(leakers) }
+            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
+            throughMock(server) { scrollDown(leakers) }
+            assertTrue(Host.until { server.requestCount == 2 })
+            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+        } finally {
+            server.shutdown()
+        }
+    }
+
     /** Logs [email] in, finds [name] with the search screen and opens their details. */
     private fun openLeaker(email: String, name: String): FragmentActivity {
         val map = Accounts.logIn(email)
