@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pritefen.leakit.Activity.Activity.SplashActivity
+import com.pritefen.leakit.Helper.SocketApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,13 +24,17 @@ import java.io.File
 import java.time.Duration
 
 object Host {
+    private var lastApp: SocketApplication? = null
 
     /** Starts the stub server, grants location, sets the device at (lat, lng) and launches the launcher activity with [intent]. */
     fun launch(lat: Double = 12.9716, lng: Double = 77.5946, intent: Intent? = null): Activity {
         StubServer.start()
         // A start is a new process: drop the local receivers of earlier runs' activities, which Robolectric never destroys.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // ... and the earlier start's socket connections end with it.
+        lastApp?.run { socket?.disconnect(); socketChat?.disconnect() }
         val app = RuntimeEnvironment.getApplication()
+        lastApp = app as SocketApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = app.getSystemService(LocationManager::class.java)
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
