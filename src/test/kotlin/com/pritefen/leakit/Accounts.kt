@@ -26,6 +26,7 @@ import io.socket.client.Socket
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -146,6 +147,26 @@ object Accounts {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Service>
             Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** The user scrolls [list] (on a short screen) up to its top and then down. */
+    fun scrollDown(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, -100_000)
+        list.scrollBy(0, 2000)
+    }
+
+    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
+    fun throughMock(server: MockWebServer, action: () -> Unit) {
+        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
+        val realServer = Constant.BASE_URL
+        baseUrl.set(null, server.url("/api/").toString())
+        try {
+            action()
+        } finally {
+            baseUrl.set(null, realServer)
         }
     }
 

@@ -161,7 +161,7 @@ class MapFragmentTest {
         val first = Accounts.row(map, R.id.hubsRecycleView, 0)
         assertEquals("Cleo Creator", first.findViewById<TextView>(R.id.leakersNameTextView).text.toString())
         assertEquals("", first.findViewById<TextView>(R.id.leakDescTextView).text.toString()) // the hub's details: none, not its location
-        scrollDown(map, R.id.hubsRecycleView)
+        Accounts.scrollDown(map.findViewById(R.id.hubsRecycleView))
         Host.until { column(map, R.id.hubsRecycleView, R.id.leakTitleTextView).size >= 12 }
         assertEquals(names, column(map, R.id.hubsRecycleView, R.id.leakTitleTextView))
         aServerErrorOnTheNextPageIsToldAndAskedAgain(map, R.id.hubsRecycleView, R.id.progressBar, "/api/showHub")
@@ -180,19 +180,10 @@ class MapFragmentTest {
 
         map.findViewById<ViewPager>(R.id.containerViewPager).currentItem = 2
         Accounts.row(map, R.id.followersRecycleView, 0)
-        scrollDown(map, R.id.followersRecycleView)
+        Accounts.scrollDown(map.findViewById(R.id.followersRecycleView))
         Host.until { column(map, R.id.followersRecycleView, R.id.leakerNameTextView).size >= 12 }
         assertEquals(names, column(map, R.id.followersRecycleView, R.id.leakerNameTextView))
         aServerErrorOnTheNextPageIsToldAndAskedAgain(map, R.id.followersRecycleView, R.id.followerProgressBar, "/api/searchFollowers")
-    }
-
-    /** The user scrolls the list [id] down from its top (laid out short, so that it scrolls). */
-    private fun scrollDown(map: android.app.Activity, id: Int) {
-        val list = map.findViewById<RecyclerView>(id)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 300)
-        list.scrollBy(0, -100_000)
-        list.scrollBy(0, 2000)
     }
 
     /** The text [textId] of each row of the list [id], top to bottom (laid out tall enough for all of them). */
@@ -212,19 +203,17 @@ class MapFragmentTest {
             })
             start()
         }
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
         try {
-            val spinner = (map.findViewById<View>(id).parent as View).findViewById<View>(progressId)
-            scrollDown(map, id)
-            assertTrue(Host.until { asked.count { it.startsWith("$path?") } == 1 && spinner.visibility == View.GONE })
-            assertEquals("500 Server Error", ShadowToast.getTextOfLatestToast())
-            scrollDown(map, id)
-            assertTrue(Host.until { asked.count { it.startsWith("$path?") } == 2 })
-            assertEquals(1, asked.filter { it.startsWith("$path?") }.distinct().size) // the same page again
+            Accounts.throughMock(server) {
+                val spinner = (map.findViewById<View>(id).parent as View).findViewById<View>(progressId)
+                Accounts.scrollDown(map.findViewById(id))
+                assertTrue(Host.until { asked.count { it.startsWith("$path?") } == 1 && spinner.visibility == View.GONE })
+                assertEquals("500 Server Error", ShadowToast.getTextOfLatestToast())
+                Accounts.scrollDown(map.findViewById(id))
+                assertTrue(Host.until { asked.count { it.startsWith("$path?") } == 2 })
+                assertEquals(1, asked.filter { it.startsWith("$path?") }.distinct().size) // the same page again
+            }
         } finally {
-            baseUrl.set(null, realServer)
             server.shutdown()
         }
     }
@@ -253,34 +242,14 @@ class MapFragmentTest {
             val spinner = page()!!.findViewById<View>(progressId)
             val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
             try {
-                atMockServer(server) { swipeDown(list) }
+                Accounts.throughMock(server) { Accounts.scrollDown(list) }
                 assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-                atMockServer(server) { swipeDown(list) }
+                Accounts.throughMock(server) { Accounts.scrollDown(list) }
                 assertTrue(Host.until { server.requestCount == 2 })
                 assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
             } finally {
                 server.shutdown()
             }
-        }
-    }
-
-    /** The user swipes [list] (on a short screen) up to its top and then down. */
-    private fun swipeDown(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 600)
-        list.scrollBy(0, -100_000)
-        list.scrollBy(0, 2000)
-    }
-
-    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
-    private fun atMockServer(server: okhttp3.mockwebserver.MockWebServer, action: () -> Unit) {
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
-        try {
-            action()
-        } finally {
-            baseUrl.set(null, realServer)
         }
     }
 }

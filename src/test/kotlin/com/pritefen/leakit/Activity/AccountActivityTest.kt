@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import com.pritefen.leakit.Accounts
 import com.pritefen.leakit.Activity.Activity.LoginActivity
-import com.pritefen.leakit.Constants.Constant
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
 import okhttp3.mockwebserver.Dispatcher
@@ -65,16 +64,14 @@ class AccountActivityTest {
             })
             start()
         }
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
         try {
-            assertEquals(MapActivity::class.java, Host.follow(login).javaClass)
-            Host.until { categoryRequests.get() > 6 } // runs ten seconds unless the requests go on
-            assertEquals(6, categoryRequests.get())
-            assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }) // the loading dialog
+            Accounts.throughMock(server) {
+                assertEquals(MapActivity::class.java, Host.follow(login).javaClass)
+                Host.until { categoryRequests.get() > 6 } // runs ten seconds unless the requests go on
+                assertEquals(6, categoryRequests.get())
+                assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }) // the loading dialog
+            }
         } finally {
-            baseUrl.set(null, realServer)
             server.shutdown()
         }
     }

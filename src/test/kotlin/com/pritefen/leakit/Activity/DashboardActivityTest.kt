@@ -97,9 +97,9 @@ class DashboardActivityTest {
             val spinner = page()!!.findViewById<View>(R.id.progressBar)
             val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
             try {
-                atMockServer(server) { swipeDown(list) }
+                Accounts.throughMock(server) { Accounts.scrollDown(list) }
                 assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-                atMockServer(server) { swipeDown(list) }
+                Accounts.throughMock(server) { Accounts.scrollDown(list) }
                 assertTrue(Host.until { server.requestCount == 2 })
                 // The trending page's index is in the form, the anchors' (a GET) in the path.
                 val asked = { server.takeRequest().let { it.path + " " + it.body.readUtf8() } }
@@ -107,26 +107,6 @@ class DashboardActivityTest {
             } finally {
                 server.shutdown()
             }
-        }
-    }
-
-    /** The user swipes [list] (on a short screen) up to its top and then down. */
-    private fun swipeDown(list: androidx.recyclerview.widget.RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 300)
-        list.scrollBy(0, -100_000)
-        list.scrollBy(0, 2000)
-    }
-
-    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
-    private fun atMockServer(server: okhttp3.mockwebserver.MockWebServer, action: () -> Unit) {
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
-        try {
-            action()
-        } finally {
-            baseUrl.set(null, realServer)
         }
     }
 }

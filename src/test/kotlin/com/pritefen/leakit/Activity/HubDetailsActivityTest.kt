@@ -123,14 +123,6 @@ class HubDetailsActivityTest {
         }
     }
 
-    /** The user swipes [list] (shown 300 pixels tall) up to its top and then down to its end. */
-    private fun scrollToTheEnd(list: RecyclerView) {
-        list.measure(exactly(1080), exactly(300))
-        list.layout(0, 0, 1080, 300)
-        list.scrollBy(0, -20000)
-        list.scrollBy(0, 20000)
-    }
-
     @Test
     fun theLeakersTabPagesInTheServersOrderAndAnHttpErrorEndsItsSpinner() {
         Accounts.create("Vera Viewer", "vera.hubleakers@example.com")
@@ -149,23 +141,21 @@ class HubDetailsActivityTest {
         hub.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val leakers = list(hub, HubDetailsLeakersFragment::class.java)
         assertTrue(Host.until { leakers.adapter!!.itemCount == 10 })
-        scrollToTheEnd(leakers)
+        Accounts.scrollDown(leakers)
         Host.until { leakers.adapter!!.itemCount == 12 }
         assertEquals(serverOrder, rows(leakers).map { it[0] })
 
         val progressBar = (leakers.parent as View).findViewById<View>(R.id.progressBar)
         val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); enqueue(MockResponse().setResponseCode(500)); start() }
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
         try {
-            scrollToTheEnd(leakers)
-            assertTrue(Host.until { server.requestCount == 1 && progressBar.visibility == View.GONE })
-            scrollToTheEnd(leakers)
-            assertTrue(Host.until { server.requestCount == 2 })
-            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+            Accounts.throughMock(server) {
+                Accounts.scrollDown(leakers)
+                assertTrue(Host.until { server.requestCount == 1 && progressBar.visibility == View.GONE })
+                Accounts.scrollDown(leakers)
+                assertTrue(Host.until { server.requestCount == 2 })
+                assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
+            }
         } finally {
-            baseUrl.set(null, realServer)
             server.shutdown()
         }
         assertEquals(serverOrder, rows(leakers).map { it[0] })
@@ -278,33 +268,13 @@ class HubDetailsActivityTest {
         val spinner = page()!!.findViewById<View>(R.id.progressBar)
         val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
         try {
-            atMockServer(server) { swipeDown(leaks) }
+            Accounts.throughMock(server) { Accounts.scrollDown(leaks) }
             assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-            atMockServer(server) { swipeDown(leaks) }
+            Accounts.throughMock(server) { Accounts.scrollDown(leaks) }
             assertTrue(Host.until { server.requestCount == 2 })
             assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
         } finally {
             server.shutdown()
-        }
-    }
-
-    /** The user swipes [list] (on a short screen) up to its top and then down. */
-    private fun swipeDown(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 300)
-        list.scrollBy(0, -100_000)
-        list.scrollBy(0, 2000)
-    }
-
-    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
-    private fun atMockServer(server: okhttp3.mockwebserver.MockWebServer, action: () -> Unit) {
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
-        try {
-            action()
-        } finally {
-            baseUrl.set(null, realServer)
         }
     }
 }

@@ -113,7 +113,7 @@ class LeakersDetailsActivityTest {
         for ((i, tab) in listOf(1 to LeakerLeakersFragment::class.java, 2 to LeakerFollowersFragment::class.java)) {
             details.findViewById<TabLayout>(R.id.tabs).getTabAt(i)!!.select()
             assertTrue(Host.until { list(details, tab)?.adapter?.itemCount == 10 })
-            scrollDown(list(details, tab)!!)
+            Accounts.scrollDown(list(details, tab)!!)
             assertTrue(Host.until { list(details, tab)!!.adapter!!.itemCount == 12 })
             assertEquals(sent(if (i == 1) "L" else "F"), shown(list(details, tab)!!, R.id.leakerNameTextView))
         }
@@ -123,9 +123,9 @@ class LeakersDetailsActivityTest {
         val spinner = (followers.parent as View).findViewById<View>(R.id.progressBar)
         val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
         try {
-            throughMock(server) { scrollDown(followers) }
+            Accounts.throughMock(server) { Accounts.scrollDown(followers) }
             assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE && ShadowToast.getTextOfLatestToast()?.startsWith("500") == true })
-            throughMock(server) { scrollDown(followers) }
+            Accounts.throughMock(server) { Accounts.scrollDown(followers) }
             assertTrue(Host.until { server.requestCount == 2 })
             assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
         } finally {
@@ -161,15 +161,15 @@ class LeakersDetailsActivityTest {
         })
         server.start()
         try {
-            throughMock(server) { details.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select() }
+            Accounts.throughMock(server) { details.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select() }
             val tab = LeakerAnchorFragment::class.java
             assertTrue(Host.until { list(details, tab)?.adapter?.itemCount == 6 })
             assertEquals(expected, shown(list(details, tab)!!, R.id.leakTitleTextView))
 
             val spinner = (list(details, tab)!!.parent as View).findViewById<View>(R.id.progressBar)
-            throughMock(server) { scrollDown(list(details, tab)!!) }
+            Accounts.throughMock(server) { Accounts.scrollDown(list(details, tab)!!) }
             assertTrue(Host.until { replies.size == 1 && spinner.visibility == View.GONE })
-            throughMock(server) { scrollDown(list(details, tab)!!) }
+            Accounts.throughMock(server) { Accounts.scrollDown(list(details, tab)!!) }
             assertTrue(Host.until { replies.isEmpty() })
             assertEquals(asked[1], asked[2]) // the same page again
         } finally {
@@ -195,9 +195,9 @@ class LeakersDetailsActivityTest {
         val spinner = details.supportFragmentManager.fragments.first { it is LeakerLeakersFragment && it.view != null }.view!!.findViewById<View>(R.id.progressBar)
         val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
         try {
-            throughMock(server) { scrollDown(leakers) }
+            Accounts.throughMock(server) { Accounts.scrollDown(leakers) }
             assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-            throughMock(server) { scrollDown(leakers) }
+            Accounts.throughMock(server) { Accounts.scrollDown(leakers) }
             assertTrue(Host.until { server.requestCount == 2 })
             assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
         } finally {
@@ -226,28 +226,10 @@ class LeakersDetailsActivityTest {
         layout(0, 0, 1080, height)
     }
 
-    /** The user scrolls the list (on a short screen) up to its top and then down. */
-    private fun scrollDown(list: RecyclerView) {
-        list.laidOut(600).scrollBy(0, -100_000)
-        list.scrollBy(0, 2000)
-    }
-
     /** The texts [textId] of all the list's rows, top to bottom, on a screen tall enough for them all. */
     private fun shown(list: RecyclerView, textId: Int): List<String> {
         list.scrollToPosition(0)
         list.laidOut(100_000)
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(textId).text.toString() }
-    }
-
-    /** Runs the user's [action] with the app's server pointed at [server], as its requests are made. */
-    private fun throughMock(server: MockWebServer, action: () -> Unit) {
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
-        try {
-            action()
-        } finally {
-            baseUrl.set(null, realServer)
-        }
     }
 }

@@ -62,14 +62,12 @@ class LeaksDetailsActivityTest {
         val top = Accounts.row(openFirstLeak(Accounts.logIn("eda.error@example.com")), R.id.leaksDetailsRecyclerView, 0)
         top.findViewById<EditText>(R.id.addPublicCommentEditText).setText("Still dark")
         val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); start() }
-        val baseUrl = Constant::class.java.getDeclaredField("BASE_URL").apply { isAccessible = true } // its setter is private
-        val realServer = Constant.BASE_URL
-        baseUrl.set(null, server.url("/api/").toString())
         try {
-            top.findViewById<View>(R.id.submitCmtImageView).performClick()
-            assertTrue(Host.until { server.requestCount == 1 && !ShadowDialog.getLatestDialog().isShowing })
+            Accounts.throughMock(server) {
+                top.findViewById<View>(R.id.submitCmtImageView).performClick()
+                assertTrue(Host.until { server.requestCount == 1 && !ShadowDialog.getLatestDialog().isShowing })
+            }
         } finally {
-            baseUrl.set(null, realServer)
             server.shutdown()
         }
     }
