@@ -26,7 +26,10 @@ import io.socket.client.Socket
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertTrue
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -167,6 +170,20 @@ object Accounts {
             action()
         } finally {
             baseUrl.set(null, realServer)
+        }
+    }
+
+    /** Scrolls [list] down twice while the server answers HTTP 500, the first time until [spinner] hides; returns the two requests. */
+    fun scrollTwiceThroughErrors(list: RecyclerView, spinner: View): List<RecordedRequest> {
+        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
+        try {
+            throughMock(server) { scrollDown(list) }
+            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
+            throughMock(server) { scrollDown(list) }
+            assertTrue(Host.until { server.requestCount == 2 })
+            return listOf(server.takeRequest(), server.takeRequest())
+        } finally {
+            server.shutdown()
         }
     }
 

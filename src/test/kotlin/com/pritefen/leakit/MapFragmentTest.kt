@@ -240,16 +240,8 @@ class MapFragmentTest {
             assertTrue(Host.until { page()?.findViewById<RecyclerView>(R.id.leaksRecycleView)?.adapter?.itemCount == 10 })
             val list = page()!!.findViewById<RecyclerView>(R.id.leaksRecycleView)
             val spinner = page()!!.findViewById<View>(progressId)
-            val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
-            try {
-                Accounts.throughMock(server) { Accounts.scrollDown(list) }
-                assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-                Accounts.throughMock(server) { Accounts.scrollDown(list) }
-                assertTrue(Host.until { server.requestCount == 2 })
-                assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
-            } finally {
-                server.shutdown()
-            }
+            val (failed, again) = Accounts.scrollTwiceThroughErrors(list, spinner)
+            assertEquals(failed.body.readUtf8(), again.body.readUtf8()) // the same page again
         }
     }
 }

@@ -95,18 +95,9 @@ class DashboardActivityTest {
             assertTrue(Host.until { page()?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.anchorsRecycleView)?.adapter?.itemCount == 10 })
             val list = page()!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.anchorsRecycleView)
             val spinner = page()!!.findViewById<View>(R.id.progressBar)
-            val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
-            try {
-                Accounts.throughMock(server) { Accounts.scrollDown(list) }
-                assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-                Accounts.throughMock(server) { Accounts.scrollDown(list) }
-                assertTrue(Host.until { server.requestCount == 2 })
-                // The trending page's index is in the form, the anchors' (a GET) in the path.
-                val asked = { server.takeRequest().let { it.path + " " + it.body.readUtf8() } }
-                assertEquals(asked(), asked()) // the same page again
-            } finally {
-                server.shutdown()
-            }
+            // The trending page's index is in the form, the anchors' (a GET) in the path.
+            val (failed, again) = Accounts.scrollTwiceThroughErrors(list, spinner).map { it.path + " " + it.body.readUtf8() }
+            assertEquals(failed, again) // the same page again
         }
     }
 }

@@ -19,8 +19,6 @@ import com.pritefen.leakit.Fragment.HubDetailsLeakersFragment
 import com.pritefen.leakit.Fragment.HubDetailsLeaksFragment
 import com.pritefen.leakit.R
 import com.pritefen.leakit.host.Host
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,18 +144,8 @@ class HubDetailsActivityTest {
         assertEquals(serverOrder, rows(leakers).map { it[0] })
 
         val progressBar = (leakers.parent as View).findViewById<View>(R.id.progressBar)
-        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); enqueue(MockResponse().setResponseCode(500)); start() }
-        try {
-            Accounts.throughMock(server) {
-                Accounts.scrollDown(leakers)
-                assertTrue(Host.until { server.requestCount == 1 && progressBar.visibility == View.GONE })
-                Accounts.scrollDown(leakers)
-                assertTrue(Host.until { server.requestCount == 2 })
-                assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
-            }
-        } finally {
-            server.shutdown()
-        }
+        val (failed, again) = Accounts.scrollTwiceThroughErrors(leakers, progressBar)
+        assertEquals(failed.body.readUtf8(), again.body.readUtf8()) // the same page again
         assertEquals(serverOrder, rows(leakers).map { it[0] })
     }
 
@@ -266,15 +254,7 @@ class HubDetailsActivityTest {
         assertTrue(Host.until { page()?.findViewById<RecyclerView>(R.id.leaksRecycleView)?.adapter?.itemCount == 10 })
         val leaks = page()!!.findViewById<RecyclerView>(R.id.leaksRecycleView)
         val spinner = page()!!.findViewById<View>(R.id.progressBar)
-        val server = okhttp3.mockwebserver.MockWebServer().apply { repeat(2) { enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500)) }; start() }
-        try {
-            Accounts.throughMock(server) { Accounts.scrollDown(leaks) }
-            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-            Accounts.throughMock(server) { Accounts.scrollDown(leaks) }
-            assertTrue(Host.until { server.requestCount == 2 })
-            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
-        } finally {
-            server.shutdown()
-        }
+        val (failed, again) = Accounts.scrollTwiceThroughErrors(leaks, spinner)
+        assertEquals(failed.body.readUtf8(), again.body.readUtf8()) // the same page again
     }
 }

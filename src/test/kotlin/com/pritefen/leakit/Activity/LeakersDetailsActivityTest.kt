@@ -121,16 +121,9 @@ class LeakersDetailsActivityTest {
         // The next page gets an HTTP 500: the spinner ends, the error is toasted, and a later scroll asks again.
         val followers = list(details, LeakerFollowersFragment::class.java)!!
         val spinner = (followers.parent as View).findViewById<View>(R.id.progressBar)
-        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
-        try {
-            Accounts.throughMock(server) { Accounts.scrollDown(followers) }
-            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE && ShadowToast.getTextOfLatestToast()?.startsWith("500") == true })
-            Accounts.throughMock(server) { Accounts.scrollDown(followers) }
-            assertTrue(Host.until { server.requestCount == 2 })
-            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
-        } finally {
-            server.shutdown()
-        }
+        val (failed, again) = Accounts.scrollTwiceThroughErrors(followers, spinner)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("500"))
+        assertEquals(failed.body.readUtf8(), again.body.readUtf8()) // the same page again
     }
 
     @Test
@@ -193,16 +186,8 @@ class LeakersDetailsActivityTest {
         assertTrue(Host.until { list(details, LeakerLeakersFragment::class.java)?.adapter?.itemCount == 10 })
         val leakers = list(details, LeakerLeakersFragment::class.java)!!
         val spinner = details.supportFragmentManager.fragments.first { it is LeakerLeakersFragment && it.view != null }.view!!.findViewById<View>(R.id.progressBar)
-        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setResponseCode(500)) }; start() }
-        try {
-            Accounts.throughMock(server) { Accounts.scrollDown(leakers) }
-            assertTrue(Host.until { server.requestCount == 1 && spinner.visibility == View.GONE })
-            Accounts.throughMock(server) { Accounts.scrollDown(leakers) }
-            assertTrue(Host.until { server.requestCount == 2 })
-            assertEquals(server.takeRequest().body.readUtf8(), server.takeRequest().body.readUtf8()) // the same page again
-        } finally {
-            server.shutdown()
-        }
+        val (failed, again) = Accounts.scrollTwiceThroughErrors(leakers, spinner)
+        assertEquals(failed.body.readUtf8(), again.body.readUtf8()) // the same page again
     }
 
     /** Logs [email] in, finds [name] with the search screen and opens their details. */
